@@ -1,0 +1,7 @@
+package com.jrummyapps.android.roottools.dex;
+
+/**
+ * Holds no members.
+ */
+class DexRunner$1 {
+}

@@ -1,0 +1,12 @@
+package com.jrummyapps.android.roottools.dex;
+
+public class DexRunner {
+
+  /**
+   * Throwing keeps the class from being instantiated, even through reflection.
+   */
+  private DexRunner() {
+    throw new AssertionError();
+  }
+
+}

@@ -1,0 +1,54 @@
+package com.jrummyapps.fontfix.utils;
+
+import android.os.Build;
+
+import com.jrummyapps.android.app.AppContextHolder;
+
+public class DeviceInfo {
+
+    private static volatile DeviceInfo instance;
+
+    private String deviceName;
+
+    /**
+     * Double-checked locking; the volatile field makes sure other threads see a fully built
+     * instance.
+     */
+    public static DeviceInfo getInstance() {
+        if (instance == null) {
+            synchronized (DeviceInfo.class) {
+                if (instance == null) {
+                    instance = new DeviceInfo();
+                }
+            }
+        }
+        return instance;
+    }
+    public static boolean isSamsung() {
+        return android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung");
+    }
+
+    public String getDeviceName() {
+        if (deviceName == null) {
+            // A null name from the local lookup falls back to a default name, and an async lookup
+            // is started.
+            deviceName = com.jaredrummler.android.b.a_2.a(Build.DEVICE, Build.MODEL, null);
+            if (deviceName == null) {
+                deviceName = com.jaredrummler.android.b.a_2.a();
+                com.jaredrummler.android.b.a_2.a(AppContextHolder.getContext())
+                        .a(new com.jaredrummler.android.b.a_2.a_3() {
+                            @Override
+                            public void a(com.jaredrummler.android.b.a_2.b_2 deviceBuild, Exception exception) {
+                                if (exception == null && deviceBuild != null) {
+                                    // The callback updates the cached name later, so calls made
+                                    // before it finishes get the fallback value.
+                                    deviceName = deviceBuild.a();
+                                }
+                            }
+                        });
+            }
+        }
+        return deviceName;
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.jrummyapps.fontfix.utils;
+
+import com.crash.reporting.CrashReporter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jrummyapps.android.logging.EventLogger;
+import com.jrummyapps.android.util.HttpUtils;
+import com.jrummyapps.android.util.NetworkUtils;
+import com.jrummyapps.fontfix.models.FontInfo;
+import com.jrummyapps.fontfix.tasks.AsyncLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class FontListLoader extends AsyncLoader {
+
+  private String url;
+  private boolean paid;
+
+  public FontListLoader(String url) {
+    this.url = url;
+  }
+
+  public FontListLoader setPaid(boolean paid) {
+    this.paid = paid;
+    return this;
+  }
+
+  @Override
+  public Object loadInBackground() {
+    return loadFonts();
+  }
+
+  public ArrayList<FontInfo> loadFonts() {
+    try {
+      Request request = new Request.Builder().url(url).build();
+      int retryCount = paid ? 3 : 2;
+      Response response = HttpUtils.execute(request, retryCount);
+      if (response.code() == 504 && NetworkUtils.isConnected() && url.startsWith("http://dl.fonts.example/freefonts/")) {
+        String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
+        FontUrls.setBaseUrl(newBaseUrl);
+        url = url.replace("http://dl.fonts.example/freefonts/", newBaseUrl);
+        request = new Request.Builder().url(url).build();
+        response = HttpUtils.execute(request, retryCount);
+        EventLogger.newEvent("Updated Base URL").log();
+      }
+      if (response.isSuccessful()) {
+        Gson gson = new Gson();
+        return (ArrayList<FontInfo>) gson.fromJson(response.body().string(), new TypeToken<List<FontInfo>>() {
+        }.getType());
+      } else {
+        EventLogger.newEvent("Font Info Loading Error").put("code", response.code()).put("url", url)
+            .log();
+      }
+    } catch (Exception e) {
+      CrashReporter.logException(e);
+    }
+    return null;
+  }
+
+}
