@@ -32,8 +32,8 @@ public class FileOperations {
       // With a shared parent only the name changes, so the document found for src is used with
       // dest's name.
       if (TextUtils.equals(src.getParent(), dest.getParent())) {
-        android.support.v4.e.a_2 documentFile = StorageAccessHelper.getInstance().findExistingDocument(src);
-        if (documentFile != null && documentFile.c(dest.getName())) {
+        androidx.documentfile.provider.DocumentFile documentFile = StorageAccessHelper.getInstance().findExistingDocument(src);
+        if (documentFile != null && documentFile.renameTo(dest.getName())) {
           return true;
         }
       } else {
@@ -64,8 +64,8 @@ public class FileOperations {
 
     if (ExternalStorage.isMountedRemovable(directory)) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        android.support.v4.e.a_2 documentFile = StorageAccessHelper.getInstance().findDocumentByPath(directory);
-        if (documentFile != null && documentFile.c()) {
+        androidx.documentfile.provider.DocumentFile documentFile = StorageAccessHelper.getInstance().findDocumentByPath(directory);
+        if (documentFile != null && documentFile.exists()) {
           return true;
         }
       } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -122,8 +122,8 @@ public class FileOperations {
 
     if (ExternalStorage.isMountedRemovable(file)) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        android.support.v4.e.a_2 documentFile = StorageAccessHelper.getInstance().findExistingDocument(file);
-        if (documentFile != null && documentFile.e()) {
+        androidx.documentfile.provider.DocumentFile documentFile = StorageAccessHelper.getInstance().findExistingDocument(file);
+        if (documentFile != null && documentFile.delete()) {
           return true;
         }
       } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {

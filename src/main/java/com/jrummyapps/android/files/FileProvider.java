@@ -13,7 +13,7 @@ import java.util.Arrays;
 /**
  * Lets {@link Cursor}s returned by this provider always have a "_data" column.
  */
-public class FileProvider extends android.support.v4.content.FileProvider {
+public class FileProvider extends androidx.core.content.FileProvider {
 
   /**
    * Evaluated when the class loads, so AppContextHolder must already have a context by then.

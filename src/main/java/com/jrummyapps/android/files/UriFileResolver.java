@@ -58,7 +58,7 @@ public class UriFileResolver {
       throw new IOException("Error opening file descriptor");
     }
 
-    android.support.v4.e.a_2 documentFile = android.support.v4.e.a_2.a(AppContextHolder.getContext(), uri);
+    androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(AppContextHolder.getContext(), uri);
     String displayName = buildCacheFileName(documentFile);
     File cacheDir = AppContextHolder.getContext().getExternalCacheDir();
     File cacheFile = new File(cacheDir, displayName);
@@ -96,12 +96,12 @@ public class UriFileResolver {
     return file.getCanonicalPath().startsWith(directoryPath);
   }
 
-  private static String buildCacheFileName(android.support.v4.e.a_2 documentFile) {
+  private static String buildCacheFileName(androidx.documentfile.provider.DocumentFile documentFile) {
     // Example: authority "com.android.externalstorage.documents" with last segment
     // "primary:Download/a/b.txt" gives the prefix
     // "com.android.externalstorage.documents/Download/a/".
     StringBuilder name = new StringBuilder();
-    Uri uri = documentFile.a();
+    Uri uri = documentFile.getUri();
     if (uri != null) {
       String authority = uri.getAuthority();
       if (authority != null) {
@@ -125,7 +125,7 @@ public class UriFileResolver {
         }
       }
     }
-    return name.append(documentFile.b()).toString();
+    return name.append(documentFile.getName()).toString();
   }
 
   /**
@@ -147,7 +147,7 @@ public class UriFileResolver {
   }
 
   public static String getPathFromUri(Uri uri) {
-    if (android.support.v4.e.a_2.c(AppContextHolder.getContext(), uri)) {
+    if (androidx.documentfile.provider.DocumentFile.isDocumentUri(AppContextHolder.getContext(), uri)) {
       if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
         // IDs look like "primary:path" or "<uuid>:path". Any other number of colon parts leaves
         // the path unresolved.

@@ -112,7 +112,7 @@ public enum AndroidVersion
   UNKNOWN(10000) {
     @Override public String getName()
     {
-      return android.support.v4.os.a_2.a() ? "Oreo" : "";
+      return androidx.core.os.BuildCompat.isAtLeastO() ? "Oreo" : "";
     }
   };
 

@@ -5,9 +5,9 @@ import android.app.FragmentManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
-import android.support.v7.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.EdgeEffectCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.EdgeEffect;
 
@@ -200,7 +200,7 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
   public void onPageScrollStateChanged(int state) {
   }
 
-  protected class TabPagerAdapter extends android.support.e.a.b_2 implements TabBarView.ColorProvider {
+  protected class TabPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter implements TabBarView.ColorProvider {
 
     protected TabPagerAdapter(FragmentManager fm) {
       super(fm);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.bw;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -82,7 +82,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     // Copied because the caller owns the passed Rect.
     this.insets = new Rect(insets);
     setWillNotDraw(insetForeground == null);
-    bw.d(this);
+    ViewCompat.postInvalidateOnAnimation(this);
     if (insetsCallback != null) {
       insetsCallback.onInsetsChanged(insets);
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,8 +2,8 @@ package com.jrummyapps.android.files.icons;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 
 import com.jrummyapps.android.drawables.CircleIconDrawable;
 import com.jrummyapps.android.files.FileProxy;

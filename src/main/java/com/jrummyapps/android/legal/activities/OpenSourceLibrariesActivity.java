@@ -3,7 +3,7 @@ package com.jrummyapps.android.legal.activities;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;

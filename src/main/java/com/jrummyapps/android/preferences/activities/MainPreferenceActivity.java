@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.theme.ThemeManager;

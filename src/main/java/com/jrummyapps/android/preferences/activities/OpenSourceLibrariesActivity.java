@@ -66,7 +66,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
         setContentView(StringResources.layout.activity_open_source_libraries);
 
         // enable up navigation
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // load open source licenses

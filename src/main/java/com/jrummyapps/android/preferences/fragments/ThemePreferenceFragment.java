@@ -124,7 +124,7 @@ public class ThemePreferenceFragment extends PreferenceFragment
   {
     // Only when the check on the primary color passes 0.1 are five faded copies added to the
     // palette.
-    if(android.support.v4.b.a_2.a(themeManager.getPrimaryColor()) > 0.1) {
+    if(androidx.core.graphics.ColorUtils.calculateLuminance(themeManager.getPrimaryColor()) > 0.1) {
       int[] palette = backgroundColor.a();
       // Five slots match the loop: alpha steps of 0.3, 0.25, 0.2, 0.15, 0.1.
       int size = palette.length + 5;
