@@ -16,7 +16,7 @@ import java.io.IOException;
 public class FileOperations {
 
   public static boolean copyFile(File src, File dest) {
-    return FileUtils.copy(src, dest);
+    return FileUtils.copyFile(src, dest);
   }
 
   /**

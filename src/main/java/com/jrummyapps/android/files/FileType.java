@@ -59,7 +59,7 @@ public enum FileType implements Parcelable {
     if (file.isDirectory()) {
       return FOLDER;
     }
-    String extension = FileUtils.getExtension(file);
+    String extension = FileUtils.getFileExtension(file);
     return fromExtension(extension);
   }
 

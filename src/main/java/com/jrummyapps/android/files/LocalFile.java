@@ -38,6 +38,8 @@ public class LocalFile extends File implements FileProxy {
    * system.
    */
   public final String absolutePath = getAbsolutePath();
+  /** The absolute path, under the name most callers use. */
+  public final String path = absolutePath;
   public final String name = getName();
   private LsEntry entry;
   private Bundle metadata;
@@ -177,7 +179,7 @@ public class LocalFile extends File implements FileProxy {
 
   public Uri toUri() {
     if (Build.VERSION.SDK_INT >= 24) {
-      return FileProvider.getUriForFile(AppContextHolder.getContext(), FileProvider.AUTHORITY, this);
+      return FileProvider.getUriForFile(AppContextHolder.getContext(), FileProvider.authority, this);
     } else {
       return Uri.fromFile(this);
     }

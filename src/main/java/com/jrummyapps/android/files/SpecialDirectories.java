@@ -51,7 +51,7 @@ public final class SpecialDirectories {
     try {
       // Matching is done on the resolved path, so a link that points to a handled directory is
       // treated like the directory itself.
-      String dirPath = LocalFile.resolve(dir).path;
+      String dirPath = LocalFile.resolveCanonical(dir).path;
       if (dirPath.equals("/")) {
         List<LocalFile> specialRoots = new ArrayList<>();
         for (String name : rootDirNames) {

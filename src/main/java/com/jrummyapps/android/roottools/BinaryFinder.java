@@ -58,7 +58,7 @@ public class BinaryFinder {
     if (cachedStoragePath == null) {
       // try to write to each primary storage volume to see which one works
       for (StorageVolume volume : StorageManager.getInstance().getVolumes()) {
-        if (volume.getType() != StorageVolume.Type.PRIMARY) continue;
+        if (volume.getType() != StorageVolume.VolumeType.PRIMARY) continue;
         // A random hex name keeps the probe from overwriting an existing file.
         String time = Long.toHexString(Double.doubleToLongBits(Math.random()));
         File file = new File(volume.getPath(), time + ".tmp");
@@ -100,7 +100,7 @@ public class BinaryFinder {
     for (StorageVolume volume : StorageManager.getInstance().getVolumes()) {
       // The separator is appended so that a sibling path such as /storage/emulated0 is not matched
       // as if it were inside /storage/emulated.
-      if (volume.getType() == StorageVolume.Type.PRIMARY && path.startsWith(volume.getPath() + File.separator)) {
+      if (volume.getType() == StorageVolume.VolumeType.PRIMARY && path.startsWith(volume.getPath() + File.separator)) {
         // String.replace replaces every occurrence, not only the prefix, so a volume path that
         // appears again deeper in the path is rewritten there too.
         return new File(path.replace(volume.getPath(), BinaryFinder.getWritableStoragePath()));
@@ -184,7 +184,7 @@ public class BinaryFinder {
     }
 
     // check all the search paths
-    for (String search : ExternalStorage.searchPaths) {
+    for (String search : ExternalStorage.pathDirs) {
       File file = new File(search, binaryName);
       // These paths are checked for existence only, not for execute permission.
       if (file.exists()) {
@@ -256,7 +256,7 @@ public class BinaryFinder {
     }
 
     // check all the search paths
-    for (String search : ExternalStorage.searchPaths) {
+    for (String search : ExternalStorage.pathDirs) {
       File file = new File(search, binaryName);
       if (file.exists()) {
         binaries.add(file.getAbsolutePath());
@@ -283,7 +283,7 @@ public class BinaryFinder {
    */
   public static String resolveBinary(String binary) {
     // check all the search paths
-    for (String search : ExternalStorage.searchPaths) {
+    for (String search : ExternalStorage.pathDirs) {
       File file = new File(search, binary);
       if (file.exists()) {
         return file.getAbsolutePath();
@@ -316,10 +316,9 @@ public class BinaryFinder {
     boolean wasRemounted = false;
     MountPoint mountPoint = null;
     try {
-      mountPoint = MountPoint.get(file.getAbsolutePath());
-      // The remount is attempted only when isWritable is true, and wasRemounted records whether it
-      // worked.
-      if (mountPoint.isWritable()) wasRemounted = mountPoint.remount("rw");
+      mountPoint = MountPoint.findMountPoint(file.getAbsolutePath());
+      // A read-only mount point is remounted read/write, and wasRemounted records whether it worked.
+      if (mountPoint.isReadOnly()) wasRemounted = mountPoint.remount("rw");
     } catch (MountPoint.MountPointException e) {
     }
 
@@ -346,7 +345,7 @@ public class BinaryFinder {
     // remounted once.
     for (File file : files) {
       try {
-        allMountPoints.add(MountPoint.get(file.getAbsolutePath()));
+        allMountPoints.add(MountPoint.findMountPoint(file.getAbsolutePath()));
       } catch (MountPoint.MountPointException e) {
       }
     }
@@ -354,7 +353,7 @@ public class BinaryFinder {
     // remount as read/write and keep track of which mount points were remounted
     Map<MountPoint, Boolean> writeablePartitions = new LinkedHashMap<>();
     for (MountPoint allMountPoint : allMountPoints) {
-      if (allMountPoint.isWritable()) {
+      if (allMountPoint.isReadOnly()) {
         // Each entry stores whether its remount succeeded, and only successful ones are set back
         // to ro below.
         writeablePartitions.put(allMountPoint, allMountPoint.remount("rw"));

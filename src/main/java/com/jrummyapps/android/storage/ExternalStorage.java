@@ -1,11 +1,14 @@
 package com.jrummyapps.android.storage;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
+
+import com.jrummyapps.android.app.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -222,6 +225,22 @@ public class ExternalStorage extends Environment {
       File f = new File(dir, executable);
       if (f.exists()) {
         return f;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @return the first of the external storage, the app's external files directory and its files
+   *     directory that the app can write to, or null.
+   */
+  public static File findWritableDirectory() {
+    Context context = AppContextHolder.getContext();
+    File[] dirs = {getExternalStorageDirectory(), context == null ? null : context.getExternalFilesDir(null),
+        context == null ? null : context.getFilesDir()};
+    for (File dir : dirs) {
+      if (dir != null && dir.canWrite()) {
+        return dir;
       }
     }
     return null;

@@ -171,6 +171,10 @@ public class MountPoint implements Parcelable {
     return mountPoint;
   }
 
+  public String getPath() {
+    return mountPoint;
+  }
+
   public String getFsType() {
     return fsType;
   }

@@ -37,14 +37,14 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
       fileSize = file.length();
       // With no known mount point the external storage directory is measured; a mount at "/" is
       // measured as "/system".
-      MountPoint mountPoint = MountPoint.fromPath(file.path);
+      MountPoint mountPoint = MountPoint.findMountPointOrNull(file.path);
       String path = mountPoint == null
           ? ExternalStorage.getExternalStorageDirectory().getAbsolutePath()
           : mountPoint.getPath().equals("/")
               ? "/system"
               : mountPoint.getPath();
       StatFs statFs = new StatFs(path);
-      freeBytes = ExternalStorage.getFreeBytes(statFs);
+      freeBytes = ExternalStorage.getAvailableBytes(statFs);
       totalBytes = ExternalStorage.getTotalBytes(statFs);
       // Derived, e.g. 32000 total and 12000 free give 20000 used.
       usedBytes = totalBytes - freeBytes;

@@ -57,7 +57,7 @@ public class StorageAccessHelper {
     }
     DocumentFile root = null;
     final String filePath = file.getAbsolutePath();
-    MountPoint mountPoint = MountPoint.find(filePath);
+    MountPoint mountPoint = MountPoint.findMountPointOrNull(filePath);
     if (mountPoint != null) {
       DocumentFile mountPointDocument = findMountDocument(mountPoint);
       if (mountPointDocument != null) {
@@ -99,7 +99,7 @@ public class StorageAccessHelper {
     }
     DocumentFile root = null;
     final String filePath = file.getAbsolutePath();
-    MountPoint mountPoint = MountPoint.find(filePath);
+    MountPoint mountPoint = MountPoint.findMountPointOrNull(filePath);
     if (mountPoint != null) {
       DocumentFile mountPointDocument = findMountDocument(mountPoint);
       if (mountPointDocument != null) {
@@ -144,7 +144,7 @@ public class StorageAccessHelper {
     }
     DocumentFile root = null;
     final String filePath = file.getAbsolutePath();
-    MountPoint mountPoint = MountPoint.find(filePath);
+    MountPoint mountPoint = MountPoint.findMountPointOrNull(filePath);
     if (mountPoint != null) {
       DocumentFile mountPointDocument = findMountDocument(mountPoint);
       if (mountPointDocument != null) {
@@ -246,7 +246,7 @@ public class StorageAccessHelper {
 
       } else if (Looper.getMainLooper() != Looper.myLooper()) {
 
-        final String label = ExternalStorage.getLabel(new LocalFile(mountRoot));
+        final String label = ExternalStorage.getStorageLabel(new LocalFile(mountRoot));
         int titleResId = R.string.storage_manager_permission_message;
         while (true) {
           try {

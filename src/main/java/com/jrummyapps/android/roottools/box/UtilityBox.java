@@ -56,14 +56,14 @@ public abstract class UtilityBox extends LocalFile {
     public List<LocalFile> getLinkedFiles() {
         List<LocalFile> linkedFiles = new ArrayList<LocalFile>();
 
-        LocalFile executableFile = getExecutableFile();
+        LocalFile executableFile = getParentLocalFile();
         if (executableFile != null && executableFile.canRead()) {
-            LocalFile[] files = executableFile.getChildFiles();
+            LocalFile[] files = executableFile.listLocalFiles();
             if (files != null) {
                 for (LocalFile file : files) {
                     // Keeps sibling entries other than this file whose real file is this binary,
                     // i.e. links to it in the same directory.
-                    if (!file.equals(this) && file.getRealFile().equals(this)) {
+                    if (!file.equals(this) && resolveCanonical(file).equals(this)) {
                         linkedFiles.add(file);
                     }
                 }

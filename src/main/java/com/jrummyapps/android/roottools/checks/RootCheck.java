@@ -50,7 +50,7 @@ public class RootCheck implements Parcelable {
         long startTime = System.currentTimeMillis();
         // The id command is run through the root shell; "uid=0" in its output means commands there
         // run as root.
-        String idOutput = ShellHolder.rootShell.runCommands(new String[]{"id"}).getStdout();
+        String idOutput = ShellHolder.rootShell.run("id").getStdout();
         boolean uidZero = idOutput.contains("uid=0");
         RootApp rootApp = findRootApp();
         SuCheck suCheck = SuCheck.getInstance();

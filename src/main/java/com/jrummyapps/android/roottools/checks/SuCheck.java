@@ -40,7 +40,7 @@ public class SuCheck implements Parcelable {
         try {
             // Null means no su file was found; the fallback result reports it as missing and
             // unusable.
-            File suFile = ExternalStorage.findFile("su");
+            File suFile = ExternalStorage.findInPath("su");
             if (suFile != null) {
                 LocalFile file = new LocalFile(suFile);
                 // Querying the version goes through the root shell; a null result still allows

@@ -10,9 +10,9 @@ import com.jrummyapps.android.roottools.box.BusyBox;
 import com.jrummyapps.android.roottools.box.ToolBox;
 import com.jrummyapps.android.roottools.box.ToyBox;
 import com.jrummyapps.android.roottools.box.UtilityBox;
-import com.jrummyapps.android.util.ArrayUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class LsCommand {
    */
   public static boolean needsRoot(LocalFile path) {
     return BinaryFinder.isSuAvailable()
-        && (!path.canRead() || ArrayUtils.contains(new String[]{"/", "/proc", "/system/bin", "/system/xbin"}, path.path));
+        && (!path.canRead() || Arrays.asList("/", "/proc", "/system/bin", "/system/xbin").contains(path.path));
   }
 
   /**
