@@ -85,7 +85,7 @@ public class SlidingBottomSheetDialog extends Dialog {
                 return false;
             }
         });
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset){
             }

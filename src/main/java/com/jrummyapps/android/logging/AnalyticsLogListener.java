@@ -1,10 +1,11 @@
 package com.jrummyapps.android.logging;
 
-import a.a.a.a.c_2;
-
 import android.os.Bundle;
 
-import com.b.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import io.fabric.sdk.android.Fabric;
 
 public class AnalyticsLogListener implements EventLogger.LogListener {
 
@@ -19,16 +20,16 @@ public class AnalyticsLogListener implements EventLogger.LogListener {
 
   @Override
   public void onEvent(String event, Bundle params) {
-    // Events are only forwarded when c_2.j() returns true, otherwise they are dropped.
-    if (c_2.j()) {
-      k eb = new k(event);
+    // Events are only forwarded when Fabric.isInitialized() returns true, otherwise they are dropped.
+    if (Fabric.isInitialized()) {
+      CustomEvent eb = new CustomEvent(event);
       if (params != null) {
         for (String key : params.keySet()) {
           // Every value is sent as its String.valueOf text, so int values lose their type.
-          eb.a(key, String.valueOf(params.get(key)));
+          eb.putCustomAttribute(key, String.valueOf(params.get(key)));
         }
       }
-      com.b.a.a.a_2.c().a(eb);
+      Answers.getInstance().logCustom(eb);
     }
   }
 }

@@ -78,7 +78,7 @@ public class CrossPromoActivity extends BaseActivity implements
             // Malformed JSON is logged and treated as an empty list, so the grid still loads.
             apps = loadRootApps();
         } catch (JsonSyntaxException e) {
-            com.b.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             apps = null;
         }
         // Gson returns null for an empty or missing config string, so null also falls back to an

@@ -52,7 +52,7 @@ public class FontInstallActivity extends BaseDialogActivity {
         if (fontName == null) {
             try {
                 // If reading the name from the font fails, the file name is used instead.
-                fontName = com.jaredrummler.a.c_2.a(fontFile).b();
+                fontName = com.jaredrummler.fonts.FontParser.parse(fontFile).getFontName();
             } catch (IOException e) {
                 fontName = fontFile.name;
             }

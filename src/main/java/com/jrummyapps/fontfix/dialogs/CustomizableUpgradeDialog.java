@@ -109,7 +109,7 @@ public class CustomizableUpgradeDialog extends DialogFragment implements View.On
     public void purchase() {
         // A null billing processor (non-BaseFontListActivity host) makes this a no-op.
         if (billingProcessor != null) {
-            billingProcessor.a(getActivity(), productId);
+            billingProcessor.purchase(getActivity(), productId);
         }
     }
 

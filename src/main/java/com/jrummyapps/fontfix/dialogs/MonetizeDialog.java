@@ -31,14 +31,14 @@ public class MonetizeDialog extends DialogFragment {
     LogoAnimations.LogoAnimation logoAnimation = LogoAnimations.getAnimation();
     logoView.setGlyphStrings(logoAnimation.glyphStrings);
     // The animation is configured first and then started. Visibility is set between the two calls.
-    logoView.a(logoAnimation.position.x, logoAnimation.position.y);
+    logoView.setViewportSize(logoAnimation.position.x, logoAnimation.position.y);
     logoView.setFillColors(logoAnimation.colors);
     logoView.setTraceColors(logoAnimation.colors);
     logoView.setTraceResidueColor(Color.WHITE);
 
-    logoView.a();
+    logoView.rebuildGlyphData();
     logoView.setVisibility(View.VISIBLE);
-    logoView.b();
+    logoView.start();
     TextView logoText = (TextView) view.findViewById(R.id.logoText);
     logoText.setText(SystemFontUtils.createTypefaceSpan(TypefaceCache.loadAssetTypeface("fonts/fff-tusj-subset.ttf"), "FontFix"));
     view.findViewById(R.id.remove_ads).setOnClickListener(new View.OnClickListener() {

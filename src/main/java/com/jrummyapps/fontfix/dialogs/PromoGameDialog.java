@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.fontfix.activities.base.BaseFontListActivity;
@@ -109,8 +111,8 @@ public class PromoGameDialog extends DialogFragment implements View.OnClickListe
                     alarmManager.set(AlarmManager.RTC_WAKEUP, now + 10 * 60 * 1000, SnowAspenEventReceiver.buildPendingIntent(getActivity()));
 
                     final String packageName = "com.maplemedia.snowboardpartyaspen";
-                    com.b.a.a.a_2.c().a(new com.b.a.a.k("snow_aspen")
-                            .a("Snowboard Party: Aspen (" + packageName + ")", "click"));
+                    Answers.getInstance().logCustom(new CustomEvent("snow_aspen")
+                            .putCustomAttribute("Snowboard Party: Aspen (" + packageName + ")", "click"));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(playButtonLink));
                     // The resolve check keeps startActivity from throwing when no app handles the

@@ -156,7 +156,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       finishedLoading = true;
       showBackups(result.backups);
     } else {
-      com.b.a.a_2.a(result.error);
+      com.crashlytics.android.Crashlytics.logException(result.error);
       showLogoAnimation();
     }
   }

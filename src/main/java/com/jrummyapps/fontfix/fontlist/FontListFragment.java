@@ -14,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.animation.ViewAnimation;
@@ -189,13 +190,13 @@ public class FontListFragment extends ThemedFragment
 
     exclusivePackCard.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        com.b.a.a.a_2.c().a(createAnalyticsEvent("creative_fabrica_font", "card_click"));
+        Answers.getInstance().logCustom(createAnalyticsEvent("creative_fabrica_font", "card_click"));
         onPackSelected(FontPack.EXCLUSIVE_PACK);
       }
     });
     adsPackCard.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        com.b.a.a.a_2.c().a(createAnalyticsEvent("ad_free_card", "card_click"));
+        Answers.getInstance().logCustom(createAnalyticsEvent("ad_free_card", "card_click"));
         onAdFreeSelected();
       }
     });
@@ -244,8 +245,8 @@ public class FontListFragment extends ThemedFragment
     }
   }
 
-  private k createAnalyticsEvent(String category, String action) {
-    return new k(category).a(category, action);
+  private CustomEvent createAnalyticsEvent(String category, String action) {
+    return new CustomEvent(category).putCustomAttribute(category, action);
   }
 
   /**
@@ -327,27 +328,27 @@ public class FontListFragment extends ThemedFragment
         public void run() {
           LogoAnimations.LogoAnimation logoAnim = LogoAnimations.getLogo();
           logo.setGlyphStrings(logoAnim.glyphs);
-          logo.a(logoAnim.size.x, logoAnim.size.y);
+          logo.setViewportSize(logoAnim.size.x, logoAnim.size.y);
           logo.setFillColors(logoAnim.colors);
           logo.setTraceColors(logoAnim.colors);
           // 0x39000000 is black with alpha 0x39 (about 22% opacity), used for the residue of the
           // traced lines.
           logo.setTraceResidueColor(0x39000000);
-          logo.a();
+          logo.rebuildGlyphData();
           logo.setVisibility(View.VISIBLE);
-          logo.b();
+          logo.start();
         }
       }, 500);
 
       LogoAnimations.LogoAnimation backgroundAnim = LogoAnimations.getLogoBackground();
       logoBackground.setVisibility(View.VISIBLE);
       logoBackground.setGlyphStrings(backgroundAnim.glyphs);
-      logoBackground.a(backgroundAnim.size.x, backgroundAnim.size.y);
+      logoBackground.setViewportSize(backgroundAnim.size.x, backgroundAnim.size.y);
       logoBackground.setFillColors(backgroundAnim.colors);
       logoBackground.setTraceColors(backgroundAnim.colors);
       logoBackground.setTraceResidueColor(0x39000000);
-      logoBackground.a();
-      logoBackground.b();
+      logoBackground.rebuildGlyphData();
+      logoBackground.start();
       ViewAnimation.FADE_IN.animate(logoBackground);
     }
   }

@@ -64,7 +64,7 @@ import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
-import com.reporting.crash.CrashReporter;
+import com.crash.reporting.CrashReporter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

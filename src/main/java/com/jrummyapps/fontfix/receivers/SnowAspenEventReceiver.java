@@ -8,8 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.b.a.a.a_2;
-import com.b.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * Handles the broadcast from buildPendingIntent and logs an event only when the promoted package
@@ -54,8 +54,8 @@ public class SnowAspenEventReceiver extends BroadcastReceiver {
                 continue;
             }
 
-            a_2.c().a(new k("snow_aspen")
-                    .a(appName + " (" + packageName + ")", "installed")
+            Answers.getInstance().logCustom(new CustomEvent("snow_aspen")
+                    .putCustomAttribute(appName + " (" + packageName + ")", "installed")
             );
             break;
         }

@@ -5,5 +5,5 @@ package com.jrummyapps.fontfix.utils;
  */
 public interface BillingClientProvider {
 
-    com.anjlab.android.iab.v3.c_2 getBillingClient();
+    com.anjlab.android.iab.v3.BillingProcessor getBillingClient();
 }

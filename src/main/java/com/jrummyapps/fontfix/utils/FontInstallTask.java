@@ -16,7 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 
-import com.crashreport.core.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.jaredrummler.truetype.TrueTypeFont;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.logging.EventLogger;

@@ -1,9 +1,9 @@
 package com.jrummyapps.fontfix.utils;
 
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.apptentive.android.sdk.util.NetworkUtils;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.preview.FontPreviewTask;
 
@@ -20,7 +20,7 @@ public class FontPreviewLoader {
             try {
                 FontPreviewTask task = new FontPreviewTask(view);
                 view.setTag(new WeakReference<>(task));
-                task.executeOnExecutor(NetworkUtils.LARGE_THREAD_POOL_EXECUTOR, fontInfo);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fontInfo);
             } catch (RejectedExecutionException e) {
                 Log.i("FontPreviewLoader", "Rejected task for font " + fontInfo.name);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.a.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class PromoHelper {
 
@@ -26,9 +26,9 @@ public class PromoHelper {
         long previousDialogStartTime = sharedPreferences.getLong("update_sale_start_time", 0);
         long previousDialogEndTime = sharedPreferences.getLong("update_sale_end_time", 0);
 
-        a_2 mFirebaseRemoteConfig = a_2.a();
-        long dialogStartTime = mFirebaseRemoteConfig.a("update_dialog_start_in_unix");
-        long dialogEndTime = mFirebaseRemoteConfig.a("update_dialog_end_in_unix");
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        long dialogStartTime = mFirebaseRemoteConfig.getLong("update_dialog_start_in_unix");
+        long dialogEndTime = mFirebaseRemoteConfig.getLong("update_dialog_end_in_unix");
 
         // A changed start or end time marks a new sale, so the launch count is reset to 1 and the
         // new window is stored.
@@ -48,7 +48,7 @@ public class PromoHelper {
         // sale off instead of throwing.
         int[] launchTriggerCounts = new int[0];
         try {
-            String trigger = mFirebaseRemoteConfig.b("update_dialog_triggers");
+            String trigger = mFirebaseRemoteConfig.getString("update_dialog_triggers");
             AppLogger.logEvent("CustomDialogHelper", "Trigger values is " + trigger);
             String[] triggers = trigger.split(",");
             launchTriggerCounts = new int[triggers.length];
@@ -84,17 +84,17 @@ public class PromoHelper {
     public static boolean shouldShowAspenPromo(Context context) {
         boolean shouldShow = false;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        a_2 mFirebaseRemoteConfig = a_2.a();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         int currentCount = sharedPreferences.getInt("update_aspen_launch_count", 0);
         currentCount++;
 
-        if (mFirebaseRemoteConfig.c("snow_aspen_active")) {
+        if (mFirebaseRemoteConfig.getBoolean("snow_aspen_active")) {
             // The count is saved before parsing, so launches are still counted when the frequency
             // list fails to parse.
             sharedPreferences.edit().putInt("update_aspen_launch_count", currentCount).apply();
 
-            String launchCounts = mFirebaseRemoteConfig.b("snow_aspen_frequency");
+            String launchCounts = mFirebaseRemoteConfig.getString("snow_aspen_frequency");
             try {
                 String[] launches = launchCounts.split(",");
                 for (int i = 0; i < launches.length; i++) {
@@ -120,15 +120,15 @@ public class PromoHelper {
 
         if (!FontBaseActivity.hasExclusiveFonts()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            a_2 mFirebaseRemoteConfig = a_2.a();
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
             int currentCount = sharedPreferences.getInt("exclusive_fonts_launch_count", 0);
             currentCount = currentCount + 1;
 
-            if (mFirebaseRemoteConfig.c("exclusive_fonts_active")) {
+            if (mFirebaseRemoteConfig.getBoolean("exclusive_fonts_active")) {
                 sharedPreferences.edit().putInt("exclusive_fonts_launch_count", currentCount).apply();
 
-                String launchCounts = mFirebaseRemoteConfig.b("exclusive_fonts_frequency");
+                String launchCounts = mFirebaseRemoteConfig.getString("exclusive_fonts_frequency");
                 try {
                     String[] launches = launchCounts.split(",");
                     for (int i = 0; i < launches.length; i++) {
@@ -154,15 +154,15 @@ public class PromoHelper {
 
         if (!FontBaseActivity.hasExclusiveFonts()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            a_2 mFirebaseRemoteConfig = a_2.a();
+            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
             int currentCount = sharedPreferences.getInt("exclusive_fonts_sale_launch_count", 0);
             currentCount = currentCount + 1;
 
-            if (mFirebaseRemoteConfig.c("exclusive_fonts_sale_active")) {
+            if (mFirebaseRemoteConfig.getBoolean("exclusive_fonts_sale_active")) {
                 sharedPreferences.edit().putInt("exclusive_fonts_sale_launch_count", currentCount).apply();
 
-                String launchCounts = mFirebaseRemoteConfig.b("exclusive_fonts_sale_frequency");
+                String launchCounts = mFirebaseRemoteConfig.getString("exclusive_fonts_sale_frequency");
                 try {
                     String[] launches = launchCounts.split(",");
                     for (int i = 0; i < launches.length; i++) {

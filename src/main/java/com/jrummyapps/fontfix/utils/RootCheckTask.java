@@ -2,7 +2,6 @@ package com.jrummyapps.fontfix.utils;
 
 import android.os.AsyncTask;
 
-import com.apptentive.android.sdk.util.NetworkUtils;
 import com.jrummyapps.android.roottools.checks.RootCheck;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 public class RootCheckTask extends AsyncTask<Void, Void, RootCheck> {
     public static void execute() {
         // A shared pool avoids queueing behind other tasks on AsyncTask's serial default executor.
-        new RootCheckTask().executeOnExecutor(NetworkUtils.LARGE_THREAD_POOL_EXECUTOR);
+        new RootCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

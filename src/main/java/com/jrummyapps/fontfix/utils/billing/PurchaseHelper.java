@@ -16,13 +16,13 @@ public abstract class PurchaseHelper {
 
   // Stores every owned product from the billing processor in the preferences
   public static void restorePurchases(BillingProcessor bp) {
-    if (bp.a("fontfix_ad_free_version")) {
+    if (bp.isPurchased("fontfix_ad_free_version")) {
       PrefsManager.getInstance().edit().putBoolean("fontfix_ad_free_version", true).apply();
     }
-    if (bp.a("fontfix_premium_version")) {
+    if (bp.isPurchased("fontfix_premium_version")) {
       PrefsManager.getInstance().edit().putBoolean("fontfix_premium_version", true).apply();
     }
-    if (bp.a("creativefabrica")) {
+    if (bp.isPurchased("creativefabrica")) {
       PrefsManager.getInstance().edit().putBoolean("creativefabrica", true).apply();
       PrefsManager.getInstance().edit().putBoolean(FontPack.EXCLUSIVE_PACK.getPurchaseKey(), true).apply();
     }
@@ -69,20 +69,20 @@ public abstract class PurchaseHelper {
 
   public static void requestRemoveAds(Activity activity, BillingProcessor billingProcessor) {
     setReadyToBuy(true);
-    boolean success = billingProcessor.a(activity, "fontfix_ad_free_version");
+    boolean success = billingProcessor.purchase(activity, "fontfix_ad_free_version");
     EventLogger.newEvent("Request Remove Ads").put("result", success).send();
   }
 
   public static void requestExclusivePackPurchase(Activity activity, BillingProcessor billingProcessor) {
     setReadyToBuy(true);
-    boolean success = billingProcessor.a(activity, "creativefabrica");
+    boolean success = billingProcessor.purchase(activity, "creativefabrica");
     EventLogger.newEvent("Request Remove Ads").put("result", success).send();
   }
 
   public static String getPriceOrDefault(BillingProcessor billingProcessor, String productId, String defaultPrice) {
-    SkuDetails skuDetails = billingProcessor.c(productId);
+    SkuDetails skuDetails = billingProcessor.getPurchaseListingDetails(productId);
     if (skuDetails != null) {
-      return skuDetails.h;
+      return skuDetails.priceText;
     } else {
       return defaultPrice;
     }
