@@ -40,8 +40,29 @@ public class EventLogger {
       return this;
     }
 
+    public EventBuilder put(String key, String value) {
+      return putParam(key, value);
+    }
+
+    public EventBuilder put(String key, int value) {
+      return putParam(key, value);
+    }
+
+    public EventBuilder put(String key, boolean value) {
+      params.putBoolean(key, value);
+      return this;
+    }
+
+    public EventBuilder putAttribute(String key, String value) {
+      return putParam(key, value);
+    }
+
     public void send() {
       EventLogger.logEvent(eventName, params);
+    }
+
+    public void log() {
+      send();
     }
   }
 

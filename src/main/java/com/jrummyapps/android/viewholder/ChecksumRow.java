@@ -28,6 +28,10 @@ public class ChecksumRow {
     return findView(id);
   }
 
+  public TextView getTextView(int id) {
+    return findTextView(id);
+  }
+
   public ImageView findImageView(int id) {
     return findView(id);
   }

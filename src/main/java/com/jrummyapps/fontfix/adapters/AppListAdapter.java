@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valdaza.font.installer.R;
-import com.jrummyapps.android.views.ViewHolder;
+import com.jrummyapps.android.viewholder.CachedViewHolder;
 import com.jrummyapps.fontfix.models.RootAppInfo;
 import com.jrummyapps.fontfix.utils.ViewUtils;
 import com.squareup.picasso.Picasso;
@@ -53,14 +53,14 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        CachedViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false);
-            holder = new ViewHolder(convertView);
+            holder = new CachedViewHolder(convertView);
         } else {
             // Relies on ViewHolder storing itself as the view's tag when constructed; a recycled
             // view without that tag would yield null here.
-            holder = (ViewHolder) convertView.getTag();
+            holder = (CachedViewHolder) convertView.getTag();
         }
 
         final RootAppInfo app = getApp(position);

@@ -19,7 +19,7 @@ import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.DateUtils;
 import com.jrummyapps.android.util.DisplayUtils;
 import com.jrummyapps.android.util.TypefaceCache;
-import com.jrummyapps.android.views.ViewHolder;
+import com.jrummyapps.android.viewholder.CachedViewHolder;
 import com.jrummyapps.fontfix.models.FontBackup;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -101,12 +101,12 @@ public class BackupAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    ViewHolder holder;
+    CachedViewHolder holder;
     if (convertView == null) {
       ThemeManager tm = ThemeManager.getInstance(parent.getContext());
 
       convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font_backup, parent, false);
-      holder = new ViewHolder(convertView);
+      holder = new CachedViewHolder(convertView);
 
       // Theme tinting and text colors are applied once per inflated row, and only on API 23 and
       // above.
@@ -120,7 +120,7 @@ public class BackupAdapter extends BaseAdapter {
       }
 
     } else {
-      holder = (ViewHolder) convertView.getTag();
+      holder = (CachedViewHolder) convertView.getTag();
     }
 
     FontBackup backup = getBackup(position);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.theme.ThemeManager;
-import com.jrummyapps.android.views.ViewHolder;
+import com.jrummyapps.android.viewholder.CachedViewHolder;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.FontDetailsLoader;
 import com.jrummyapps.fontfix.utils.FontPreviewLoader;
@@ -50,12 +50,12 @@ public class FontListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        CachedViewHolder holder;
         if (convertView == null) {
             ThemeManager tm = ThemeManager.getInstance(parent.getContext());
 
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_font, parent, false);
-            holder = new ViewHolder(convertView);
+            holder = new CachedViewHolder(convertView);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Background tinting is registered only when a row is first inflated, and only on
@@ -64,7 +64,7 @@ public class FontListAdapter extends BaseAdapter {
             }
 
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (CachedViewHolder) convertView.getTag();
         }
 
         final FontInfo font = getFont(position);

@@ -17,7 +17,7 @@ import com.jrummyapps.android.files.icons.FileIcons;
 import com.jrummyapps.android.files.icons.IconLoader;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.TypefaceCache;
-import com.jrummyapps.android.views.ViewHolder;
+import com.jrummyapps.android.viewholder.CachedViewHolder;
 import com.jrummyapps.fontfix.activities.FontPreviewActivity;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.FontFavorites;
@@ -147,14 +147,14 @@ public class FontItemLongClickDialog extends DialogFragment {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      ViewHolder holder;
+      CachedViewHolder holder;
       if (convertView == null) {
         // A recycled row already holds its ViewHolder in its tag, so the holder is created only
         // for newly inflated rows.
         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.dp_list_item_iconic, parent, false);
-        holder = new ViewHolder(convertView);
+        holder = new CachedViewHolder(convertView);
       } else {
-        holder = (ViewHolder) convertView.getTag();
+        holder = (CachedViewHolder) convertView.getTag();
       }
 
       ActionItem item = getItemAt(position);

@@ -18,7 +18,7 @@ import com.jrummyapps.android.files.icons.FileIcons;
 import com.jrummyapps.android.files.icons.IconLoader;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.TypefaceCache;
-import com.jrummyapps.android.views.ViewHolder;
+import com.jrummyapps.android.viewholder.CachedViewHolder;
 import com.jrummyapps.fontfix.activities.FontPreviewActivity;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.SystemFontUtils;
@@ -145,12 +145,12 @@ public class FontVariantsDialog extends DialogFragment {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      ViewHolder holder;
+      CachedViewHolder holder;
       if (convertView == null) {
         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.dp_list_item_iconic, parent, false);
-        holder = new ViewHolder(convertView);
+        holder = new CachedViewHolder(convertView);
       } else {
-        holder = (ViewHolder) convertView.getTag();
+        holder = (CachedViewHolder) convertView.getTag();
       }
 
       VariantItem item = getItemAt(position);
