@@ -371,7 +371,7 @@ final class DownloadThread extends Thread {
       }
 
       // Only a successful rename marks the download complete. A failure leaves errorCode 8.
-      if (!FileOperations.rename(d.tempFile, d.destinationFile)) {
+      if (!FileOperations.moveFile(d.tempFile, d.destinationFile)) {
         // Rename failed.
         Log.d("DownloadThread", "Error renaming temp file to " + d.destinationFile.getAbsolutePath());
         Log.d("DownloadThread", "Temp file exists? " + String.valueOf(d.tempFile.exists()));
@@ -423,7 +423,7 @@ final class DownloadThread extends Thread {
   private void createDestinationDirs(Download d) throws IOException {
     // Check both the destination and temp file.
     for (LocalFile file : new LocalFile[]{d.destinationFile, d.tempFile}) {
-      LocalFile parent = file.getParentDir();
+      LocalFile parent = file.getParentLocalFile();
       // Check the parent unless it was just created.
       if (parent != null && (parent.exists() || !parent.mkdirs())) {
         if (!parent.isDirectory()) {

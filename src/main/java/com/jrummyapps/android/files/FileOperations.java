@@ -89,6 +89,10 @@ public class FileOperations {
     }
   }
 
+  public static boolean delete(File file) {
+    return deleteFileOrDirectory(file);
+  }
+
   public static boolean deleteFileOrDirectory(File file) {
     if (file.isDirectory()) {
       // Wrapping in LocalFile makes listFiles use root or special-directory listing.

@@ -63,6 +63,14 @@ public class ExternalStorage extends Environment {
     return false;
   }
 
+  public static boolean isOnPrimaryStorage(File file) {
+    return isInPrimaryVolume(file);
+  }
+
+  public static boolean isOnSecondaryStorage(File file) {
+    return isMountedRemovable(file);
+  }
+
   /**
    * Determine if a file is on a removable volume.
    */

@@ -135,7 +135,7 @@ public class FontBackupHelper {
     } catch (IOException e) {
       backup.fontname = filename;
     }
-    FilePermission perms = file.getFilePermission();
+    FilePermission perms = file.getPermission();
     if (perms != null) {
       backup.mode = perms.octalMode;
       backup.uid = perms.ownerBits;
@@ -145,7 +145,7 @@ public class FontBackupHelper {
       backup.uid = 0;
       backup.gid = 0;
     }
-    String checksum = FileUtils.calculateMd5(file);
+    String checksum = FileUtils.getMd5(file);
     if (checksum != null) {
       checksum = checksum.toUpperCase(Locale.ENGLISH);
     }
@@ -198,7 +198,7 @@ public class FontBackupHelper {
         if (file.isDirectory()) {
           moveDirectory(file, destinationFile);
         } else {
-          boolean success = FileOperations.move(file, destinationFile);
+          boolean success = FileOperations.moveFile(file, destinationFile);
           if (!success) {
             FileChannel source1 = null;
             FileChannel destination1 = null;
@@ -234,7 +234,7 @@ public class FontBackupHelper {
     public Boolean restoreFiles() {
       File directory = new File(getBackupDirectory(), Long.toString(backup.timestamp));
       boolean success;
-      if (ExternalStorage.isOnRemovableStorage(directory)) {
+      if (ExternalStorage.isMountedRemovable(directory)) {
         File backupTtf = new File(directory, backup.filename);
         File backupJson = new File(directory, FileUtils.getBaseName(backupTtf) + ".json");
         success = FileOperations.delete(backupTtf) && FileOperations.delete(backupJson);
@@ -270,7 +270,7 @@ public class FontBackupHelper {
 
     public Boolean restoreFontFile() {
       LocalFile font = new LocalFile("/system/fonts", backup.filename);
-      FilePermission attr = font.getFilePermission();
+      FilePermission attr = font.getPermission();
       boolean success = FileCommands.copy(backup.getTtf(), font);
       if (!success) return false;
       if (attr != null) {
@@ -278,7 +278,7 @@ public class FontBackupHelper {
         FileCommands.chown(attr.ownerBits, attr.groupBits, new File[]{font});
       } else {
         FileCommands.chmod("0644", new File[]{font});
-        FileCommands.chownByName("root", "root", new File[]{font});
+        FileCommands.chown("root", "root", new File[]{font});
       }
       return true;
     }

@@ -237,7 +237,7 @@ public class FontInstallTask extends AsyncLoader {
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
           try {
-            Uri fileUri = new LocalFile(file).getUri();
+            Uri fileUri = new LocalFile(file).toUri();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
             List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -464,7 +464,7 @@ public class FontInstallTask extends AsyncLoader {
       Log.w("FontInstaller", destination + " does not exist!");
     }
 
-    FilePermission filePermission = destination.getFilePermission();
+    FilePermission filePermission = destination.getPermission();
 
     if (!FileCommands.copy(localFontFile, destination)) {
       throw new InstallException(String.format("Could not copy %s to %s", localFontFile.path, destination.path));
@@ -473,8 +473,8 @@ public class FontInstallTask extends AsyncLoader {
     Log.i("FontInstaller", "Copied " + localFontFile + " to " + destination);
 
     if (filePermission != null) {
-      FileCommands.chmod(filePermission.mode, destination);
-      FileCommands.chown(filePermission.owner, filePermission.group, destination);
+      FileCommands.chmod(filePermission.octalMode, destination);
+      FileCommands.chown(filePermission.ownerBits, filePermission.groupBits, destination);
     } else {
       FileCommands.chmod("0644", destination);
       FileCommands.chown("root", "root", destination);

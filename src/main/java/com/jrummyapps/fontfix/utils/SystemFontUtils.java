@@ -12,7 +12,7 @@ import android.text.style.MetricAffectingSpan;
 import com.jaredrummler.truetype.TrueTypeFont;
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.app.AppContextHolder;
-import com.jrummyapps.android.files.SafFileUtils;
+import com.jrummyapps.android.files.FileOperations;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.roottools.commands.FileCommands;
 import com.jrummyapps.android.storage.ExternalStorage;
@@ -119,11 +119,11 @@ public class SystemFontUtils {
 
     public static boolean ensureDirectory(File directory) {
         if (directory.mkdirs() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && ExternalStorage.isOnSdCard(directory)
-                && SafFileUtils.mkdirs(directory)) {
+                && ExternalStorage.isMountedRemovable(directory)
+                && FileOperations.makeDirectories(directory)) {
             return true;
         }
-        return FileCommands.mkdirs(directory);
+        return FileCommands.mkdir(directory);
     }
 
     public static SpannableString createTypefaceSpan(Typeface typeface, CharSequence charSequence) {

@@ -227,7 +227,7 @@ public class PropertiesFragment extends ThemedFragment {
     public void reloadFileInformation() {
         // The cached values are cleared so the new task reads fresh metadata rather than cached
         // values.
-        file.getCache().clear();
+        file.getMetadata().clear();
         new FileInformation(new LocalFile(file)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

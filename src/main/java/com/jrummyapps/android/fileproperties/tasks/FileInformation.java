@@ -255,9 +255,9 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     String location;
     // Internal or emulated storage is checked before SD card, so a path matching both is labeled
     // internal.
-    if (ExternalStorage.isInternalStorage(file) || ExternalStorage.isEmulatedStorage(file)) {
+    if (ExternalStorage.isPrimaryVolume(file) || ExternalStorage.isInPrimaryVolume(file)) {
       location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.internal_storage);
-    } else if (ExternalStorage.isSdCard(file) || ExternalStorage.isExternalSdCard(file)) {
+    } else if (ExternalStorage.isRemovableVolume(file) || ExternalStorage.isMountedRemovable(file)) {
       location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.sdcard);
     } else {
       File parentFile = file.getParentFile();
@@ -266,7 +266,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.root_directory);
       } else {
         // Drops the leading "/" and keeps the first segment, e.g. "/data/app" gives "data".
-        String path = ExternalStorage.getStorageRoot(file).getAbsolutePath().substring(1);
+        String path = ExternalStorage.resolveCanonical(file).getAbsolutePath().substring(1);
         int index = path.indexOf(File.separator);
         String rootName = path.substring(0, index == -1 ? path.length() : index);
         if (rootName.equals("data")) {

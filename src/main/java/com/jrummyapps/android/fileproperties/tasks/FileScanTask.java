@@ -86,7 +86,7 @@ public class FileScanTask extends AsyncTask<Void, FileScanTask.FileScanProgress,
   }
 
   public FileScanTask(LocalFile root, long notifyDelayMs) {
-    this.checkCanonical = ExternalStorage.isExternal(root);
+    this.checkCanonical = !ExternalStorage.isLocalStorage(root);
     this.root = root;
     this.notifyDelayMs = notifyDelayMs;
   }
@@ -128,9 +128,9 @@ public class FileScanTask extends AsyncTask<Void, FileScanTask.FileScanProgress,
    * @param visitor The visitor for each file found.
    */
   private void scanDirectory(LocalFile dir, FileVisitor visitor) {
-    // listChildren can return null, for example for an unreadable directory; that is treated as
+    // listLocalFiles can return null, for example for an unreadable directory; that is treated as
     // empty.
-    LocalFile[] files = dir.listChildren();
+    LocalFile[] files = dir.listLocalFiles();
     if (!isCancelled() && files != null) {
       for (LocalFile child : files) {
         if (child.isDirectory()) {

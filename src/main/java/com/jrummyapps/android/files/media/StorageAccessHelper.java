@@ -121,7 +121,7 @@ public class StorageAccessHelper {
             DocumentFile document = root.findFile(filename);
             if (document == null) {
               if (i == filenamesLength - 1) {
-                document = root.createFile(MimeTypes.getInstance().getMimeType(file), filename);
+                document = root.createFile(MimeTypes.getInstance().getMimeTypeOfFile(file), filename);
               } else {
                 document = root.createDirectory(filename);
               }

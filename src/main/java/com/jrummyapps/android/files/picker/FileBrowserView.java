@@ -20,7 +20,7 @@ import com.jrummyapps.android.files.icons.IconProviders;
 import com.jrummyapps.android.files.sort.FileSorter;
 import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.res.R;
-import com.jrummyapps.android.storage.StorageHelper;
+import com.jrummyapps.android.storage.ExternalStorage;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.ColorUtils;
 import com.jrummyapps.android.viewholder.CachedViewHolder;
@@ -165,7 +165,7 @@ public class FileBrowserView extends FrameLayout {
       public void run() {
         LocalFile sourceDirectory = new LocalFile(currentDir);
         final List<LocalFile> files = new ArrayList<LocalFile>();
-        if (StorageHelper.isPrimaryStorageRoot(sourceDirectory) || StorageHelper.isOnPrimaryStorage(sourceDirectory)) {
+        if (ExternalStorage.isPrimaryVolume(sourceDirectory) || ExternalStorage.isOnPrimaryStorage(sourceDirectory)) {
           PermissionManager.getInstance().requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         LocalFile[] children = sourceDirectory.listLocalFiles();
@@ -206,16 +206,16 @@ public class FileBrowserView extends FrameLayout {
           private String getDisplayPath() {
             String actualPath = currentDir.getAbsolutePath();
 
-            if (StorageHelper.isPrimaryStorageRoot(currentDir) || StorageHelper.isSecondaryStorageRoot(currentDir)
-                || StorageHelper.isTertiaryStorageRoot(currentDir)) {
-              return StorageHelper.getDisplayName(currentDir);
+            if (ExternalStorage.isPrimaryVolume(currentDir) || ExternalStorage.isRemovableVolume(currentDir)
+                || ExternalStorage.isUsbVolume(currentDir)) {
+              return ExternalStorage.getStorageLabel(currentDir);
             }
 
-            if (StorageHelper.isOnPrimaryStorage(currentDir)) {
+            if (ExternalStorage.isOnPrimaryStorage(currentDir)) {
               File parentFile = currentDir.getParentLocalFile();
               while (parentFile != null) {
-                if (StorageHelper.isPrimaryStorageRoot(parentFile)) {
-                  String prefix = StorageHelper.getDisplayName(parentFile);
+                if (ExternalStorage.isPrimaryVolume(parentFile)) {
+                  String prefix = ExternalStorage.getStorageLabel(parentFile);
                   // String.replace substitutes every occurrence of the root path in the string,
                   // not only the leading one.
                   return actualPath.replace(parentFile.getAbsolutePath(), prefix);
@@ -226,11 +226,11 @@ public class FileBrowserView extends FrameLayout {
               return actualPath;
             }
 
-            if (StorageHelper.isOnSecondaryStorage(currentDir)) {
+            if (ExternalStorage.isOnSecondaryStorage(currentDir)) {
               File parentFile = currentDir.getParentLocalFile();
               while (parentFile != null) {
-                if (StorageHelper.isSecondaryStorageRoot(parentFile)) {
-                  String prefix = StorageHelper.getDisplayName(parentFile);
+                if (ExternalStorage.isRemovableVolume(parentFile)) {
+                  String prefix = ExternalStorage.getStorageLabel(parentFile);
                   return actualPath.replace(parentFile.getAbsolutePath(), prefix);
                 }
                 parentFile = parentFile.getParentFile();
@@ -238,11 +238,11 @@ public class FileBrowserView extends FrameLayout {
               return actualPath;
             }
 
-            if (StorageHelper.isOnTertiaryStorage(currentDir)) {
+            if (ExternalStorage.isMountedUsb(currentDir)) {
               File parentFile = currentDir.getParentLocalFile();
               while (parentFile != null) {
-                if (StorageHelper.isTertiaryStorageRoot(parentFile)) {
-                  String prefix = StorageHelper.getDisplayName(parentFile);
+                if (ExternalStorage.isUsbVolume(parentFile)) {
+                  String prefix = ExternalStorage.getStorageLabel(parentFile);
                   return actualPath.replace(parentFile.getAbsolutePath(), prefix);
                 }
                 parentFile = parentFile.getParentFile();
