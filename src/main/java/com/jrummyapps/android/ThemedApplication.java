@@ -2,6 +2,7 @@ package com.jrummyapps.android;
 
 import android.content.res.Resources;
 
+import com.jrummyapps.android.app.ActivityMonitor;
 import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.theme.WrappedResources;
@@ -15,6 +16,7 @@ public class ThemedApplication extends AppContextHolder {
   @Override
   public void onCreate() {
     super.onCreate();
+    registerActivityLifecycleCallbacks(ActivityMonitor.getInstance());
     ThemeManager.initialize(this, super.getResources());
     // Set only after ThemeManager is initialized, so any getResources call made earlier returns
     // the unwrapped base resources.

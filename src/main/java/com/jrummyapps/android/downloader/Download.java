@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.db.Entity;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.util.SizeUtils;
+import com.jrummyapps.android.util.FileSizeFormatter;
 import com.jrummyapps.android.util.StringUtils;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class Download implements Parcelable, Entity {
     return totalBytes == 0 ?
         AppContextHolder.getContext().getString(R.string.na) :
         bytesDownloaded == totalBytes ?
-            SizeUtils.formatSize(totalBytes) :
+            FileSizeFormatter.format(totalBytes) :
             DownloadFormat.formatProgressText(bytesDownloaded, totalBytes);
   }
 

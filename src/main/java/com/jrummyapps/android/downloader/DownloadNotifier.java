@@ -16,7 +16,7 @@ import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
 import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
-import com.jrummyapps.android.util.MimeTypeUtils;
+import com.jrummyapps.android.util.MimeTypes;
 
 import java.util.Locale;
 
@@ -169,7 +169,7 @@ final class DownloadNotifier {
       // type.
       LocalFile destinationFile = event.request.downloads.get(event.request.downloadCount - 1).getDestinationFile();
       Uri uri = Uri.fromFile(destinationFile);
-      String mimeType = MimeTypeUtils.getInstance().getMimeType(destinationFile);
+      String mimeType = MimeTypes.getInstance().getMimeTypeOfFile(destinationFile);
       event.request.completeIntent = new Intent(android.content.Intent.ACTION_VIEW);
       event.request.completeIntent.setDataAndType(uri, mimeType);
     }

@@ -13,7 +13,7 @@ import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
 import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
 import com.jrummyapps.android.files.FileOperations;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.permissions.PermissionHelper;
+import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.storage.ExternalStorage;
 import com.jrummyapps.android.util.FileUtils;
 import com.jrummyapps.android.util.IOUtils;
@@ -166,7 +166,7 @@ final class DownloadThread extends Thread {
           }
           // Check storage permissions before checking dirs.
           if (ExternalStorage.isOnPrimaryStorage(d.destinationFile)) {
-            PermissionHelper.getInstance().requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            PermissionManager.getInstance().requestPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
           }
         } catch (ProtocolException e) {
           // ignored

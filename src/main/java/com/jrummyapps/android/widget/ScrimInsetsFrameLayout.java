@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.jrummyapps.android.res.Styleable;
+import com.jrummyapps.android.res.R;
 
 /**
  * This is a {@link android.widget.FrameLayout} whose insets are set by the decor
@@ -49,9 +49,9 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
    */
   private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
     // defStyle is passed as the default style attribute, with no default style resource.
-    final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ScrimInsetsView, defStyle, 0);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
     if (a != null) {
-      insetForeground = a.getDrawable(Styleable.ScrimInsetsView_scrimInsetForeground);
+      insetForeground = a.getDrawable(R.styleable.ScrimInsetsView_scrimInsetForeground);
       a.recycle();
       // Drawing starts disabled; fitSystemWindows turns it back on once insets arrive, but only if
       // a foreground drawable exists.

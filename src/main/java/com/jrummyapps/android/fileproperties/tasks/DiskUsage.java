@@ -8,7 +8,7 @@ import android.os.StatFs;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.storage.ExternalStorage;
 import com.jrummyapps.android.storage.MountPoint;
-import com.jrummyapps.android.util.LogUtils;
+import com.jrummyapps.android.util.ErrorLogger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
     } catch (Exception e) {
       // Any failure leaves the counters at their last values (0 on a new task) and the event is
       // still posted.
-      LogUtils.logError(e);
+      ErrorLogger.logError(e);
     }
     return null;
   }

@@ -1,0 +1,8 @@
+package com.jrummyapps.android.exceptions;
+
+public class ApkParseException extends Exception {
+
+  public ApkParseException(String message) {
+    super(message);
+  }
+}
