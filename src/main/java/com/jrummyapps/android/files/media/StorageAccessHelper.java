@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.jrummyapps.android.app.ActivityTracker;
+import com.jrummyapps.android.app.ActivityMonitor;
 import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.res.R;
@@ -356,7 +356,7 @@ public class StorageAccessHelper {
 
     @Override
     public void run() {
-      Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+      Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
       // With no current activity the waiting thread is released with null, which ends the request.
       if (activity == null) {
         StorageAccessHelper.this.setPendingUri(null);
