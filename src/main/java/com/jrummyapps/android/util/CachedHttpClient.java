@@ -6,13 +6,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import b.c;
-import b.d;
-import b.e;
-import b.f;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class CachedHttpClient {
 
@@ -22,9 +22,9 @@ public class CachedHttpClient {
    * volatile is required for the double-checked locking below; without it another thread could see
    * the reference before construction finishes.
    */
-  private static volatile u client;
+  private static volatile OkHttpClient client;
 
-  public static u getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
       synchronized (CachedHttpClient.class) {
         // The second check inside the lock stops two threads that both saw null from each building
@@ -37,16 +37,16 @@ public class CachedHttpClient {
     return client;
   }
 
-  private static u createClient() {
-    return new u.a()
-        .a(new c(cacheDir, 10 * 1024 * 1024))
-        .a(10, TimeUnit.SECONDS)
-        .c(10, TimeUnit.SECONDS)
-        .b(30, TimeUnit.SECONDS)
-        .a();
+  private static OkHttpClient createClient() {
+    return new OkHttpClient.Builder()
+        .cache(new Cache(cacheDir, 10 * 1024 * 1024))
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .writeTimeout(10, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .build();
   }
 
-  public static z execute(x request, int cachePolicy) throws IOException {
+  public static Response execute(Request request, int cachePolicy) throws IOException {
     return executeWithPolicy(getClient(), request, cachePolicy);
   }
 
@@ -54,94 +54,94 @@ public class CachedHttpClient {
    * Cache policies: 0 network only, 1 cache only, 2 cache first and network when the cache
    * answers 504, 3 network first and cache when the network fails.
    */
-  public static z executeWithPolicy(u client, x request, int cachePolicy) throws IOException {
-    z resp;
+  public static Response executeWithPolicy(OkHttpClient client, Request request, int cachePolicy) throws IOException {
+    Response resp;
     switch (cachePolicy) {
       case 0:
-        resp = client.a(request.e().a(d.a).a()).a();
+        resp = client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build()).execute();
         break;
       case 1:
-        resp = client.a(request.e().a(d.b).a()).a();
+        resp = client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
         break;
       case 2:
-        resp = client.a(request.e().a(d.b).a()).a();
+        resp = client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).execute();
         // The fallback happens at most once: policy 0 never recurses, so a 504 costs exactly one
         // extra request.
-        if (resp.c() == 504) {
+        if (resp.code() == 504) {
           resp = executeWithPolicy(client, request, 0);
         }
         break;
       case 3:
         try {
-          resp = client.a(request).a();
+          resp = client.newCall(request).execute();
         } catch (IOException | IllegalStateException e) {
           resp = null;
         }
 
-        if (resp == null || !resp.d()) {
+        if (resp == null || !resp.isSuccessful()) {
           resp = executeWithPolicy(client, request, 1);
         }
 
         break;
       // Any other policy number sends the request unchanged.
       default:
-        resp = client.a(request).a();
+        resp = client.newCall(request).execute();
     }
 
     return resp;
   }
 
-  public static void enqueue(x request, int cachePolicy, f callback) {
+  public static void enqueue(Request request, int cachePolicy, Callback callback) {
     enqueueWithPolicy(getClient(), request, cachePolicy, callback);
   }
 
-  public static void enqueueWithPolicy(final u client,
-                                       final x request,
+  public static void enqueueWithPolicy(final OkHttpClient client,
+                                       final Request request,
                                        int cachePolicy,
-                                       final f callback) {
+                                       final Callback callback) {
     switch (cachePolicy) {
       case 0:
-        client.a(request.e().a(d.a).a()).a(callback);
+        client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build()).enqueue(callback);
         break;
       case 1:
-        client.a(request.e().a(d.b).a()).a(callback);
+        client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).enqueue(callback);
         break;
       case 2:
-        client.a(request.e().a(d.b).a()).a(new f() {
+        client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).enqueue(new Callback() {
           @Override
-          public void a(e e, IOException e1) {
-            callback.a(e, e1);
+          public void onFailure(Call e, IOException e1) {
+            callback.onFailure(e, e1);
           }
 
           @Override
-          public void a(e e, z resp) {
-            if (resp.c() == 504) {
+          public void onResponse(Call e, Response resp) throws IOException {
+            if (resp.code() == 504) {
               enqueueWithPolicy(client, request, 0, callback);
             } else {
-              callback.a(e, resp);
+              callback.onResponse(e, resp);
             }
           }
         });
         break;
       case 3:
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
           @Override
-          public void a(e e, IOException error) {
-            callback.a(e, error);
+          public void onFailure(Call e, IOException error) {
+            callback.onFailure(e, error);
           }
 
           @Override
-          public void a(e e, z resp) {
-            if (resp == null || !resp.d()) {
+          public void onResponse(Call e, Response resp) throws IOException {
+            if (resp == null || !resp.isSuccessful()) {
               enqueueWithPolicy(client, request, 1, callback);
             } else {
-              callback.a(e, resp);
+              callback.onResponse(e, resp);
             }
           }
         });
         break;
       default:
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
     }
   }
 }

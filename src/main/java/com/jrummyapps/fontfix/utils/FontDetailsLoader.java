@@ -1,14 +1,17 @@
 package com.jrummyapps.fontfix.utils;
 
-import b.z;
-
-import com.jrummyapps.android.util.NetworkUtils;
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
+import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.fontfix.events.FontDetailsPair;
 import com.jrummyapps.fontfix.models.FontDetails;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
 
 import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class FontDetailsLoader extends AsyncLoader {
 
@@ -29,14 +32,14 @@ public class FontDetailsLoader extends AsyncLoader {
     public FontDetails fetchDetails() {
         try {
             String url = FontUrls.getFontFileUrl(fontInfo, fontName, "info.json");
-            // The 2 is passed to NetworkUtils.execute with the request.
-            z response = NetworkUtils.execute(new b.x.a_2().a(url).a(), 2);
-            if (response.d()) {
-                com.google.a.f gson = new com.google.a.f();
-                return gson.a(response.h().e(), FontDetails.class);
+            // Policy 2: the cached answer first, the network when nothing is cached.
+            Response response = CachedHttpClient.execute(new Request.Builder().url(url).build(), 2);
+            if (response.isSuccessful()) {
+                Gson gson = new Gson();
+                return gson.fromJson(response.body().string(), FontDetails.class);
             }
         } catch (Exception e) {
-            com.b.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         return null;
@@ -49,10 +52,10 @@ public class FontDetailsLoader extends AsyncLoader {
                 // PREVIEW posts the bare details, while LIST pairs them with the FontInfo so list
                 // subscribers can tell which row they belong to.
                 case PREVIEW:
-                    EventBus.a().d(details);
+                    EventBus.getDefault().post(details);
                     break;
                 case LIST:
-                    EventBus.a().d(new FontDetailsPair(fontInfo, details));
+                    EventBus.getDefault().post(new FontDetailsPair(fontInfo, details));
                     break;
             }
         }

@@ -41,7 +41,7 @@ import com.jrummyapps.fontfix.dialogs.RebootDialog;
 import com.jrummyapps.fontfix.dialogs.RootCheckDialog;
 import com.jrummyapps.fontfix.dialogs.SystemFontsDialog;
 import com.jrummyapps.fontfix.dialogs.UninstallFlipfontDialog;
-import com.jrummyapps.fontfix.loader.AsyncLoader;
+import com.jrummyapps.fontfix.tasks.AsyncLoader;
 import com.jrummyapps.fontfix.models.FontDetails;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.models.SystemFontFile;

@@ -4,8 +4,8 @@ import com.crash.reporting.CrashReporter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jrummyapps.android.logging.EventLogger;
-import com.jrummyapps.android.util.HttpUtils;
-import com.jrummyapps.android.util.NetworkUtils;
+import com.jrummyapps.android.util.CachedHttpClient;
+import com.jrummyapps.android.util.NetworkUtils2;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
 
@@ -38,22 +38,22 @@ public class FontListLoader extends AsyncLoader {
     try {
       Request request = new Request.Builder().url(url).build();
       int retryCount = paid ? 3 : 2;
-      Response response = HttpUtils.execute(request, retryCount);
-      if (response.code() == 504 && NetworkUtils.isConnected() && url.startsWith("http://dl.fonts.example/freefonts/")) {
+      Response response = CachedHttpClient.execute(request, retryCount);
+      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("http://dl.fonts.example/freefonts/")) {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
         url = url.replace("http://dl.fonts.example/freefonts/", newBaseUrl);
         request = new Request.Builder().url(url).build();
-        response = HttpUtils.execute(request, retryCount);
-        EventLogger.newEvent("Updated Base URL").log();
+        response = CachedHttpClient.execute(request, retryCount);
+        EventLogger.newEvent("Updated Base URL").send();
       }
       if (response.isSuccessful()) {
         Gson gson = new Gson();
         return (ArrayList<FontInfo>) gson.fromJson(response.body().string(), new TypeToken<List<FontInfo>>() {
         }.getType());
       } else {
-        EventLogger.newEvent("Font Info Loading Error").put("code", response.code()).put("url", url)
-            .log();
+        EventLogger.newEvent("Font Info Loading Error").putParam("code", response.code()).putParam("url", url)
+            .send();
       }
     } catch (Exception e) {
       CrashReporter.logException(e);

@@ -2,9 +2,7 @@ package com.jrummyapps.fontfix.utils;
 
 import android.graphics.Typeface;
 
-import b.z;
-
-import com.jrummyapps.android.logging.Analytics;
+import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.android.util.TypefaceCache;
 import com.jrummyapps.fontfix.events.FontListsPair;
@@ -17,6 +15,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.CacheControl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Downloads any missing font files, loads one Typeface per FontInfo, and posts both lists
@@ -60,26 +64,26 @@ public class TypefaceLoader extends AsyncLoader<List<Typeface>> {
                     }
 
                     // create the cache control
-                    b.d control = new b.d.a_2().a().b().d();
+                    CacheControl control = new CacheControl.Builder().noCache().noStore().build();
 
                     // build the request
-                    b.x request = new b.x.a_2()
-                            .a(fontInfo.getFontUrl(fontInfo.getPreferredVariant()))
-                            .a(control)
-                            .a();
-                    z response = CachedHttpClient.getClient().a(request).a();
+                    Request request = new Request.Builder()
+                            .url(fontInfo.getFontUrl(fontInfo.getPreferredVariant()))
+                            .cacheControl(control)
+                            .build();
+                    Response response = CachedHttpClient.getClient().newCall(request).execute();
                     // Cancellation is checked only after a request completes; either case logs the
                     // HTTP code and abandons the whole list.
-                    if (isCancelled() || !response.d()) {
-                        Analytics.newEvent("Font Download Error")
-                                .put("code", response.c())
-                                .log();
+                    if (isCancelled() || !response.isSuccessful()) {
+                        EventLogger.newEvent("Font Download Error")
+                                .putParam("code", response.code())
+                                .send();
                         return null;
                     }
 
                     // write the file
-                    c.d sink = c.l.a(c.l.b(file));
-                    sink.a(response.h().c());
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    sink.writeAll(response.body().source());
                     sink.close();
                 } catch (Exception e) {
                     return null;

@@ -26,7 +26,7 @@ import com.c.a.w;
 import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.android.resources.StringResources;
 import com.jrummyapps.android.util.ErrorHandler;
-import com.jrummyapps.android.util.HttpHelper;
+import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.android.util.IntentFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -307,7 +307,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                         String userName = libUri.getPathSegments().get(0);
                         String url = "https://api.github.com/users/" + userName + "?access_token=YOUR_GITHUB_ACCESS_TOKEN";
                         Request request = new Request.Builder().url(url).build();
-                        HttpHelper.enqueue(request, 2, new Callback() {
+                        CachedHttpClient.enqueue(request, 2, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ErrorHandler.handle(e);

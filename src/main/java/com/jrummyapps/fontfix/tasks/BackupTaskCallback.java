@@ -1,0 +1,9 @@
+package com.jrummyapps.fontfix.tasks;
+
+/**
+ * Receives an {@link AsyncLoader}'s result, or the error that ended its load, on the main thread.
+ */
+public interface BackupTaskCallback<T> {
+
+  void onResult(T result, Exception error);
+}
