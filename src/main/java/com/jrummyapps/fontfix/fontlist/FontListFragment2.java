@@ -578,7 +578,7 @@ public class FontListFragment2 extends FontListFragment
         filterMode = 0;
         tags = null;
         filterTag = null;
-        final FontListLoader fontListLoader = new FontListLoader(FontUrls.setBaseUrl(FontBaseActivity.getFontListType()));
+        final FontListLoader fontListLoader = new FontListLoader(FontUrls.getFontsJsonUrl(FontBaseActivity.getFontListType()));
         fontListLoader.setPaid(pastFontsEnabled);
         fontListLoader.setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
             @Override
