@@ -7,17 +7,14 @@
 set -e
 [ -d /system/fonts ] && exit 0
 src=/usr/share/fonts/truetype/dejavu
-if [ ! -f $src/DejaVuSans.ttf ]; then
+if [ ! -f $src/DejaVuSans.ttf ] || [ ! -f $src/DejaVuSans-Bold.ttf ]; then
   echo "setup.sh: $src is missing (apt-get install fonts-dejavu-core)" >&2
   exit 1
 fi
 mkdir -p /system/fonts.tmp
 for style in Black BlackItalic Bold BoldItalic Italic Light LightItalic Medium MediumItalic Regular Thin ThinItalic; do
   case $style in
-    B*Italic) font=DejaVuSans-BoldOblique ;;
     B*) font=DejaVuSans-Bold ;;
-    *Italic) font=DejaVuSans-Oblique ;;
-    Light | Thin) font=DejaVuSans-ExtraLight ;;
     *) font=DejaVuSans ;;
   esac
   cp $src/$font.ttf /system/fonts.tmp/Roboto-$style.ttf
