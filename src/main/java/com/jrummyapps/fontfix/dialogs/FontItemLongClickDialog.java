@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.valdaza.font.installer.R;
-import com.jrummyapps.android.files.icons.FileIcons;
-import com.jrummyapps.android.files.icons.IconLoader;
+import com.jrummyapps.android.files.icons.IconProvider;
+import com.jrummyapps.android.files.icons.IconProviders;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.TypefaceCache;
 import com.jrummyapps.android.viewholder.CachedViewHolder;
@@ -118,7 +118,7 @@ public class FontItemLongClickDialog extends DialogFragment {
 
   private final class ActionAdapter extends BaseAdapter {
 
-    private final IconLoader iconLoader = FileIcons.getInstance().getIconLoader();
+    private final IconProvider iconLoader = IconProviders.getInstance().getProvider();
 
     private final ActionItem[] items;
 
@@ -159,10 +159,10 @@ public class FontItemLongClickDialog extends DialogFragment {
 
       ActionItem item = getItemAt(position);
 
-      holder.setText(com.facebook.ads.R.id.title, item.labelRes);
+      holder.setText(R.id.title, item.labelRes);
       // The icon is tinted with the theme icon color on every bind, so rows follow the current
       // theme.
-      holder.setImageDrawable(R.id.image, iconLoader.getIcon(item.iconRes, ThemeManager.getInstance().getIconColor(), -1));
+      holder.setImageDrawable(R.id.image, iconLoader.createDrawable(item.iconRes, ThemeManager.getInstance().getIconColor(), -1));
       return convertView;
     }
   }

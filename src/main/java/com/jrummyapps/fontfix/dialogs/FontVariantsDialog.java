@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.valdaza.font.installer.R;
-import com.jrummyapps.android.files.icons.FileIcons;
-import com.jrummyapps.android.files.icons.IconLoader;
+import com.jrummyapps.android.files.icons.IconProvider;
+import com.jrummyapps.android.files.icons.IconProviders;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.util.TypefaceCache;
 import com.jrummyapps.android.viewholder.CachedViewHolder;
@@ -116,7 +116,7 @@ public class FontVariantsDialog extends DialogFragment {
 
   private final class VariantAdapter extends BaseAdapter {
 
-    private final IconLoader iconLoader = FileIcons.getInstance().getIconLoader();
+    private final IconProvider iconLoader = IconProviders.getInstance().getProvider();
 
     private final VariantItem[] items;
 
@@ -156,8 +156,8 @@ public class FontVariantsDialog extends DialogFragment {
       VariantItem item = getItemAt(position);
 
       // The title goes through Html.fromHtml so the italic suffix actually renders in italics.
-      holder.getTextView(com.facebook.ads.R.id.title).setText(Html.fromHtml(item.title + (item.italic ? " (<i>Italic</i>)" : "")));
-      holder.setImageDrawable(R.id.image, iconLoader.getIcon(item.iconRes, ThemeManager.getInstance().getIconColor(), -1));
+      holder.getTextView(R.id.title).setText(Html.fromHtml(item.title + (item.italic ? " (<i>Italic</i>)" : "")));
+      holder.setImageDrawable(R.id.image, iconLoader.createDrawable(item.iconRes, ThemeManager.getInstance().getIconColor(), -1));
       return convertView;
     }
   }

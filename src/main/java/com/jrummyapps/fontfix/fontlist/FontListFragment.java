@@ -65,14 +65,14 @@ public class FontListFragment extends ThemedFragment
     super.onCreate(savedInstanceState);
     // Registered in onCreate and unregistered in onDestroy, so events can also arrive while the
     // view is gone.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     setHasOptionsMenu(true);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -291,11 +291,11 @@ public class FontListFragment extends ThemedFragment
     // that is already running.
     if (scrollState == ScrollState.UP) {
       if (fab.isShown()) {
-        fab.b();
+        fab.hide();
       }
     } else if (scrollState == ScrollState.DOWN) {
       if (!fab.isShown()) {
-        fab.a();
+        fab.show();
       }
     }
   }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.apptentive.android.sdk.Apptentive;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.files.picker.FilePicker;
+import com.jrummyapps.android.files.picker.FilePickerDialog;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.roottools.BinaryFinder;
 import com.jrummyapps.android.util.StringUtils;
@@ -465,13 +465,13 @@ public class FontListFragment2 extends FontListFragment
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Typing a query drops any active filter or tag first, so search always runs over the full
         // list held in fonts.
         if (getFilterTitle() != null) {
@@ -511,11 +511,11 @@ public class FontListFragment2 extends FontListFragment
         if (lastDirPath != null) {
             LocalFile lastDir = new LocalFile(lastDirPath);
             if (lastDir.isDirectory()) {
-                FilePicker.show(getActivity(), lastDir);
+                FilePickerDialog.show(getActivity(), lastDir);
                 return;
             }
         }
-        FilePicker.show(getActivity());
+        FilePickerDialog.show(getActivity());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -585,7 +585,7 @@ public class FontListFragment2 extends FontListFragment
             public void onResult(ArrayList<FontInfo> result, Exception error) {
                 // The loader's result is posted to the event bus and handled on the main thread by
                 // the FontScanResult handler.
-                EventBus.getDefault().d(new FontScanResult(result, error));
+                EventBus.getDefault().post(new FontScanResult(result, error));
             }
         });
         fontListLoader.execute();
@@ -597,7 +597,7 @@ public class FontListFragment2 extends FontListFragment
         fontListLoader.setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
             @Override
             public void onResult(ArrayList<FontInfo> result, Exception error) {
-                EventBus.getDefault().d(new FontInfosResult(result, error));
+                EventBus.getDefault().post(new FontInfosResult(result, error));
             }
         });
         fontListLoader.execute();
@@ -605,7 +605,7 @@ public class FontListFragment2 extends FontListFragment
 
 
     // Clears the active filter or tag; returns false if none was set
-    public boolean loadAds() {
+    public boolean onBackPressed() {
         // Filter mode is cleared before a tag, since only one of them can be active.
         boolean handled = true;
         if (filterMode != 0) {
