@@ -66,9 +66,8 @@ public class BackupAdapter extends BaseAdapter {
           int width = (int) (paint.measureText("Aa") + 0.5f); // round
           int height = (int) (baseline + paint.descent() + 0.5f);
 
-          // Skips the bitmap only when both sizes are non-positive; a single zero dimension still
-          // reaches createBitmap.
-          if (width <= 0 && height <= 0) return null;
+          // Skips the bitmap when either size is non-positive, which createBitmap refuses.
+          if (width <= 0 || height <= 0) return null;
 
           Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
           Canvas canvas = new Canvas(image);

@@ -17,7 +17,7 @@ import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.files.icons.IconProvider;
 import com.jrummyapps.android.files.icons.IconProviders;
-import com.jrummyapps.android.files.sort.FileSorter;
+import com.jrummyapps.android.files.sort.FileComparator;
 import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.res.R;
 import com.jrummyapps.android.storage.ExternalStorage;
@@ -174,7 +174,7 @@ public class FileBrowserView extends FrameLayout {
           Collections.addAll(files, children);
         }
         // Sorted before ".." is inserted, so ".." always stays the first row.
-        FileSorter.sort(files, 0, true);
+        FileComparator.sort(files, 0, true);
         // The filesystem root gets no ".." entry.
         if (sourceDirectory.getParent() != null) {
           files.add(0, new LocalFile(sourceDirectory, ".."));
