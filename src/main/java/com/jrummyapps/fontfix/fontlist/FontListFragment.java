@@ -91,7 +91,7 @@ public class FontListFragment extends ThemedFragment
     contentLayout = findView(R.id.relative_layout);
     adView = findView(R.id.ad_view);
 
-    boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+    boolean isTablet = getResources().getBoolean(R.bool.isTablet);
     String bannerId = isTablet ? getString(R.string.mopub_banner_tablet_id) : getString(R.string.mopub_banner_id);
     adView.setAdUnitId(bannerId);
 
