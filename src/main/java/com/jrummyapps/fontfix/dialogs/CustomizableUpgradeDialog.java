@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.c.a.w;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.fontfix.activities.base.BaseFontListActivity;
@@ -77,7 +77,7 @@ public class CustomizableUpgradeDialog extends DialogFragment implements View.On
         // The icon is only loaded when Remote Config gives a non-empty URL. Otherwise the layout's
         // own image stays.
         if (!TextUtils.isEmpty(iconUrl)) {
-            w.a(getActivity()).a(iconUrl).a(ivIcon);
+            Picasso.with(getActivity()).load(iconUrl).into(ivIcon);
         }
         Typeface customTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nunito_bold.ttf");
         tvTitle.setTypeface(customTypeface);

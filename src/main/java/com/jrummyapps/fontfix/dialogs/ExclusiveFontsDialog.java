@@ -133,7 +133,7 @@ public class ExclusiveFontsDialog extends DialogFragment implements View.OnClick
                 if (getActivity() instanceof BaseFontListActivity) {
                     BaseFontListActivity mActivity = (BaseFontListActivity) this.getActivity();
                     BillingProcessor billingProcessor = mActivity.getBillingClient();
-                    FontBaseActivity.requestCreativeFabricaPurchase(mActivity, billingProcessor);
+                    FontBaseActivity.requestExclusivePackPurchase(mActivity, billingProcessor);
                 }
                 break;
 

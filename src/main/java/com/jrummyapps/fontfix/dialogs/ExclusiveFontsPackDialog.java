@@ -128,7 +128,7 @@ public class ExclusiveFontsPackDialog extends DialogFragment implements View.OnC
                 if (getActivity() instanceof BaseFontListActivity) {
                     BaseFontListActivity mActivity = (BaseFontListActivity) this.getActivity();
                     BillingProcessor billingProcessor = mActivity.getBillingClient();
-                    FontBaseActivity.requestCreativeFabricaPurchase(mActivity, billingProcessor);
+                    FontBaseActivity.requestExclusivePackPurchase(mActivity, billingProcessor);
                 }
                 break;
 

@@ -146,7 +146,7 @@ public class ExclusiveFontsSaleDialog extends DialogFragment implements View.OnC
                 if (getActivity() instanceof BaseFontListActivity) {
                     BaseFontListActivity mActivity = (BaseFontListActivity) this.getActivity();
                     BillingProcessor billingProcessor = mActivity.getBillingClient();
-                    FontBaseActivity.requestCreativeFabricaPurchase(mActivity, billingProcessor);
+                    FontBaseActivity.requestExclusivePackPurchase(mActivity, billingProcessor);
                 }
                 break;
 

@@ -48,7 +48,7 @@ public class MonetizeDialog extends DialogFragment {
         // Remove-ads needs a billing client, so it runs only when the host activity provides one.
         // The dialog closes either way.
         if (activity instanceof BillingClientProvider) {
-          FontBaseActivity.removeAds(activity, ((BillingClientProvider) activity).getBillingClient());
+          FontBaseActivity.requestRemoveAds(activity, ((BillingClientProvider) activity).getBillingClient());
         }
         dismiss();
       }
@@ -56,6 +56,6 @@ public class MonetizeDialog extends DialogFragment {
     return new AlertDialog.Builder(getActivity())
       .setNegativeButton(android.R.string.cancel, null)
       .setView(view)
-      .show();
+      .create();
   }
 }

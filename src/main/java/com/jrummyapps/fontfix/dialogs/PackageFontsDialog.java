@@ -106,7 +106,7 @@ public class PackageFontsDialog extends DialogFragment {
             download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().d(new FontFileEvent(fontPack));
+                    EventBus.getDefault().post(new FontFileEvent(fontPack));
                     dismiss();
                 }
             });

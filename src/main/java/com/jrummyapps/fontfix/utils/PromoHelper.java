@@ -38,18 +38,18 @@ public class PromoHelper {
 
             sharedPreferences.edit().putLong("update_sale_start_time", dialogStartTime).apply();
             sharedPreferences.edit().putLong("update_sale_end_time", dialogEndTime).apply();
-            AppLogger.logEvent("CustomDialogHelper", "Is new SALE! start time = " + dialogStartTime + " ent time = " + dialogEndTime);
+            EventLogger.logEvent("CustomDialogHelper", "Is new SALE! start time = " + dialogStartTime + " ent time = " + dialogEndTime);
         }
 
         int currentLaunchCount = sharedPreferences.getInt("update_sale_launch_count", 1);
-        AppLogger.logEvent("CustomDialogHelper", "App launch count is " + sharedPreferences.getInt("update_sale_launch_count", 0));
+        EventLogger.logEvent("CustomDialogHelper", "App launch count is " + sharedPreferences.getInt("update_sale_launch_count", 0));
 
         // An empty array means no trigger can match, so a bad or missing trigger list turns the
         // sale off instead of throwing.
         int[] launchTriggerCounts = new int[0];
         try {
             String trigger = mFirebaseRemoteConfig.getString("update_dialog_triggers");
-            AppLogger.logEvent("CustomDialogHelper", "Trigger values is " + trigger);
+            EventLogger.logEvent("CustomDialogHelper", "Trigger values is " + trigger);
             String[] triggers = trigger.split(",");
             launchTriggerCounts = new int[triggers.length];
             for (int i = 0; i < triggers.length; i++) {
@@ -62,8 +62,8 @@ public class PromoHelper {
         // The remote times are in seconds, so milliseconds are divided by 1000; for example
         // 1,700,000,000,500 ms gives 1,700,000,000 s.
         long currentTimeInUnix = System.currentTimeMillis() / 1000L;
-        AppLogger.logEvent("CustomDialogHelper", "Current time in UNIX  " + currentTimeInUnix);
-        AppLogger.logEvent("CustomDialogHelper", "Start time = " + dialogStartTime + " ent time = " +dialogEndTime);
+        EventLogger.logEvent("CustomDialogHelper", "Current time in UNIX  " + currentTimeInUnix);
+        EventLogger.logEvent("CustomDialogHelper", "Start time = " + dialogStartTime + " ent time = " +dialogEndTime);
         return containsValue(launchTriggerCounts, currentLaunchCount)
                 &&  currentTimeInUnix > dialogStartTime && currentTimeInUnix < dialogEndTime;
     }
@@ -73,7 +73,7 @@ public class PromoHelper {
         // Defaults to 0 here, while isUpdateSaleActive reads a missing value as 1.
         int currentCount = sharedPreferences.getInt("update_sale_launch_count", 0);
         sharedPreferences.edit().putInt("update_sale_launch_count", currentCount + 1).apply();
-        AppLogger.logEvent("CustomDialogHelper", "App Launched Increased. Now is " + sharedPreferences.getInt("update_sale_launch_count", 0));
+        EventLogger.logEvent("CustomDialogHelper", "App Launched Increased. Now is " + sharedPreferences.getInt("update_sale_launch_count", 0));
     }
 
     /**
@@ -118,7 +118,7 @@ public class PromoHelper {
     public static boolean shouldShowExclusiveFontsPromo(Context context) {
         boolean shouldShow = false;
 
-        if (!FontBaseActivity.hasExclusiveFonts()) {
+        if (!FontBaseActivity.isExclusivePackOwned()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
@@ -152,7 +152,7 @@ public class PromoHelper {
     public static boolean shouldShowExclusiveFontsSalePromo(Context context) {
         boolean shouldShow = false;
 
-        if (!FontBaseActivity.hasExclusiveFonts()) {
+        if (!FontBaseActivity.isExclusivePackOwned()) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 

@@ -7,7 +7,7 @@ import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.prefs.PrefsManager;
-import com.jrummyapps.fontfix.events.PurchaseStateChangedEvent;
+import com.jrummyapps.fontfix.events.PlaceholderResult;
 import com.jrummyapps.fontfix.utils.FontPack;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +26,7 @@ public abstract class PurchaseHelper {
       PrefsManager.getInstance().edit().putBoolean("creativefabrica", true).apply();
       PrefsManager.getInstance().edit().putBoolean(FontPack.EXCLUSIVE_PACK.getPurchaseKey(), true).apply();
     }
-    EventBus.a().d(new PurchaseStateChangedEvent());
+    EventBus.getDefault().post(new PlaceholderResult());
   }
 
   public static boolean isAdFree() {
@@ -63,8 +63,8 @@ public abstract class PurchaseHelper {
     if (success) {
       setReadyToBuy(false);
     }
-    EventBus.a().d(new PurchaseStateChangedEvent());
-    EventBus.a().d(new PurchaseEvent(productId, details));
+    EventBus.getDefault().post(new PlaceholderResult());
+    EventBus.getDefault().post(new PurchaseEvent(productId, details));
   }
 
   public static void requestRemoveAds(Activity activity, BillingProcessor billingProcessor) {
@@ -89,7 +89,7 @@ public abstract class PurchaseHelper {
   }
 
   public static void postBillingReadyEvent() {
-    EventBus.a().d(new BillingReadyEvent());
+    EventBus.getDefault().post(new BillingReadyEvent());
   }
 
   public static class PurchaseEvent {
