@@ -46,7 +46,7 @@ public class FontBackupActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results the permission manager does not handle go to the default handling.
-        if (!PermissionManager.getInstance().handleResult(requestCode, permissions, grantResults)) {
+        if (!PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -190,7 +190,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       public void onResult(ArrayList<FontBackup> result, Exception error) {
         // The result is posted on the bus so that onEvent receives it on the main thread. The same
         // path is used whether the load succeeded or failed.
-        EventBus.a().d(new FontBackupsResult(result, error));
+        EventBus.getDefault().post(new FontBackupsResult(result, error));
       }
     }).execute();
   }
