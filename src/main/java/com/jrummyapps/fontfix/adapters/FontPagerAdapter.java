@@ -9,7 +9,7 @@ import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.fileproperties.fragments.PropertiesFragment;
 import com.jrummyapps.fontfix.fontlist.GlyphsFragment;
-import com.jrummyapps.fontfix.fontlist.PreviewFragment;
+import com.jrummyapps.fontfix.fontlist.FontPreviewFragment;
 
 /**
  * Builds font detail pages from string resource ids, each id picking the page type and its title.
@@ -31,7 +31,7 @@ public class FontPagerAdapter extends FragmentPagerAdapter {
             case R.string.info:
                 return PropertiesFragment.newInstance(file, null);
             case R.string.preview:
-                return PreviewFragment.newInstance(file);
+                return FontPreviewFragment.newInstance(file);
             case R.string.glyphs:
                 return GlyphsFragment.newInstance(file);
             default:

@@ -48,7 +48,7 @@ public class PangramDialog extends DialogFragment {
           String pangram = input.getText().toString();
           // Only posts the text. Saving it to the "pangram_text" preference is left to whoever
           // receives the event.
-          EventBus.getDefault().e(new PangramEvent(pangram));
+          EventBus.getDefault().postSticky(new PangramEvent(pangram));
           dialog.dismiss();
         }
       })

@@ -21,7 +21,7 @@ import com.jrummyapps.android.charts.ChartSlice;
 import com.jrummyapps.android.charts.PieChart;
 import com.jrummyapps.android.drawables.CircleIconDrawable;
 import com.jrummyapps.android.drawables.TextDrawable;
-import com.jrummyapps.android.fileproperties.FilePropertiesResources;
+import com.jrummyapps.android.fileproperties.R;
 import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.DiskUsage;
 import com.jrummyapps.android.fileproperties.tasks.FileInformation;
@@ -117,7 +117,7 @@ public class PropertiesFragment extends ThemedFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(FilePropertiesResources.ResourceLayouts.fileproperties__fragment_properties, container, false);
+        return inflater.inflate(R.layout.fileproperties__fragment_properties, container, false);
     }
 
     @Override
@@ -129,14 +129,14 @@ public class PropertiesFragment extends ThemedFragment {
         description = getArguments().getString("description", null);
         file = getArguments().getParcelable("file");
 
-        ObservableScrollView rootLayout = (ObservableScrollView) view.findViewById(FilePropertiesResources.ResourceIds.layout_fileproperties);
-        pieChart = (PieChart) view.findViewById(FilePropertiesResources.ResourceIds.piechart);
-        itemText = (TextView) view.findViewById(FilePropertiesResources.ResourceIds.text_item);
-        freeText = (TextView) view.findViewById(FilePropertiesResources.ResourceIds.text_free);
-        usedText = (TextView) view.findViewById(FilePropertiesResources.ResourceIds.text_used);
-        propertiesTable = (TableLayout) view.findViewById(FilePropertiesResources.ResourceIds.table_properties);
-        fileInfoTable = (TableLayout) view.findViewById(FilePropertiesResources.ResourceIds.table_file_information);
-        divider = (SimpleDivider) view.findViewById(FilePropertiesResources.ResourceIds.divider_file_information);
+        ObservableScrollView rootLayout = (ObservableScrollView) view.findViewById(R.id.layout_fileproperties);
+        pieChart = (PieChart) view.findViewById(R.id.piechart);
+        itemText = (TextView) view.findViewById(R.id.text_item);
+        freeText = (TextView) view.findViewById(R.id.text_free);
+        usedText = (TextView) view.findViewById(R.id.text_used);
+        propertiesTable = (TableLayout) view.findViewById(R.id.table_properties);
+        fileInfoTable = (TableLayout) view.findViewById(R.id.table_file_information);
+        divider = (SimpleDivider) view.findViewById(R.id.divider_file_information);
 
         MaterialViewPagerHelper.registerScrollView(getActivity(), rootLayout, null);
 
@@ -194,7 +194,7 @@ public class PropertiesFragment extends ThemedFragment {
             if (!TextUtils.isEmpty(description)) {
                 // The description is inserted at the top of the detailed list before the state is
                 // stored, so saved state already includes it.
-                fileInformation.detailedInfo.add(0, new FileMeta(FilePropertiesResources.Labels.description, description));
+                fileInformation.detailedInfo.add(0, new FileMeta(R.string.description, description));
             }
             this.fileInformation = fileInformation;
             populateTable(propertiesTable, fileInformation.basicInfo);
@@ -284,11 +284,11 @@ public class PropertiesFragment extends ThemedFragment {
 
             // References to the size, folder and file value views are kept so later scan updates
             // can change the text in place instead of rebuilding the table.
-            if (fileMeta.originalLabel.equals(getString(FilePropertiesResources.Labels.size))) {
+            if (fileMeta.originalLabel.equals(getString(R.string.size))) {
                 sizeText = value;
-            } else if (fileMeta.originalLabel.equals(getString(FilePropertiesResources.Labels.folders))) {
+            } else if (fileMeta.originalLabel.equals(getString(R.string.folders))) {
                 folderCountText = value;
-            } else if (fileMeta.originalLabel.equals(getString(FilePropertiesResources.Labels.files))) {
+            } else if (fileMeta.originalLabel.equals(getString(R.string.files))) {
                 fileCountText = value;
             }
         }
@@ -316,16 +316,16 @@ public class PropertiesFragment extends ThemedFragment {
 
             int index = 0;
             for (FileMeta fileMeta : fileInformation.basicInfo) {
-                if (fileMeta.originalLabel.equals(getString(FilePropertiesResources.Labels.inode))) {
+                if (fileMeta.originalLabel.equals(getString(R.string.inode))) {
                     break;
                 }
                 index++;
             }
 
             // Inserting at index, index + 1 and index + 2 keeps the order size, files, folders.
-            fileInformation.basicInfo.add(index, new FileMeta(FilePropertiesResources.Labels.size, Formatter.formatFileSize(getActivity(), size)));
-            fileInformation.basicInfo.add(index + 1, new FileMeta(FilePropertiesResources.Labels.files, NumberFormat.getInstance().format(files)));
-            fileInformation.basicInfo.add(index + 2, new FileMeta(FilePropertiesResources.Labels.folders, NumberFormat.getInstance().format(folders)));
+            fileInformation.basicInfo.add(index, new FileMeta(R.string.size, Formatter.formatFileSize(getActivity(), size)));
+            fileInformation.basicInfo.add(index + 1, new FileMeta(R.string.files, NumberFormat.getInstance().format(files)));
+            fileInformation.basicInfo.add(index + 2, new FileMeta(R.string.folders, NumberFormat.getInstance().format(folders)));
             populateTable(propertiesTable, fileInformation.basicInfo);
         }
     }
@@ -367,9 +367,9 @@ public class PropertiesFragment extends ThemedFragment {
             pieChart.addSlice(usedSlice);
         }
 
-        itemText.setText(Html.fromHtml("<strong>" + getString(FilePropertiesResources.Labels.file_size) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.fileSize) + "</small>"));
-        freeText.setText(Html.fromHtml("<strong>" + getString(FilePropertiesResources.Labels.free) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.freeBytes) + "</small>"));
-        usedText.setText(Html.fromHtml("<strong>" + getString(FilePropertiesResources.Labels.other) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.usedBytes - diskUsage.fileSize) + "</small>"));
+        itemText.setText(Html.fromHtml("<strong>" + getString(R.string.file_size) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.fileSize) + "</small>"));
+        freeText.setText(Html.fromHtml("<strong>" + getString(R.string.free) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.freeBytes) + "</small>"));
+        usedText.setText(Html.fromHtml("<strong>" + getString(R.string.other) + "</strong> <small>" + Formatter.formatFileSize(getActivity(), diskUsage.usedBytes - diskUsage.fileSize) + "</small>"));
 
         Drawable itemDrawable = new CircleIconDrawable(new TextDrawable(getActivity(),
                 formatPercent(diskUsage.fileSize, diskUsage.totalBytes)).setBackgroundColor(Color.TRANSPARENT), primaryColor);

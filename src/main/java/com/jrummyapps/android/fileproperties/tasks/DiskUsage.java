@@ -59,7 +59,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
   @Override
   public void onPostExecute(Void aVoid) {
     // Posts this task as the result; subscribers read the public fields.
-    EventBus.getDefault().d(this);
+    EventBus.getDefault().post(this);
   }
 
   @Override

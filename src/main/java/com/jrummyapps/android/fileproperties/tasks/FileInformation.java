@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.jaredrummler.truetype.TrueTypeFile;
 import com.jrummyapps.android.app.AppContextHolder;
-import com.jrummyapps.android.fileproperties.FilePropertiesResources;
+import com.jrummyapps.android.fileproperties.R;
 import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.files.FilePermission;
 import com.jrummyapps.android.files.FileType;
@@ -94,7 +94,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
 
   @Override
   public void onPostExecute(Void aVoid) {
-    EventBus.getDefault().d(this);
+    EventBus.getDefault().post(this);
   }
 
   /**
@@ -105,17 +105,17 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     List<FileMeta> list = new ArrayList<>();
     MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
     mediaRetriever.setDataSource(file.getAbsolutePath());
-    list.add(new FileMeta(FilePropertiesResources.labels.artist, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
-    list.add(new FileMeta(FilePropertiesResources.labels.genre, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
-    list.add(new FileMeta(FilePropertiesResources.labels.bitrate, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+    list.add(new FileMeta(R.string.artist, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
+    list.add(new FileMeta(R.string.genre, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
+    list.add(new FileMeta(R.string.bitrate, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
     // A missing or non-numeric duration drops the row rather than failing the whole list.
     try {
-      list.add(new FileMeta(FilePropertiesResources.labels.duration, formatDuration(Long.parseLong(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false)));
+      list.add(new FileMeta(R.string.duration, formatDuration(Long.parseLong(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false)));
     } catch (NumberFormatException ignored) {
     }
-    list.add(new FileMeta(FilePropertiesResources.labels.year, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
-    list.add(new FileMeta(FilePropertiesResources.labels.title, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
-    list.add(new FileMeta(FilePropertiesResources.labels.album, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
+    list.add(new FileMeta(R.string.year, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)));
+    list.add(new FileMeta(R.string.title, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)));
+    list.add(new FileMeta(R.string.album, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
     mediaRetriever.release();
     return list;
   }
@@ -159,16 +159,16 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     List<FileMeta> fontMetas = new ArrayList<>();
     try {
       TrueTypeFile ttfFile = TrueTypeFile.parse(file);
-      fontMetas.add(new FileMeta(FilePropertiesResources.labels.font_name, ttfFile.getFontName()));
-      fontMetas.add(new FileMeta(FilePropertiesResources.labels.post_script, ttfFile.getPostScriptName()));
-      fontMetas.add(new FileMeta(FilePropertiesResources.labels.notice, ttfFile.getNotice()));
+      fontMetas.add(new FileMeta(R.string.font_name, ttfFile.getFontName()));
+      fontMetas.add(new FileMeta(R.string.post_script, ttfFile.getPostScriptName()));
+      fontMetas.add(new FileMeta(R.string.notice, ttfFile.getNotice()));
       // Italic is appended directly, e.g. weight 400 becomes "400italic".
       String weight = Integer.toString(ttfFile.getWeightClass());
       Typeface typeface = TypefaceCache.loadFileTypeface(file);
       if (typeface != null && typeface.isItalic()) {
         weight += "italic";
       }
-      fontMetas.add(new FileMeta(FilePropertiesResources.labels.weight_class, weight));
+      fontMetas.add(new FileMeta(R.string.weight_class, weight));
       if (!ttfFile.getFamilies().isEmpty()) {
         StringBuilder families = new StringBuilder();
         for (String family : ttfFile.getFamilies()) {
@@ -178,7 +178,7 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         // Strips the trailing ", "; the isEmpty check guarantees at least one entry so the cut
         // never goes negative.
         s = s.substring(0, s.length() - 2);
-        fontMetas.add(new FileMeta(FilePropertiesResources.labels.families, s));
+        fontMetas.add(new FileMeta(R.string.families, s));
       }
     } catch (IOException e) {
       Log.e("FileInformation", "Error parsing font file: " + file, e);
@@ -194,13 +194,13 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     List<FileMeta> list = new ArrayList<>();
     MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
     mediaRetriever.setDataSource(file.getAbsolutePath());
-    list.add(new FileMeta(FilePropertiesResources.labels.bitrate, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
+    list.add(new FileMeta(R.string.bitrate, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)));
     try {
-      list.add(new FileMeta(FilePropertiesResources.labels.duration, formatDuration(Long.parseLong(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false)));
+      list.add(new FileMeta(R.string.duration, formatDuration(Long.parseLong(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), false)));
     } catch (NumberFormatException ignored) {
     }
-    list.add(new FileMeta(FilePropertiesResources.labels.width, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-    list.add(new FileMeta(FilePropertiesResources.labels.height, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+    list.add(new FileMeta(R.string.width, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+    list.add(new FileMeta(R.string.height, mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
     mediaRetriever.release();
     return list;
   }
@@ -211,39 +211,38 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     LocalFile localFile = file instanceof LocalFile
         ? (LocalFile) file
         : new LocalFile(file);
-    list.add(new FileMeta(FilePropertiesResources.labels.location, getStorageLocation(localFile)));
-    list.add(new FileMeta(FilePropertiesResources.labels.path, localFile.path));
+    list.add(new FileMeta(R.string.location, getStorageLocation(localFile)));
+    list.add(new FileMeta(R.string.path, localFile.path));
     // A canonical path differing from the absolute path is shown as the link target.
     if (!localFile.getCanonicalPath().equals(localFile.getAbsolutePath())) {
-      list.add(new FileMeta(FilePropertiesResources.labels.symlink, localFile.getCanonicalPath()));
+      list.add(new FileMeta(R.string.symlink, localFile.getCanonicalPath()));
     }
     SimpleDateFormat dateFormat = DateFormats.getDefault();
     long lastModified = localFile.lastModified();
     // The constant is milliseconds since the epoch; 0 or older values show "N/A".
     if (lastModified > 1168473600000L) {
       // timestamps up to January 11, 2007 (UTC) are shown as unknown
-      list.add(new FileMeta(FilePropertiesResources.labels.last_modified, dateFormat.format(lastModified)));
+      list.add(new FileMeta(R.string.last_modified, dateFormat.format(lastModified)));
     } else {
-      list.add(new FileMeta(FilePropertiesResources.labels.last_modified, "N/A"));
+      list.add(new FileMeta(R.string.last_modified, "N/A"));
     }
     // Size and MIME type only apply to regular files, not directories.
     if (localFile.isFile()) {
-      list.add(new FileMeta(FilePropertiesResources.labels.size,
+      list.add(new FileMeta(R.string.size,
           Formatter.formatFileSize(AppContextHolder.getContext(), localFile.length())));
-      list.add(new FileMeta(FilePropertiesResources.labels.mime_type,
-          MimeTypes.getInstance().getMimeType(localFile)));
+      list.add(new FileMeta(R.string.mime_type,
+          MimeTypes.getInstance().getMimeTypeOfFile(localFile)));
     }
 
     FilePermission fs = localFile.getPermission();
     if (fs != null) {
       // -1 marks an unknown value, which is left out.
       if (fs.size != -1) {
-        list.add(new FileMeta(FilePropertiesResources.labels.inode, Long.toString(fs.size)));
+        list.add(new FileMeta(R.string.inode, Long.toString(fs.size)));
       }
-      list.add(new FileMeta(FilePropertiesResources.labels.permissions, fs.permissions + "/" + fs.octalMode));
-      // The uid row shows the group fields and the gid row the owner fields.
-      list.add(new FileMeta(FilePropertiesResources.labels.uid, String.format(Locale.ENGLISH, "%d/%s", fs.groupBits, fs.getGroupOctal())));
-      list.add(new FileMeta(FilePropertiesResources.labels.gid, String.format(Locale.ENGLISH, "%d/%s", fs.ownerBits, fs.getOwnerOctal())));
+      list.add(new FileMeta(R.string.permissions, fs.permissions + "/" + fs.octalMode));
+      list.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", fs.ownerBits, fs.getOwnerOctal())));
+      list.add(new FileMeta(R.string.gid, String.format(Locale.ENGLISH, "%d/%s", fs.groupBits, fs.getGroupOctal())));
     }
     return list;
   }
@@ -256,21 +255,21 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     // Internal or emulated storage is checked before SD card, so a path matching both is labeled
     // internal.
     if (ExternalStorage.isPrimaryVolume(file) || ExternalStorage.isInPrimaryVolume(file)) {
-      location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.internal_storage);
+      location = AppContextHolder.getContext().getString(R.string.internal_storage);
     } else if (ExternalStorage.isRemovableVolume(file) || ExternalStorage.isMountedRemovable(file)) {
-      location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.sdcard);
+      location = AppContextHolder.getContext().getString(R.string.sdcard);
     } else {
       File parentFile = file.getParentFile();
       // Files directly inside a top-level directory, or with no parent, count as root directory.
       if (parentFile == null || TextUtils.equals(parentFile.getParent(), "/")) {
-        location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.root_directory);
+        location = AppContextHolder.getContext().getString(R.string.root_directory);
       } else {
         // Drops the leading "/" and keeps the first segment, e.g. "/data/app" gives "data".
         String path = ExternalStorage.resolveCanonical(file).getAbsolutePath().substring(1);
         int index = path.indexOf(File.separator);
         String rootName = path.substring(0, index == -1 ? path.length() : index);
         if (rootName.equals("data")) {
-          location = AppContextHolder.getContext().getString(FilePropertiesResources.labels.user_data);
+          location = AppContextHolder.getContext().getString(R.string.user_data);
         } else {
           location = StringUtils.capitalizeWords(rootName);
         }

@@ -1,0 +1,212 @@
+package com.jrummyapps.fontfix.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jrummyapps.android.fileproperties.models.FileMeta;
+import com.jrummyapps.android.fileproperties.tasks.FileInformation;
+import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.models.FontInfo;
+import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
+import com.jrummyapps.fontfix.utils.FontListLoader;
+import com.jrummyapps.fontfix.utils.FontUrls;
+import com.jrummyapps.fontfix.utils.FragmentLookup;
+import com.valdaza.font.installer.R;
+
+import fontserver.FontServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A tapped font opens FontPreviewActivity with its file's info, preview and glyph pages. */
+@RunWith(RobolectricTestRunner.class)
+public class FontPreviewActivityTest {
+
+  private FontServer server;
+
+  @Before public void startServer() throws Exception {
+    server = FontServer.start();
+    FontUrls.setBaseUrl(server.getBaseUrl());
+  }
+
+  @After public void stopServer() {
+    server.stop();
+  }
+
+  private static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  private FontInfo font(String name) {
+    final List<ArrayList<FontInfo>> lists = new ArrayList<>();
+    new FontListLoader(FontUrls.getFontsJsonUrl(false)).setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
+      @Override public void onResult(ArrayList<FontInfo> result, Exception error) {
+        lists.add(result);
+      }
+    }).execute();
+    waitUntil(() -> !lists.isEmpty());
+    for (FontInfo font : lists.get(0)) if (font.name.equals(name)) return font;
+    throw new AssertionError(name);
+  }
+
+  /** Starts the preview as the font list does, and waits for its pages or its end. */
+  private static FontPreviewActivity open(FontInfo font, String variant) {
+    Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+    FontPreviewActivity.start(list, font, variant);
+    FontPreviewActivity activity = Robolectric
+        .buildActivity(FontPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    ViewPager pager = activity.findViewById(R.id.pager);
+    waitUntil(() -> pager.getAdapter() != null || activity.isFinishing());
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  private static <T extends Fragment> T page(FontPreviewActivity activity, int position) {
+    ViewPager pager = activity.findViewById(R.id.pager);
+    pager.setCurrentItem(position);
+    shadowOf(Looper.getMainLooper()).idle();
+    return FragmentLookup.findFragment(activity.getSupportFragmentManager(), pager, position);
+  }
+
+  /** The info page's rows (label to value), once its file information has arrived. */
+  private static Map<String, String> infoRows(FontPreviewActivity activity) {
+    Fragment info = page(activity, 0);
+    TableLayout fontTable = info.getView().findViewById(R.id.table_file_information);
+    waitUntil(() -> fontTable.getChildCount() > 0);
+    Map<String, String> rows = new HashMap<>();
+    for (int id : new int[] {R.id.table_properties, R.id.table_file_information}) {
+      TableLayout table = info.getView().findViewById(id);
+      for (int i = 0; i < table.getChildCount(); i++) {
+        TableRow row = (TableRow) table.getChildAt(i);
+        rows.put(((TextView) row.getChildAt(0)).getText().toString(), ((TextView) row.getChildAt(1)).getText().toString());
+      }
+    }
+    return rows;
+  }
+
+  private static Map<String, String> rows(List<FileMeta> metas) {
+    Map<String, String> rows = new HashMap<>();
+    for (FileMeta meta : metas) rows.put(meta.label, meta.value);
+    return rows;
+  }
+
+  @Test public void aTappedFontShowsItsFileOnThePages() {
+    FontInfo sans = font("DejaVu Sans");
+    File file = sans.getFontFile(sans.getPreferredVariant());
+    file.delete();
+    FontPreviewActivity activity = open(sans, sans.getPreferredVariant());
+    assertEquals("DejaVu Sans", activity.getTitle().toString());
+
+    Map<String, String> info = infoRows(activity);
+    assertEquals("DejaVu Sans", info.get("Font name"));
+    assertEquals(file.getAbsolutePath(), info.get("Path"));
+
+    Fragment preview = page(activity, 1);
+    TextView pangram = preview.getView().findViewById(R.id.pangram_xlarge);
+    assertTrue(pangram.getText().length() > 0);
+    assertNotNull(pangram.getTypeface());
+
+    Fragment glyphs = page(activity, 2);
+    GridView grid = glyphs.getView().findViewById(R.id.glyphs);
+    assertTrue(grid.getAdapter().getCount() > 1000);
+    assertEquals("!", grid.getAdapter().getItem(0));
+  }
+
+  @Test public void theVariantsFileIsDownloadedWhenMissingAndKeptWhenThere() throws Exception {
+    FontInfo sans = font("DejaVu Sans");
+    File bold = sans.getFontFile("700");
+    bold.delete();
+    assertEquals("DejaVu Sans Bold", infoRows(open(sans, "700")).get("Font name"));
+    assertArrayEquals(Files.readAllBytes(new File(FontServer.FONTS, "DejaVuSans-Bold.ttf").toPath()),
+        Files.readAllBytes(bold.toPath()));
+
+    File italic = sans.getFontFile("italic");
+    italic.getParentFile().mkdirs();
+    Files.copy(new File(FontServer.FONTS, "DejaVuSerif.ttf").toPath(), italic.toPath(),
+        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    assertEquals("DejaVu Serif", infoRows(open(sans, "italic")).get("Font name"));
+
+    italic.delete();
+    server.stop();
+    FontPreviewActivity failed = open(sans, "italic");
+    assertTrue(failed.isFinishing());
+    assertEquals("Download unsuccessful", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test public void aNewSampleTextReachesThePreviewPage() {
+    FontPreviewActivity activity = open(font("DejaVu Serif"), "regular");
+    shadowOf(activity).clickMenuItem(R.id.action_pangram);
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PangramDialog");
+    AlertDialog alert = (AlertDialog) dialog.getDialog();
+    ((TextView) alert.findViewById(R.id.pangram)).setText("Sphinx of black quartz, judge my vow");
+    alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Fragment preview = page(activity, 1);
+    for (int id : new int[] {R.id.pangram_xlarge, R.id.pangram_tiny}) {
+      assertEquals("Sphinx of black quartz, judge my vow",
+          ((TextView) preview.getView().findViewById(id)).getText().toString());
+    }
+    assertEquals("Sphinx of black quartz, judge my vow", PrefsManager.getInstance().getString("pangram_text", null));
+  }
+
+  @Test public void fileInfoRowsTellTheFilesOwnerGroupAndFont() throws Exception {
+    File file = File.createTempFile("font", ".ttf");
+    Files.copy(new File(FontServer.FONTS, "DejaVuSans-Bold.ttf").toPath(), file.toPath(),
+        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r-----"));
+    Files.setAttribute(file.toPath(), "unix:uid", 1234);
+    Files.setAttribute(file.toPath(), "unix:gid", 5678);
+
+    Map<String, String> rows = rows(FileInformation.getFileInfo(file));
+    assertEquals(file.getAbsolutePath(), rows.get("Path"));
+    assertEquals("-rw-r-----/640", rows.get("Permissions"));
+    assertTrue(rows.get("UID"), rows.get("UID").startsWith("1234/"));
+    assertTrue(rows.get("GID"), rows.get("GID").startsWith("5678/"));
+
+    Map<String, String> font = rows(FileInformation.getFontInfo(file));
+    assertEquals("DejaVu Sans Bold", font.get("Font name"));
+    assertEquals("DejaVuSans-Bold", font.get("PostScript name"));
+    assertEquals("700", font.get("Weight class"));
+    file.delete();
+  }
+}
