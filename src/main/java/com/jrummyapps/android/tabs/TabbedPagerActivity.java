@@ -13,16 +13,16 @@ import android.widget.EdgeEffect;
 
 import com.jrummyapps.android.res.R;
 import com.jrummyapps.android.theme.ThemeManager;
-import com.jrummyapps.android.theme.activity.BaseActivity;
-import com.jrummyapps.android.theme.tint.EdgeColorUtils;
+import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.android.theme.tint.ThemeBuilder;
-import com.jrummyapps.android.theme.reflect.ReflectionUtils;
+import com.jrummyapps.android.ui.utils.EdgeColorUtils;
+import com.jrummyapps.android.util.Reflection;
 import com.jrummyapps.android.util.ColorUtils;
 import com.jrummyapps.android.util.DisplayUtils;
 import com.jrummyapps.android.widget.tbv.TabBarView;
 import com.jrummyapps.android.widget.tbv.TabIndicator;
 
-public abstract class TabbedPagerActivity extends BaseActivity implements ViewPager.f {
+public abstract class TabbedPagerActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
   private ViewPager viewPager;
 
@@ -142,9 +142,9 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
         getThemeManager().getPrimaryColor() != getPageColor(0)) {
       try {
         EdgeEffectCompat mEdgeGlowLeft =
-            (EdgeEffectCompat) ReflectionUtils.getFieldValue(viewPager, "mLeftEdge");
+            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mLeftEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) ReflectionUtils.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
+            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(0));
       } catch (Exception e) {
       }
@@ -153,9 +153,9 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     if (getThemeManager().getPrimaryColor() != getPageColor(getPageCount() - 1)) {
       try {
         EdgeEffectCompat mEdgeGlowRight =
-            (EdgeEffectCompat) ReflectionUtils.getFieldValue(viewPager, "mRightEdge");
+            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mRightEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) ReflectionUtils.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
+            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(getPageCount() - 1));
       } catch (Exception e) {
       }
@@ -207,7 +207,7 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return createPage(position);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valdaza.font.installer.R;
-import com.jrummyapps.fontfix.activities.FontSettingsActivity;
+import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
 import com.jrummyapps.fontfix.adapters.BackupAdapter;
 import com.jrummyapps.fontfix.dialogs.FontRestoreDialog;
 import com.jrummyapps.fontfix.events.FontBackupsResult;
@@ -80,7 +80,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_settings) {
-      startActivity(new Intent(getActivity(), FontSettingsActivity.class));
+      startActivity(new Intent(getActivity(), MainPreferenceActivity.class));
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -32,7 +32,7 @@ import com.jrummyapps.android.util.ToastUtils;
 import com.jrummyapps.fontfix.activities.CrossPromoActivity;
 import com.jrummyapps.fontfix.activities.FontBackupActivity;
 import com.jrummyapps.fontfix.activities.FontPreviewActivity;
-import com.jrummyapps.fontfix.activities.FontSettingsActivity;
+import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
 import com.jrummyapps.fontfix.adapters.FontListAdapter;
 import com.jrummyapps.fontfix.events.FontDetailsPair;
 import com.jrummyapps.fontfix.events.FontInfosResult;
@@ -434,7 +434,7 @@ public class FontListFragment2 extends FontListFragment
                 CrashReporter.logException(e);
             }
         } else if (id == R.id.action_settings) {
-            startActivity(new Intent(getActivity(), FontSettingsActivity.class));
+            startActivity(new Intent(getActivity(), MainPreferenceActivity.class));
         } else if (id == R.id.action_backups) {
             startActivity(new Intent(getActivity(), FontBackupActivity.class));
         } else if (id == R.id.action_filter_downloaded) {

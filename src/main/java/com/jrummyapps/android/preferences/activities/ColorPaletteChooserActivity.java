@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 
 import com.crashlytics.android.answers.CustomEvent;
 import com.jrummyapps.android.R;
-import com.jrummyapps.android.base.BaseActivity;
 import com.jrummyapps.android.preferences.adapters.ColorPaletteAdapter;
 import com.jrummyapps.android.theme.ColorTheme;
 import com.jrummyapps.android.theme.ThemeChangedEvent;
 import com.jrummyapps.android.theme.ThemeManager;
+import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.android.widget.jazzylistview.JazzyGridView;
 
 import java.util.ArrayList;
@@ -81,14 +81,14 @@ public class ColorPaletteChooserActivity extends BaseActivity implements Adapter
                         .putCustomAttribute("theme", t.name)
                         .putCustomAttribute("device", Build.DEVICE)
                         .putCustomAttribute("model", Build.MODEL)
-                        .putCustomAttribute("app_version", com.jrummyapps.android.app.App.getPackageInfo().versionName)
+                        .putCustomAttribute("app_version", com.jrummyapps.android.app.AppContextHolder.getPackageInfo().versionName)
                         .putCustomAttribute("android_version", Build.VERSION.RELEASE)
                 );
         // The theme is applied before the adapter refresh and the event, so both see the new
         // selection. recreate() then rebuilds this screen with the new theme.
         t.apply();
         adapter.notifyDataSetChanged();
-        com.jrummyapps.android.eventbus.Events.post(new ThemeChangedEvent(t));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeChangedEvent(t));
         recreate();
     }
 

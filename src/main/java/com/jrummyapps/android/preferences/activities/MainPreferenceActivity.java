@@ -8,11 +8,11 @@ import androidx.core.content.ContextCompat;
 
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.theme.ThemeManager;
-import com.jrummyapps.android.resources.StringResources;
-import com.jrummyapps.android.preferences.fragments.AboutPreferenceFragment;
+import com.jrummyapps.android.resources.R;
 import com.jrummyapps.android.preferences.fragments.HelpPreferenceFragment;
 import com.jrummyapps.android.preferences.fragments.ThemePreferenceFragment;
 import com.jrummyapps.android.tabs.TabbedPagerActivity;
+import com.jrummyapps.fontfix.fontlist.AboutFragment;
 
 public class MainPreferenceActivity extends TabbedPagerActivity {
 
@@ -21,18 +21,18 @@ public class MainPreferenceActivity extends TabbedPagerActivity {
      * switches assume settings, about, help at positions 0, 1, 2.
      */
     private static final int[] titleIds = new int[]{
-            StringResources.string.settings,
-            StringResources.string.about,
-            StringResources.string.help
+            R.string.settings,
+            R.string.about,
+            R.string.help
     };
 
     /**
      * Must stay parallel to titleIds: one icon per title, same index.
      */
     private static final int[] iconIds = new int[] {
-            StringResources.drawable.ic_settings_white_24dp,
-            StringResources.drawable.ic_information_white_24dp,
-            StringResources.drawable.ic_help_circle_white_24dp
+            R.drawable.ic_settings_white_24dp,
+            R.drawable.ic_information_white_24dp,
+            R.drawable.ic_help_circle_white_24dp
     };
 
     @Override
@@ -52,11 +52,11 @@ public class MainPreferenceActivity extends TabbedPagerActivity {
         // fragments with their titles; an id not handled here throws.
         int id = getTitleResId(position);
         PreferenceFragment fragment;
-        if (id == StringResources.string.settings) {
+        if (id == R.string.settings) {
             fragment = new ThemePreferenceFragment();
-        } else if (id == StringResources.string.about) {
-            fragment = new AboutPreferenceFragment();
-        } else if (id == StringResources.string.help) {
+        } else if (id == R.string.about) {
+            fragment = new AboutFragment();
+        } else if (id == R.string.help) {
             fragment = new HelpPreferenceFragment();
         } else {
             throw new RuntimeException("Unknown id");
@@ -76,11 +76,11 @@ public class MainPreferenceActivity extends TabbedPagerActivity {
                 break;
 
             case 1:
-                color = ContextCompat.getColor(this, StringResources.color.about_primary_color);
+                color = ContextCompat.getColor(this, R.color.about_primary_color);
                 break;
 
             case 2:
-                color = ContextCompat.getColor(this, StringResources.color.help_primary_color);
+                color = ContextCompat.getColor(this, R.color.help_primary_color);
                 break;
 
             default:
@@ -101,11 +101,11 @@ public class MainPreferenceActivity extends TabbedPagerActivity {
                 break;
 
             case 1:
-                color = ContextCompat.getColor(this, StringResources.color.about_accent_color);
+                color = ContextCompat.getColor(this, R.color.about_accent_color);
                 break;
 
             case 2:
-                color = ContextCompat.getColor(this, StringResources.color.help_accent_color);
+                color = ContextCompat.getColor(this, R.color.help_accent_color);
                 break;
 
             default:

@@ -22,11 +22,11 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.c.a.w;
+import com.squareup.picasso.Picasso;
 import com.jrummyapps.android.theme.activities.BaseActivity;
-import com.jrummyapps.android.resources.StringResources;
+import com.jrummyapps.android.resources.R;
 import com.jrummyapps.android.util.ErrorHandler;
-import com.jrummyapps.android.util.HttpHelper;
+import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.android.util.IntentFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -63,14 +63,14 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
             }
         }
 
-        setContentView(StringResources.layout.activity_open_source_libraries);
+        setContentView(R.layout.activity_open_source_libraries);
 
         // enable up navigation
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // load open source licenses
-        int id = getIntent().getIntExtra("id", StringResources.raw.open_source_libraries);
+        int id = getIntent().getIntExtra("id", R.raw.open_source_libraries);
         // Only empty after a fresh start or a saved list with no entries; loading failures throw
         // from loadLibraries.
         if (libraries.isEmpty()) {
@@ -189,7 +189,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
         }
 
         String getCopyright(Context context){
-            StringBuilder builder = new StringBuilder(context.getString(StringResources.string.copyright));
+            StringBuilder builder = new StringBuilder(context.getString(R.string.copyright));
             builder.append(" \u00a9 ");
 
             // A year of 0 means unknown and is left out, e.g. "© 2015 Jane" vs "© Jane".
@@ -268,14 +268,14 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
 
             // inflate the view
             if (convertView == null) {
-                convertView = inflater.inflate(StringResources.layout.list_item_open_source_license, parent, false);
+                convertView = inflater.inflate(R.layout.list_item_open_source_license, parent, false);
             }
 
-            TextView title = (TextView) convertView.findViewById(StringResources.id.title);
-            TextView licenseInfo = (TextView) convertView.findViewById(StringResources.id.license_info);
-            final ImageView avatar = (ImageView) convertView.findViewById(StringResources.id.avatar);
-            TextView btn1 = (TextView) convertView.findViewById(StringResources.id.btn1);
-            TextView btn2 = (TextView) convertView.findViewById(StringResources.id.btn2);
+            TextView title = (TextView) convertView.findViewById(R.id.title);
+            TextView licenseInfo = (TextView) convertView.findViewById(R.id.license_info);
+            final ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            TextView btn1 = (TextView) convertView.findViewById(R.id.btn1);
+            TextView btn2 = (TextView) convertView.findViewById(R.id.btn2);
 
             // bind the data to the views
             OpenSourceLibrary library = getLibrary(position);
@@ -307,7 +307,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                         String userName = libUri.getPathSegments().get(0);
                         String url = "https://api.github.com/users/" + userName + "?access_token=YOUR_GITHUB_ACCESS_TOKEN";
                         Request request = new Request.Builder().url(url).build();
-                        HttpHelper.enqueue(request, 2, new Callback() {
+                        CachedHttpClient.enqueue(request, 2, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 ErrorHandler.handle(e);
@@ -319,7 +319,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                                     // noinspection ConstantConditions
                                     String json = response.body().string();
                                     JSONObject jsonObject = new JSONObject(json);
-                                    int avatarSize = imageView.getContext().getResources().getDimensionPixelSize(StringResources.dimen.github_avatar);
+                                    int avatarSize = imageView.getContext().getResources().getDimensionPixelSize(R.dimen.github_avatar);
                                     // The avatar URL is stored on the library so later binds load
                                     // it directly without another request.
                                     library.avatarUrl = jsonObject.getString("avatar_url") + "&s=" + String.valueOf(avatarSize);
@@ -329,7 +329,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            w.a(imageView.getContext()).a(library.avatarUrl).a(imageView);
+                                            Picasso.with(imageView.getContext()).load(library.avatarUrl).into(imageView);
                                         }
                                     });
                                 } catch (Exception ignored) {
@@ -340,7 +340,7 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                     }
                 }
             } else {
-                w.a(imageView.getContext()).a(library.avatarUrl).a(imageView);
+                Picasso.with(imageView.getContext()).load(library.avatarUrl).into(imageView);
             }
         }
 

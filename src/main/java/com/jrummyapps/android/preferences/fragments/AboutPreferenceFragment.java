@@ -17,7 +17,7 @@ import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.preferences.activities.OpenSourceLibrariesActivity;
 import com.jrummyapps.android.resources.R;
-import com.jrummyapps.android.themes.utils.ListViewColors;
+import com.jrummyapps.android.ui.utils.EdgeColorUtils;
 import com.jrummyapps.android.util.IntentFactory;
 import com.jrummyapps.android.util.ViewUtils;
 import com.jrummyapps.android.util.WebLinks;
@@ -50,7 +50,7 @@ public class AboutPreferenceFragment extends PreferenceFragment implements Prefe
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    addPreferencesFromResource(R.xml.prefs_about);
+    addPreferencesFromResource(R.xml.prefs_settings_about);
 
     // The keys must exist in prefs_about, or the setter calls below throw NullPointerException.
     copyright = findPreference("copyright");
@@ -94,7 +94,7 @@ public class AboutPreferenceFragment extends PreferenceFragment implements Prefe
 
     ListView lv = (ListView) getView().findViewById(android.R.id.list);
     if(lv != null) {
-      ListViewColors.apply(lv, ContextCompat.getColor(getActivity(), R.color.about_primary_color));
+      EdgeColorUtils.setEdgeGlowColor(lv, ContextCompat.getColor(getActivity(), R.color.about_primary_color));
     }
   }
 

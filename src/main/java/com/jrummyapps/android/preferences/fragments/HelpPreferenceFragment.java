@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.resources.R;
-import com.jrummyapps.android.themes.utils.ListViewColors;
+import com.jrummyapps.android.ui.utils.EdgeColorUtils;
 import com.jrummyapps.android.util.FeedbackIntents;
 import com.jrummyapps.android.util.WebLinks;
 
@@ -58,7 +58,7 @@ public class HelpPreferenceFragment extends PreferenceFragment implements Prefer
 
     ListView lv = (ListView) getView().findViewById(android.R.id.list);
     if(lv != null) {
-      ListViewColors.apply(lv, ContextCompat.getColor(getActivity(), R.color.help_primary_color));
+      EdgeColorUtils.setEdgeGlowColor(lv, ContextCompat.getColor(getActivity(), R.color.help_primary_color));
     }
   }
 

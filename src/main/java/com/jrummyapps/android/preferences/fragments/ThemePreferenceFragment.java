@@ -12,10 +12,10 @@ import android.preference.TwoStatePreference;
 import com.jrummyapps.android.colorpicker.ColorPreference;
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.resources.R;
-import com.jrummyapps.android.theming.RadiantThemesActivity;
-import com.jrummyapps.android.themes.ThemeManager;
-import com.jrummyapps.android.themes.activities.ThemeHost;
-import com.jrummyapps.android.themes.utils.ThemeBuilder;
+import com.jrummyapps.android.preferences.activities.ColorPaletteChooserActivity;
+import com.jrummyapps.android.theme.ThemeManager;
+import com.jrummyapps.android.theme.activities.BaseActivity;
+import com.jrummyapps.android.theme.tint.ThemeBuilder;
 
 public class ThemePreferenceFragment extends PreferenceFragment
     implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
@@ -43,16 +43,16 @@ public class ThemePreferenceFragment extends PreferenceFragment
     ThemeManager themeManager = ThemeManager.get(getActivity());
     // The palette has to be extended before the current colors are applied to the pickers.
     updatePalette(themeManager);
-    primaryColor.b(themeManager.getPrimaryColor());
-    accentColor.b(themeManager.getAccentColor());
-    backgroundColor.b(themeManager.getBackgroundColor());
+    primaryColor.saveValue(themeManager.getPrimaryColor());
+    accentColor.saveValue(themeManager.getAccentColor());
+    backgroundColor.saveValue(themeManager.getBackgroundColor());
 
     primaryColor.setOnPreferenceChangeListener(this);
     accentColor.setOnPreferenceChangeListener(this);
     backgroundColor.setOnPreferenceChangeListener(this);
     applicationTheme.setOnPreferenceClickListener(this);
 
-    ThemeBuilder.Theme theme = new ThemeBuilder(getActivity()).build();
+    ThemeBuilder theme = new ThemeBuilder(getActivity());
     // Navigation bar coloring is offered only from KitKat on, with a navigation bar, and only for
     // a dark enough primary color.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && theme.hasNavigationBar()) {
@@ -74,7 +74,7 @@ public class ThemePreferenceFragment extends PreferenceFragment
   public boolean onPreferenceClick(Preference preference)
   {
     if(preference == applicationTheme) {
-      startActivity(new Intent(getActivity(), RadiantThemesActivity.class));
+      startActivity(new Intent(getActivity(), ColorPaletteChooserActivity.class));
       return true;
     }
     return false;
@@ -83,8 +83,7 @@ public class ThemePreferenceFragment extends PreferenceFragment
   @Override
   public boolean onPreferenceChange(Preference preference, Object o)
   {
-    // The host activity must implement ThemeHost, or this cast throws ClassCastException.
-    ThemeManager themeManager = ((ThemeHost) getActivity()).getThemeManager();
+    ThemeManager themeManager = ((BaseActivity) getActivity()).getThemeManager();
 
     if(preference == colorNavigationBar) {
       EventLogger.logSimpleEvent("preference_color_navigation_bar");
@@ -125,7 +124,7 @@ public class ThemePreferenceFragment extends PreferenceFragment
     // Only when the check on the primary color passes 0.1 are five faded copies added to the
     // palette.
     if(androidx.core.graphics.ColorUtils.calculateLuminance(themeManager.getPrimaryColor()) > 0.1) {
-      int[] palette = backgroundColor.a();
+      int[] palette = backgroundColor.getPresets();
       // Five slots match the loop: alpha steps of 0.3, 0.25, 0.2, 0.15, 0.1.
       int size = palette.length + 5;
 
@@ -144,7 +143,7 @@ public class ThemePreferenceFragment extends PreferenceFragment
         alpha = alpha - 0.05F;
         currentPosition++;
       }
-      backgroundColor.a(updated);
+      backgroundColor.setPresets(updated);
     }
   }
 }

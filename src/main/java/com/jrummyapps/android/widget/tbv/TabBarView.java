@@ -90,6 +90,15 @@ public class TabBarView extends LinearLayout {
     });
   }
 
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    // the tabs share all the width that the action bar offers
+    if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
+      widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+    }
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+  }
+
   public TabIndicator getTab(int position) {
     return (TabIndicator) getChildAt(position);
   }
