@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valdaza.font.installer.R;
-import com.jrummyapps.fontfix.activities.FontSettingsActivity;
+import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
 import com.jrummyapps.fontfix.adapters.BackupAdapter;
 import com.jrummyapps.fontfix.dialogs.FontRestoreDialog;
 import com.jrummyapps.fontfix.events.FontBackupsResult;
@@ -80,7 +80,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_settings) {
-      startActivity(new Intent(getActivity(), FontSettingsActivity.class));
+      startActivity(new Intent(getActivity(), MainPreferenceActivity.class));
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -190,7 +190,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       public void onResult(ArrayList<FontBackup> result, Exception error) {
         // The result is posted on the bus so that onEvent receives it on the main thread. The same
         // path is used whether the load succeeded or failed.
-        EventBus.a().d(new FontBackupsResult(result, error));
+        EventBus.getDefault().post(new FontBackupsResult(result, error));
       }
     }).execute();
   }
