@@ -2,6 +2,7 @@ package com.jrummyapps.android.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,7 +61,11 @@ public class ColorPreference extends Preference {
   @Override
   protected void onBindView(View view) {
     super.onBindView(view);
-    view.findViewById(R.id.color_swatch).setBackgroundColor(value);
+    // outlined, so that a colour like the background's still shows
+    GradientDrawable swatch = new GradientDrawable();
+    swatch.setColor(value);
+    swatch.setStroke(DisplayUtils.dpToPx(1), Color.GRAY);
+    view.findViewById(R.id.color_swatch).setBackground(swatch);
   }
 
   @Override
