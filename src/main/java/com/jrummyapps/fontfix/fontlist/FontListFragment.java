@@ -65,14 +65,14 @@ public class FontListFragment extends ThemedFragment
     super.onCreate(savedInstanceState);
     // Registered in onCreate and unregistered in onDestroy, so events can also arrive while the
     // view is gone.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     setHasOptionsMenu(true);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -91,7 +91,7 @@ public class FontListFragment extends ThemedFragment
     contentLayout = findView(R.id.relative_layout);
     adView = findView(R.id.ad_view);
 
-    boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+    boolean isTablet = getResources().getBoolean(R.bool.isTablet);
     String bannerId = isTablet ? getString(R.string.mopub_banner_tablet_id) : getString(R.string.mopub_banner_id);
     adView.setAdUnitId(bannerId);
 
@@ -291,11 +291,11 @@ public class FontListFragment extends ThemedFragment
     // that is already running.
     if (scrollState == ScrollState.UP) {
       if (fab.isShown()) {
-        fab.b();
+        fab.hide();
       }
     } else if (scrollState == ScrollState.DOWN) {
       if (!fab.isShown()) {
-        fab.a();
+        fab.show();
       }
     }
   }
