@@ -130,7 +130,7 @@ final class DownloadNotifier {
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, event.request.dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       String progressText = event.request.downloadCount > 1 ?
           context.getString(R.string.in_progress_s,
-              String.format(Locale.ENGLISH, " %d/%d", event.request.currentIndex, event.request.downloadCount)
+              String.format(Locale.ENGLISH, " %d/%d", event.request.currentIndex + 1, event.request.downloadCount)
           ) : context.getString(R.string.in_progress);
       String title;
       if (event.download.name == null) {

@@ -105,13 +105,13 @@ public class DownloadTable extends BaseDao<Download> {
 
   @Override
   public SQLiteDatabase getReadableDatabase() {
-    // Both accessors go through the shared DatabaseFactory helper, so this table lives in the same
+    // Both accessors go through the helper of DownloadDatabase, so this table lives in the same
     // database as the other tables it holds.
-    return DatabaseFactory.database.getHelper().getReadableDatabase();
+    return DownloadDatabase.INSTANCE.getHelper().getReadableDatabase();
   }
 
   @Override
   public SQLiteDatabase getWritableDatabase() {
-    return DatabaseFactory.database.getHelper().getWritableDatabase();
+    return DownloadDatabase.INSTANCE.getHelper().getWritableDatabase();
   }
 }

@@ -16,7 +16,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.storage.ExternalStorage;
 import com.jrummyapps.android.util.FileUtils;
-import com.jrummyapps.android.util.IOUtils;
+import com.jrummyapps.android.util.IoUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,7 +48,7 @@ final class DownloadThread extends Thread {
     this.setPriority(Thread.MAX_PRIORITY);
     this.request = request;
     this.eventReceiver = new DownloadNotifier(context.getApplicationContext(), request.requestId);
-    this.downloadTable = request.hasActive() ? (DownloadTable) DatabaseFactory.database.getTable("downloads") : null;
+    this.downloadTable = request.hasActive() ? (DownloadTable) DownloadDatabase.INSTANCE.getTable("downloads") : null;
   }
 
   @Override
@@ -301,7 +301,7 @@ final class DownloadThread extends Thread {
           d.endTime = System.currentTimeMillis();
           d.status = 16;
           persistDownload(d);
-          IOUtils.closeQuietly(inputStream);
+          IoUtils.closeQuietly(inputStream);
           EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
           break;
         }
@@ -343,13 +343,23 @@ final class DownloadThread extends Thread {
           // The finally closes both streams, and the loop then re-tests retryCount.
           d.retryCount++;
         } finally {
-          IOUtils.closeQuietly(outputStream);
-          IOUtils.closeQuietly(inputStream);
+          IoUtils.closeQuietly(outputStream);
+          IoUtils.closeQuietly(inputStream);
         }
       }
 
       // Set the download's end time.
       d.endTime = System.currentTimeMillis();
+
+      // A download cancelled, failed or found complete in the loop has had its event.
+      if (d.status != 16 && d.status != 8 && (d.cancelled || d.retryCount > d.maxRetries)) {
+        d.status = 16;
+        persistDownload(d);
+        EventBus.getDefault().post(d.cancelled ? new DownloadCancelledEvent(request, d) : new DownloadRemovedEvent(request, d));
+      }
+      if (d.status == 16 || d.status == 8) {
+        continue;
+      }
 
       // The checksum is taken on the temp file before the rename, so a mismatch never replaces the
       // destination. An empty computed md5 is not counted as a mismatch.

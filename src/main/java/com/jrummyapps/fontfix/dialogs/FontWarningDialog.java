@@ -50,13 +50,13 @@ public class FontWarningDialog extends DialogFragment {
       .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          EventBus.getDefault().d(new InstallWarningEvent(false));
+          EventBus.getDefault().post(new InstallWarningEvent(false));
         }
       })
       .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          EventBus.getDefault().d(new InstallWarningEvent(true));
+          EventBus.getDefault().post(new InstallWarningEvent(true));
         }
       })
       .create();
@@ -74,7 +74,7 @@ public class FontWarningDialog extends DialogFragment {
       @Override
       public void onLinkClicked(String url) {
         // Any link in the message opens the system font picker for the current file.
-        SystemFontsDialog.show(getActivity(), fontFile);
+        SystemFontsDialog.showSystemFontsDialog(getActivity(), fontFile);
       }
     });
   }

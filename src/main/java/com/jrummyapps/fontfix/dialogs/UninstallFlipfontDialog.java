@@ -41,7 +41,7 @@ public class UninstallFlipfontDialog extends DialogFragment {
                         startActivity(uninstallIntent);
                     }
                 })
-                .show();
+                .create();
     }
 
     @Override

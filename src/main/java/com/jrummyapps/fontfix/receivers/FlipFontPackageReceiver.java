@@ -28,6 +28,8 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The data URI is "package:<name>", so the scheme-specific part is the bare package name.
+        // MY_PACKAGE_REPLACED has none: it tells of this app, not of a FlipFont package.
+        if (intent.getData() == null) return;
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
         switch (intent.getAction()) {
@@ -36,7 +38,7 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
                 // Only packages under this prefix are treated as FlipFont fonts; every other
                 // package change is ignored.
                 if (packageName.startsWith("com.monotype.android.font.")) {
-                    EventBus.a().d(new NameResult(packageName));
+                    EventBus.getDefault().post(new NameResult(packageName));
 
                     try {
                         Intent flipFontIntent = FontSettingsHelper.getFontSettingsIntent(context);
@@ -91,7 +93,7 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
                 // Removal only posts a StatusEvent; it shows no notification and needs no package
                 // lookup.
                 if (packageName.startsWith("com.monotype.android.font.")) {
-                    EventBus.a().d(new StatusEvent(packageName));
+                    EventBus.getDefault().post(new StatusEvent(packageName));
                 }
         }
     }

@@ -159,7 +159,7 @@ public class FontBackupHelper {
     File directory = new File(getBackupDirectory(), Long.toString(millis));
     if (directory.isDirectory() || SystemFontUtils.ensureDirectory(directory)) {
       // write the backup info as json
-      Gson gson = new GsonBuilder().a().b().create();
+      Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
       String json = gson.toJson(backup);
       String basename = FileUtils.getBaseName(file);
       try {

@@ -20,7 +20,7 @@ import com.crash.reporting.CrashReporter;
 import com.jaredrummler.truetype.TrueTypeFont;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.logging.EventLogger;
-import com.jrummyapps.android.app.ActivityTracker;
+import com.jrummyapps.android.app.ActivityMonitor;
 import com.jrummyapps.android.app.AppContextHolder;
 import com.jrummyapps.android.downloader.Download;
 import com.jrummyapps.android.downloader.DownloadRequest;
@@ -81,6 +81,7 @@ public class FontInstallTask extends AsyncLoader {
   private String variant;
   private String installMode;
   private final Object lock = new Object();
+  private boolean released;
   private long downloadId;
 
   /**
@@ -178,12 +179,17 @@ public class FontInstallTask extends AsyncLoader {
     return null;
   }
 
+  private void release() {
+    synchronized (lock) {
+      released = true;
+      lock.notify();
+    }
+  }
+
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadCompletedEvent event) {
     if (event.download.getId() == downloadId) {
-      synchronized (lock) {
-        lock.notify();
-      }
+      release();
       try {
         checkInstalledApk(event.download.getDestinationFile());
       } catch (InstallException e) {
@@ -197,19 +203,15 @@ public class FontInstallTask extends AsyncLoader {
     if (!event.install) {
       cancel(false);
     }
-    synchronized (lock) {
-      lock.notify();
-    }
+    release();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadRemovedEvent event) {
     // download error
     if (event.download.getId() == downloadId) {
-      synchronized (lock) {
-        lock.notify();
-      }
-      String url = event.download.getUri().toString();
+      release();
+      String url = event.download.getUrl().toString();
       EventLogger.newEvent("DownloadError")
           .put("url", url)
           .put("error_code", event.download.getErrorCode())
@@ -234,7 +236,7 @@ public class FontInstallTask extends AsyncLoader {
     AppContextHolder.getMainHandler().post(new Runnable() {
       @Override
       public void run() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
           try {
             Uri fileUri = new LocalFile(file).toUri();
@@ -283,7 +285,7 @@ public class FontInstallTask extends AsyncLoader {
   private void installFlipFontApk()
       throws InstallException {
 
-    Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+    Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
     if (activity == null) {
       throw new InstallException("activity is null or is finishing.");
     }
@@ -320,7 +322,7 @@ public class FontInstallTask extends AsyncLoader {
           .setRedownload(true)
           .build();
 
-      DownloadRequest downloadRequest = download.toBuilder().setFlags(2).build();
+      DownloadRequest downloadRequest = download.toBuilder().setVisibility(2).build();
       downloadId = download.getId();
 
       try {
@@ -329,11 +331,11 @@ public class FontInstallTask extends AsyncLoader {
         CrashReporter.logException(e);
       }
 
-      downloadRequest.enqueue(activity);
+      downloadRequest.start(activity);
 
       synchronized (lock) {
         try {
-          lock.wait();
+          while (!released) lock.wait();
         } catch (InterruptedException e) {
           // ignore
         }
@@ -384,7 +386,7 @@ public class FontInstallTask extends AsyncLoader {
           AppContextHolder.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-              Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+              Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
               if (activity != null && !activity.isFinishing()) {
                 if (PrefsManager.getInstance().getBoolean("prompt_uninstall_flipfont_apk", true)) {
                   new UninstallFlipfontDialog()
@@ -419,7 +421,7 @@ public class FontInstallTask extends AsyncLoader {
       // show warning dialog
       AppContextHolder.getMainHandler().post(new Runnable() {
         @Override public void run() {
-          Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+          Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
           if (activity != null && !activity.isFinishing()) {
             try {
               FontWarningDialog.show(activity, selectedFont);
@@ -428,9 +430,7 @@ public class FontInstallTask extends AsyncLoader {
               AppContextHolder.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  synchronized (lock) {
-                    lock.notify();
-                  }
+                  release();
                 }
               }, 250);
             }
@@ -439,7 +439,7 @@ public class FontInstallTask extends AsyncLoader {
       });
       synchronized (lock) {
         try {
-          lock.wait();
+          while (!released) lock.wait();
         } catch (InterruptedException e) {
           // ignored;
         }
@@ -482,7 +482,7 @@ public class FontInstallTask extends AsyncLoader {
 
     AppContextHolder.getMainHandler().post(new Runnable() {
       @Override public void run() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
           try {
             new RebootDialog().show(activity.getFragmentManager(), "RebootPromptDialog");
@@ -501,10 +501,10 @@ public class FontInstallTask extends AsyncLoader {
         .log();
     AppContextHolder.getMainHandler().post(new Runnable() {
       @Override public void run() {
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityMonitor.getInstance().getCurrentActivity();
         if (activity != null) {
           try {
-            RootCheckDialog.showRootCheckDialog(activity, DeviceInfo.getInstance().isRooted());
+            RootCheckDialog.showRootCheckDialog(activity, DeviceInfo.getInstance().getDeviceName());
           } catch (Exception ex) {
             ToastUtils.showResToast(R.string.dialog_message_font_install_error);
             CrashReporter.logException(ex);

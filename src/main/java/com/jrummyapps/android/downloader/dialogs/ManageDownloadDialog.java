@@ -96,7 +96,7 @@ public class ManageDownloadDialog extends DialogFragment {
                             try {
                                 LocalFile file = download.getDestinationFile();
                                 Uri uri = Uri.fromFile(file);
-                                String mime = MimeTypes.getInstance().getMimeType(file);
+                                String mime = MimeTypes.getInstance().getMimeTypeOfFile(file);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, mime);
                                 getActivity().startActivity(intent);
