@@ -20,6 +20,7 @@ import com.jrummyapps.android.util.MimeTypes;
 
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -27,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * A helper class that creates the {@link NotificationCompat} notifications for the request with the
  * given {@link #downloadRequestId}.
  */
-final class DownloadNotifier {
+public final class DownloadNotifier {
 
   private final Context context;
   private final NotificationManager notificationManager;
@@ -130,7 +131,7 @@ final class DownloadNotifier {
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, event.request.dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       String progressText = event.request.downloadCount > 1 ?
           context.getString(R.string.in_progress_s,
-              String.format(Locale.ENGLISH, " %d/%d", event.request.currentIndex + 1, event.request.downloadCount)
+              String.format(Locale.ENGLISH, " %d/%d", event.request.downloads.indexOf(event.download) + 1, event.request.downloadCount)
           ) : context.getString(R.string.in_progress);
       String title;
       if (event.download.name == null) {
@@ -158,6 +159,9 @@ final class DownloadNotifier {
     // The progress notification is cleared for every finished request, even one that belongs to
     // another notifier.
     notificationManager.cancel(event.request.requestId);
+    if (event.request.requestId == downloadRequestId) {
+      EventBus.getDefault().unregister(this);
+    }
     if (event.request.requestId != downloadRequestId
         || event.request.visibility == 0
         || event.request.hasCancelled()) {

@@ -55,8 +55,8 @@ final class DownloadThread extends Thread {
   public void run() {
     // Register the notifier unless the request's visibility is 2.
     if (request.visibility != 2) {
-      // Registration and the unregistration at the end use the same visibility check, so the two
-      // always pair up.
+      // The notifier leaves the bus itself on this request's last event, once it has shown those
+      // queued before it on the main thread.
       EventBus.getDefault().register(eventReceiver);
     }
     // Fetch each requested Download and start downloading.
@@ -401,10 +401,6 @@ final class DownloadThread extends Thread {
     request.currentIndex = request.downloadCount;
     // Send the REQUEST_COMPLETED event.
     EventBus.getDefault().post(new DownloadRequestedEvent(request));
-    // Unregister the DownloadNotifier
-    if (request.visibility != 2) {
-      EventBus.getDefault().unregister(eventReceiver);
-    }
   }
 
   /**

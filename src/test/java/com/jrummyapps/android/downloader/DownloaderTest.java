@@ -1,0 +1,150 @@
+package com.jrummyapps.android.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jrummyapps.android.downloader.events.DownloadAddedEvent;
+import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
+import com.jrummyapps.android.downloader.events.DownloadCompletedEvent;
+import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
+import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+
+import fontserver.FontServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A DownloadRequest run by the Downloader service and its DownloadThread. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+
+  private FontServer server;
+  private Application app;
+  private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+  private final List<String> progressTexts = new ArrayList<>();
+  private boolean cancelOnProgress;
+
+  @Subscribe public void onEvent(DownloadCompletedEvent event) {
+    events.add(event);
+  }
+
+  @Subscribe public void onEvent(DownloadRemovedEvent event) {
+    events.add(event);
+  }
+
+  @Subscribe public void onEvent(DownloadCancelledEvent event) {
+    events.add(event);
+  }
+
+  @Subscribe public void onEvent(DownloadRequestedEvent event) {
+    events.add(event);
+  }
+
+  /** The user presses Cancel while the file comes in (on the download's own thread). */
+  @Subscribe(threadMode = ThreadMode.POSTING) public void onEvent(DownloadProgressEvent event) {
+    if (cancelOnProgress) event.download.markCancelled();
+  }
+
+  /** The progress notification, as the notifier has just posted it. */
+  @Subscribe(threadMode = ThreadMode.MAIN, priority = -1) public void onEvent(DownloadAddedEvent event) {
+    Notification notification = notifications().getNotification(event.request.requestId);
+    progressTexts.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+  }
+
+  @Before public void setUp() throws Exception {
+    server = FontServer.start();
+    app = RuntimeEnvironment.getApplication();
+    EventBus.getDefault().register(this);
+  }
+
+  @After public void tearDown() {
+    EventBus.getDefault().unregister(this);
+    server.stop();
+  }
+
+  private org.robolectric.shadows.ShadowNotificationManager notifications() {
+    return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+  }
+
+  private Download download(String file) {
+    String folder = file.replaceFirst("\\.ttf$", "").toLowerCase();
+    return new Download.DownloadBuilder(server.getBaseUrl() + "googlefonts/" + folder + "/regular/" + file)
+        .setDestination(new File(app.getCacheDir(), "downloads/" + file)).build();
+  }
+
+  /** Starts the service the request asks for, as the system would, and waits for the request's end. */
+  private DownloadRequest run(DownloadRequest request) throws Exception {
+    events.clear();
+    request.start(app);
+    Intent intent = shadowOf(app).getNextStartedService();
+    assertEquals(Downloader.class.getName(), intent.getComponent().getClassName());
+    Robolectric.buildService(Downloader.class, intent).create().startCommand(0, 1);
+    for (int i = 0; i < 3000 && !(events.isEmpty() ? false : events.get(events.size() - 1) instanceof DownloadRequestedEvent); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertTrue(events.get(events.size() - 1) instanceof DownloadRequestedEvent);
+    return request;
+  }
+
+  @Test public void downloadsEachFileOfARequestAndNotifies() throws Exception {
+    Download sans = download("DejaVuSans.ttf");
+    Download mono = download("DejaVuSansMono.ttf");
+    DownloadRequest request = run(sans.toBuilder().addDownload(mono).build());
+    assertEquals(3, events.size());
+    assertTrue(events.get(0) instanceof DownloadCompletedEvent);
+    assertTrue(events.get(1) instanceof DownloadCompletedEvent);
+    assertArrayEquals(Files.readAllBytes(new File(FontServer.FONTS, "DejaVuSans.ttf").toPath()),
+        Files.readAllBytes(sans.getDestinationFile().toPath()));
+    assertFalse(new File(sans.getDestinationFile().getPath() + ".download").exists());
+    assertEquals(FontServer.FONTS.toPath().resolve("DejaVuSansMono.ttf").toFile().length(), mono.getDestinationFile().length());
+    assertEquals(List.of("In progress 1/2", "In progress 2/2"), progressTexts);
+    Notification complete = notifications().getNotification(request.getCompletedNotificationId());
+    assertEquals("Download complete", complete.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+  }
+
+  @Test public void aFileAlreadyThereOrCancelledIsNotReportedAsDownloaded() throws Exception {
+    Download sans = download("DejaVuSans.ttf");
+    run(sans.toBuilder().build());
+    long modified = sans.getDestinationFile().lastModified();
+    // The same file again: it is there, so it is complete, once.
+    run(download("DejaVuSans.ttf").toBuilder().build());
+    assertEquals(2, events.size());
+    assertTrue(((DownloadCompletedEvent) events.get(0)).notifyUser);
+    assertEquals(modified, sans.getDestinationFile().lastModified());
+
+    cancelOnProgress = true;
+    Download mono = download("DejaVuSansMono.ttf");
+    DownloadRequest request = run(mono.toBuilder().build());
+    assertEquals(2, events.size());
+    assertTrue(events.get(0) instanceof DownloadCancelledEvent);
+    assertFalse(mono.getDestinationFile().exists());
+    Notification cancelled = notifications().getNotification(request.getCancelledNotificationId());
+    assertEquals("Download cancelled", cancelled.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+  }
+}
