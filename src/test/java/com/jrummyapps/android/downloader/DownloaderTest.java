@@ -103,8 +103,9 @@ public class DownloaderTest {
     request.start(app);
     Intent intent = shadowOf(app).getNextStartedService();
     assertEquals(Downloader.class.getName(), intent.getComponent().getClassName());
-    Robolectric.buildService(Downloader.class, intent).create().startCommand(0, 1);
-    for (int i = 0; i < 3000 && !(events.isEmpty() ? false : events.get(events.size() - 1) instanceof DownloadRequestedEvent); i++) {
+    Downloader service = Robolectric.buildService(Downloader.class, intent).create().startCommand(0, 1).get();
+    // The service stops itself once the request's last event has reached the main thread.
+    for (int i = 0; i < 3000 && !shadowOf(service).isStoppedBySelf(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
