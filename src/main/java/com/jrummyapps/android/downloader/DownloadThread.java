@@ -16,7 +16,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.storage.ExternalStorage;
 import com.jrummyapps.android.util.FileUtils;
-import com.jrummyapps.android.util.IOUtils;
+import com.jrummyapps.android.util.IoUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,15 +48,15 @@ final class DownloadThread extends Thread {
     this.setPriority(Thread.MAX_PRIORITY);
     this.request = request;
     this.eventReceiver = new DownloadNotifier(context.getApplicationContext(), request.requestId);
-    this.downloadTable = request.hasActive() ? (DownloadTable) DatabaseFactory.database.getTable("downloads") : null;
+    this.downloadTable = request.hasActive() ? (DownloadTable) DownloadDatabase.INSTANCE.getTable("downloads") : null;
   }
 
   @Override
   public void run() {
     // Register the notifier unless the request's visibility is 2.
     if (request.visibility != 2) {
-      // Registration and the unregistration at the end use the same visibility check, so the two
-      // always pair up.
+      // The notifier leaves the bus itself on this request's last event, once it has shown those
+      // queued before it on the main thread.
       EventBus.getDefault().register(eventReceiver);
     }
     // Fetch each requested Download and start downloading.
@@ -301,7 +301,7 @@ final class DownloadThread extends Thread {
           d.endTime = System.currentTimeMillis();
           d.status = 16;
           persistDownload(d);
-          IOUtils.closeQuietly(inputStream);
+          IoUtils.closeQuietly(inputStream);
           EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
           break;
         }
@@ -343,13 +343,23 @@ final class DownloadThread extends Thread {
           // The finally closes both streams, and the loop then re-tests retryCount.
           d.retryCount++;
         } finally {
-          IOUtils.closeQuietly(outputStream);
-          IOUtils.closeQuietly(inputStream);
+          IoUtils.closeQuietly(outputStream);
+          IoUtils.closeQuietly(inputStream);
         }
       }
 
       // Set the download's end time.
       d.endTime = System.currentTimeMillis();
+
+      // A download cancelled, failed or found complete in the loop has had its event.
+      if (d.status != 16 && d.status != 8 && (d.cancelled || d.retryCount > d.maxRetries)) {
+        d.status = 16;
+        persistDownload(d);
+        EventBus.getDefault().post(d.cancelled ? new DownloadCancelledEvent(request, d) : new DownloadRemovedEvent(request, d));
+      }
+      if (d.status == 16 || d.status == 8) {
+        continue;
+      }
 
       // The checksum is taken on the temp file before the rename, so a mismatch never replaces the
       // destination. An empty computed md5 is not counted as a mismatch.
@@ -391,10 +401,6 @@ final class DownloadThread extends Thread {
     request.currentIndex = request.downloadCount;
     // Send the REQUEST_COMPLETED event.
     EventBus.getDefault().post(new DownloadRequestedEvent(request));
-    // Unregister the DownloadNotifier
-    if (request.visibility != 2) {
-      EventBus.getDefault().unregister(eventReceiver);
-    }
   }
 
   /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.files.LocalFile;
-import com.jrummyapps.android.files.LocalFileUtils;
+import com.jrummyapps.android.files.LocalFileIntents;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.theme.activities.BaseDialogActivity;
 import com.jrummyapps.android.transitions.InsetsHelper;
@@ -38,7 +38,7 @@ public class FontInstallActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fontinstaller);
 
-        fontFile = LocalFileUtils.fromIntent(getIntent());
+        fontFile = LocalFileIntents.getFileFromIntent(getIntent());
         try {
             // Missing extras make getExtras() return null; the catch treats that the same as an
             // absent name.
