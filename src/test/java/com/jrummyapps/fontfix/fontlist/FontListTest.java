@@ -82,7 +82,11 @@ public class FontListTest {
     FontListScreen screen = new FontListScreen().start();
     TextView label = screen.activity().findViewById(R.id.filter_name_fixed);
 
-    // nothing downloaded yet; then one font's file is there
+    // nothing downloaded (files other tests fetched are removed); then one font's file is there
+    for (String name : FREE_FONTS) {
+      FontInfo info = (FontInfo) screen.grid().getAdapter().getItem(screen.position(name));
+      info.getFontFile().delete();
+    }
     FontInfo mono = (FontInfo) screen.grid().getAdapter().getItem(screen.position("DejaVu Sans Mono"));
     screen.select(R.id.action_filter_downloaded);
     assertEquals(Collections.emptyList(), screen.names());
