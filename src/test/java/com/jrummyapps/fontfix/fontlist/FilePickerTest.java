@@ -1,0 +1,205 @@
+package com.jrummyapps.fontfix.fontlist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.activities.FontInstallActivity;
+import com.jrummyapps.fontfix.utils.FontUrls;
+import com.valdaza.font.installer.R;
+
+import fontserver.FontServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The list's button opens the file picker; a font file picked in it is installed as a system font. */
+@RunWith(RobolectricTestRunner.class)
+public class FilePickerTest {
+
+  private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
+  private static final String STORAGE = "Internal Storage";
+  private static final String FONTS = STORAGE + "/Fonts";
+  private static final File SERIF = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
+
+  private FontServer server;
+  private byte[] original;
+  private FontListScreen screen;
+  private File fonts;
+  private ShadowActivity.PermissionsRequest answered;
+
+  @Before public void setUp() throws Exception {
+    server = FontServer.start();
+    FontUrls.setBaseUrl(server.getBaseUrl());
+    original = Files.readAllBytes(SYSTEM_FONT.toPath());
+    fonts = new File(Environment.getExternalStorageDirectory(), "Fonts");
+    assertTrue(fonts.mkdirs());
+    Files.copy(SERIF.toPath(), new File(fonts, "serif.ttf").toPath());
+    screen = new FontListScreen().start();
+  }
+
+  @After public void tearDown() throws Exception {
+    Files.write(SYSTEM_FONT.toPath(), original);
+    server.stop();
+  }
+
+  private DialogFragment dialog(String tag) {
+    return (DialogFragment) screen.activity().getFragmentManager().findFragmentByTag(tag);
+  }
+
+  private DialogFragment picker() {
+    return dialog("FilePickerDialog");
+  }
+
+  private DialogFragment waitForDialog(String tag) {
+    for (int i = 0; i < 500 && dialog(tag) == null; i++) {
+      FontListScreen.idle();
+    }
+    return dialog(tag);
+  }
+
+  private ListView list() {
+    return picker().getDialog().findViewById(android.R.id.list);
+  }
+
+  private String title() {
+    return ((TextView) picker().getDialog().findViewById(R.id.title)).getText().toString();
+  }
+
+  private List<String> rows() {
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < list().getAdapter().getCount(); i++) {
+      rows.add(((LocalFile) list().getAdapter().getItem(i)).getName());
+    }
+    return rows;
+  }
+
+  /** Opens the picker with the list's button and waits for it to list the titled directory. */
+  private void openPicker(String title) {
+    screen.activity().findViewById(R.id.fab).performClick();
+    waitForListing(title);
+  }
+
+  /** Waits for the picker to list the titled directory; grants storage access when it asks. */
+  private void waitForListing(String title) {
+    for (int i = 0; i < 500 && !(picker() != null && title.equals(title())); i++) {
+      FontListScreen.idle();
+      ShadowActivity.PermissionsRequest request =
+          shadowOf(screen.activity()).getLastRequestedPermission();
+      if (request != null && request != answered) {
+        answered = request;
+        shadowOf(screen.activity()).getNextStartedActivity(); // the system's permission screen
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            Arrays.asList(request.requestedPermissions));
+        shadowOf(screen.activity().getApplication()).grantPermissions(request.requestedPermissions);
+        screen.activity().onRequestPermissionsResult(request.requestCode,
+            request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+      }
+    }
+    assertEquals(title, title());
+  }
+
+  private void tap(String name) {
+    int position = rows().indexOf(name);
+    list().performItemClick(null, position, position);
+    FontListScreen.idle();
+  }
+
+  @Test public void pickedFontFileIsInstalledAsTheSystemFont() throws Exception {
+    openPicker(STORAGE);
+    tap("Fonts");
+    waitForListing(FONTS);
+    tap("serif.ttf");
+    picker().getDialog().findViewById(R.id.button_select).performClick();
+    FontListScreen.idle();
+
+    ShadowActivity.IntentForResult request =
+        shadowOf(screen.activity()).getNextStartedActivityForResult();
+    assertEquals(FontInstallActivity.class.getName(), request.intent.getComponent().getClassName());
+    // the host opens the preview over the list, and hands its result back to the list
+    screen.controller.pause();
+    ActivityController<FontInstallActivity> preview =
+        Robolectric.buildActivity(FontInstallActivity.class, request.intent).setup();
+    TextView title = preview.get().findViewById(R.id.dialog_title);
+    assertEquals("DejaVu Serif", title.getText().toString());
+    preview.get().findViewById(R.id.positive_button).performClick();
+    assertEquals(Activity.RESULT_OK, shadowOf(preview.get()).getResultCode());
+    preview.pause();
+    shadowOf(screen.activity()).receiveResult(request.intent, Activity.RESULT_OK,
+        shadowOf(preview.get()).getResultIntent());
+    screen.controller.resume();
+    preview.stop().destroy();
+
+    AlertDialog warning = (AlertDialog) waitForDialog("FontWarningDialog").getDialog();
+    warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    assertNotNull(waitForDialog("RebootPromptDialog"));
+    assertArrayEquals(Files.readAllBytes(SERIF.toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
+  }
+
+  @Test public void pickerListsSortedStartsInTheLastDirectoryAndCancels() throws Exception {
+    File storage = Environment.getExternalStorageDirectory();
+    assertTrue(new File(storage, "zeta").mkdir());
+    for (String name : new String[] {"font10.ttf", "Font9.ttf", "alpha.ttf"}) {
+      Files.copy(SERIF.toPath(), new File(storage, name).toPath());
+    }
+    // directories first, then files, in natural order; ".." leads back up
+    openPicker(STORAGE);
+    assertEquals(Arrays.asList("..", "Fonts", "zeta", "alpha.ttf", "Font9.ttf", "font10.ttf"), rows());
+    tap("Fonts");
+    waitForListing(FONTS);
+    assertEquals(Arrays.asList("..", "serif.ttf"), rows());
+    tap("..");
+    waitForListing(STORAGE);
+
+    // cancel closes the picker and picks nothing
+    picker().getDialog().findViewById(R.id.button_cancel).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertNull(picker());
+    assertNull(shadowOf(screen.activity()).getNextStartedActivity());
+    assertNull(PrefsManager.getInstance().getString("font_picker_last_directory"));
+
+    // a second tap on a file picks it; its directory is where the picker opens next
+    openPicker(STORAGE);
+    tap("Fonts");
+    waitForListing(FONTS);
+    tap("serif.ttf");
+    tap("serif.ttf");
+    Intent started = shadowOf(screen.activity()).getNextStartedActivity();
+    assertEquals(FontInstallActivity.class.getName(), started.getComponent().getClassName());
+    assertEquals(fonts.getPath(), PrefsManager.getInstance().getString("font_picker_last_directory"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    openPicker(FONTS);
+    assertEquals(Arrays.asList("..", "serif.ttf"), rows());
+  }
+}
