@@ -6,13 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.jrummyapps.android.downloader.activities.DownloadDialogActivity;
 import com.jrummyapps.android.downloader.events.DownloadAddedEvent;
 import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadCompletedEvent;
@@ -27,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,6 +56,9 @@ public class DownloaderTest {
   private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
   private final List<String> progressTexts = new ArrayList<>();
   private boolean cancelOnProgress;
+  /** Holds the download at its first progress, while the test looks at it. */
+  private volatile CountDownLatch hold;
+  private volatile boolean held;
 
   @Subscribe public void onEvent(DownloadCompletedEvent event) {
     events.add(event);
@@ -66,8 +77,13 @@ public class DownloaderTest {
   }
 
   /** The user presses Cancel while the file comes in (on the download's own thread). */
-  @Subscribe(threadMode = ThreadMode.POSTING) public void onEvent(DownloadProgressEvent event) {
+  @Subscribe(threadMode = ThreadMode.POSTING) public void onEvent(DownloadProgressEvent event) throws InterruptedException {
     if (cancelOnProgress) event.download.markCancelled();
+    CountDownLatch latch = hold;
+    if (latch != null) {
+      held = true;
+      latch.await();
+    }
   }
 
   /** The progress notification, as the notifier has just posted it. */
@@ -97,26 +113,50 @@ public class DownloaderTest {
         .setDestination(new File(app.getCacheDir(), "downloads/" + file)).build();
   }
 
-  /** Starts the service the request asks for, as the system would, and waits for the request's end. */
-  private DownloadRequest run(DownloadRequest request) throws Exception {
+  /** Starts the service the request asks for, as the system would. */
+  private Downloader start(DownloadRequest request) {
     events.clear();
     request.start(app);
     Intent intent = shadowOf(app).getNextStartedService();
     assertEquals(Downloader.class.getName(), intent.getComponent().getClassName());
-    Downloader service = Robolectric.buildService(Downloader.class, intent).create().startCommand(0, 1).get();
-    // The service stops itself once the request's last event has reached the main thread.
+    return Robolectric.buildService(Downloader.class, intent).create().startCommand(0, 1).get();
+  }
+
+  /** Waits for the service to stop itself, once the request's last event has reached the main thread. */
+  private void finish(Downloader service) throws Exception {
     for (int i = 0; i < 3000 && !shadowOf(service).isStoppedBySelf(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
     assertTrue(events.get(events.size() - 1) instanceof DownloadRequestedEvent);
+  }
+
+  private DownloadRequest run(DownloadRequest request) throws Exception {
+    finish(start(request));
     return request;
   }
 
   @Test public void downloadsEachFileOfARequestAndNotifies() throws Exception {
     Download sans = download("DejaVuSans.ttf");
     Download mono = download("DejaVuSansMono.ttf");
-    DownloadRequest request = run(sans.toBuilder().addDownload(mono).build());
+    DownloadRequest request = sans.toBuilder().addDownload(mono).build();
+    hold = new CountDownLatch(1);
+    Downloader service = start(request);
+    for (int i = 0; i < 3000 && (!held || progressTexts.isEmpty()); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    // A tap on the progress notification opens the download's details, with Stop while it runs.
+    Notification progress = notifications().getNotification(request.requestId);
+    Intent tap = shadowOf(progress.contentIntent).getSavedIntent();
+    Activity activity = Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get();
+    AlertDialog details = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ManageDownloadDialog")).getDialog();
+    assertEquals("DejaVuSans.ttf", ((TextView) details.findViewById(R.id.file)).getText().toString());
+    assertEquals("Stop", details.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    hold.countDown();
+    hold = null;
+    finish(service);
+    assertEquals("Open", details.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     assertEquals(3, events.size());
     assertTrue(events.get(0) instanceof DownloadCompletedEvent);
     assertTrue(events.get(1) instanceof DownloadCompletedEvent);
