@@ -110,7 +110,7 @@ public class DownloaderTest {
   private Download download(String file) {
     String folder = file.replaceFirst("\\.ttf$", "").toLowerCase();
     return new Download.DownloadBuilder(server.getBaseUrl() + "googlefonts/" + folder + "/regular/" + file)
-        .setDestination(new File(app.getCacheDir(), "downloads/" + file)).build();
+        .setName(file).setFileName(file).setDestination(new File(app.getCacheDir(), "downloads/" + file)).build();
   }
 
   /** Starts the service the request asks for, as the system would. */

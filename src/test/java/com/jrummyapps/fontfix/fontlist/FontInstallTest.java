@@ -1,0 +1,222 @@
+package com.jrummyapps.fontfix.fontlist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jrummyapps.android.downloader.Downloader;
+import com.jrummyapps.android.files.FilePermission;
+import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.android.roottools.BinaryFinder;
+import com.jrummyapps.fontfix.events.FontListsPair;
+import com.jrummyapps.fontfix.models.FontBackup;
+import com.jrummyapps.fontfix.models.FontInfo;
+import com.jrummyapps.fontfix.utils.DeviceInfo;
+import com.valdaza.font.installer.R;
+import com.jrummyapps.fontfix.utils.FontBackupHelper;
+import com.jrummyapps.fontfix.utils.FontUrls;
+import com.jrummyapps.fontfix.utils.TypefaceLoader;
+
+import fontserver.FontServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * "Install" on a font of the list: FontInstallDialog runs FontInstallTask against the font server
+ * and device stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FontInstallTest {
+
+  private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
+
+  private FontServer server;
+  private Activity activity;
+  private byte[] systemFont;
+  private final List<Object> events = new ArrayList<>();
+
+  @Subscribe public void onEvent(FontListsPair pair) {
+    events.add(pair);
+  }
+
+  @Before public void setUp() throws Exception {
+    systemFont = Files.readAllBytes(SYSTEM_FONT.toPath());
+    server = FontServer.start();
+    FontUrls.setBaseUrl(server.getBaseUrl());
+    EventBus.getDefault().register(this);
+    // The downloader asks for storage access: the user grants it.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+  }
+
+  @After public void tearDown() throws Exception {
+    EventBus.getDefault().unregister(this);
+    server.stop();
+    Files.write(SYSTEM_FONT.toPath(), systemFont);
+  }
+
+  /** Idles the main looper until the condition holds. */
+  private static <T> T waitFor(Callable<T> condition) throws Exception {
+    for (int i = 0; i < 3000; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      T result = condition.call();
+      if (result != null && !Boolean.FALSE.equals(result)) return result;
+      Thread.sleep(10);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  private AlertDialog dialog(final String tag) throws Exception {
+    return waitFor(new Callable<AlertDialog>() {
+      @Override public AlertDialog call() {
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+      }
+    });
+  }
+
+  /**
+   * The font's file is downloaded (as a pack's fonts are); then "install now" on it in the list's
+   * Downloaded filter loads its details (LIST), and FontListFragment2 shows FontInstallDialog.
+   */
+  private FontInfo showInstallDialog(String name) throws Exception {
+    FontListScreen screen = new FontListScreen().start();
+    activity = screen.activity();
+    FontInfo font = (FontInfo) screen.grid().getAdapter().getItem(screen.position(name));
+    events.clear();
+    new TypefaceLoader(Arrays.asList(font)).execute();
+    waitFor(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return !events.isEmpty();
+      }
+    });
+    screen.select(R.id.action_filter_downloaded);
+    screen.grid().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    screen.grid().layout(0, 0, 720, 4000);
+    int cell = screen.position(name) - screen.grid().getFirstVisiblePosition();
+    screen.grid().getChildAt(cell).findViewById(R.id.install_now).performClick();
+    return font;
+  }
+
+  @Test public void installsAListedFontIntoSystemFontsAndRebootsOnRequest() throws Exception {
+    FontInfo mono = showInstallDialog("DejaVu Sans Mono");
+    AlertDialog install = dialog("FontInstallDialog");
+    assertEquals("DejaVu Sans Mono", ((TextView) install.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    AlertDialog warning = dialog("FontWarningDialog");
+    assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().contains("Roboto-Regular.ttf"));
+    warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    AlertDialog reboot = dialog("RebootPromptDialog");
+    assertArrayEquals(Files.readAllBytes(mono.getFontFile().toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
+    FilePermission permission = new LocalFile(SYSTEM_FONT).getPermission();
+    assertEquals("644", permission.octalMode);
+    assertEquals(0, permission.ownerBits);
+    List<FontBackup> backups = FontBackupHelper.getBackups();
+    assertEquals(1, backups.size());
+    assertEquals("Roboto-Regular.ttf", backups.get(0).filename);
+    assertArrayEquals(systemFont, Files.readAllBytes(backups.get(0).getTtf().toPath()));
+
+    final File log = new File(System.getenv("DEVICE_LOG"));
+    log.delete();
+    reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(new Callable<Boolean>() {
+      @Override public Boolean call() throws Exception {
+        return log.exists() && new String(Files.readAllBytes(log.toPath())).contains("reboot");
+      }
+    });
+  }
+
+  @Test public void aCancelledWarningChangesNothingAndTheWarningCanBeTurnedOff() throws Exception {
+    FontInfo serif = showInstallDialog("DejaVu Serif");
+    dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    dialog("FontWarningDialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    Thread.sleep(200);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(activity.getFragmentManager().findFragmentByTag("RebootPromptDialog"));
+    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertTrue(FontBackupHelper.getBackups().isEmpty());
+
+    PrefsManager.getInstance().putBoolean("show_font_install_warning_dialog", false);
+    showInstallDialog("DejaVu Serif");
+    dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    dialog("RebootPromptDialog");
+    assertArrayEquals(Files.readAllBytes(serif.getFontFile().toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
+  }
+
+  @Test public void aFailedFlipFontDownloadIsReported() throws Exception {
+    PrefsManager.getInstance().putString("font_install_mode", "FLIPFONT");
+    showInstallDialog("DejaVu Sans");
+    dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    dialog("DownloadProgressDialog");
+    Intent service = waitFor(new Callable<Intent>() {
+      @Override public Intent call() {
+        return shadowOf(activity.getApplication()).getNextStartedService();
+      }
+    });
+    assertEquals(Downloader.class.getName(), service.getComponent().getClassName());
+    final Downloader downloader = Robolectric.buildService(Downloader.class, service).create().startCommand(0, 1).get();
+    waitFor(new Callable<Boolean>() {
+      @Override public Boolean call() {
+        return shadowOf(downloader).isStoppedBySelf();
+      }
+    });
+    assertEquals("Download unsuccessful", ShadowToast.getTextOfLatestToast());
+    assertNull(activity.getFragmentManager().findFragmentByTag("DownloadProgressDialog"));
+    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+  }
+
+  /** A device without root. */
+  @Implements(BinaryFinder.class)
+  public static class ShadowNoRoot {
+    @Implementation public static boolean isRootAvailable() {
+      return false;
+    }
+  }
+
+  @Config(shadows = ShadowNoRoot.class, instrumentedPackages = "com.jrummyapps.android.roottools")
+  @Test public void aDeviceWithoutRootGetsRootCheckDialog() throws Exception {
+    showInstallDialog("DejaVu Sans");
+    dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AlertDialog rootCheck = dialog("RootCheckDialog");
+    String text = ((TextView) rootCheck.findViewById(R.id.device_name)).getText().toString();
+    assertTrue(text, text.startsWith(DeviceInfo.getInstance().getDeviceName() + " is not rooted"));
+    assertNull(activity.getFragmentManager().findFragmentByTag("FontWarningDialog"));
+    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+  }
+}
