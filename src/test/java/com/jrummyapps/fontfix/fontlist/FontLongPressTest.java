@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jrummyapps.fontfix.activities.FontPreviewActivity;
+import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.FontUrls;
 import com.valdaza.font.installer.R;
 
@@ -102,7 +103,7 @@ public class FontLongPressTest {
     assertEquals(Arrays.asList("Normal", "Normal (Italic)", "Bold"), rows(variants));
     tap(variants, "Bold");
     preview = shadowOf(screen.activity()).getNextStartedActivity();
-    assertEquals("DejaVu Sans", preview.<com.jrummyapps.fontfix.models.FontInfo>getParcelableExtra("font_info").name);
+    assertEquals("DejaVu Sans", preview.<FontInfo>getParcelableExtra("font_info").name);
     assertEquals("700", preview.getStringExtra("font_variant"));
   }
 }
