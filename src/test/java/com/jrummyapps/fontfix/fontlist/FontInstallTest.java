@@ -30,6 +30,7 @@ import com.valdaza.font.installer.R;
 import com.jrummyapps.fontfix.utils.FontBackupHelper;
 import com.jrummyapps.fontfix.utils.FontUrls;
 import com.jrummyapps.fontfix.utils.TypefaceLoader;
+import com.jrummyapps.fontfix.utils.UrlClickMovement;
 
 import fontserver.FontServer;
 
@@ -63,10 +64,12 @@ import org.robolectric.shadows.ShadowToast;
 public class FontInstallTest {
 
   private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
+  private static final File BOLD = new File("/system/fonts/Roboto-Bold.ttf");
 
   private FontServer server;
   private Activity activity;
   private byte[] systemFont;
+  private byte[] boldFont;
   private final List<Object> events = new ArrayList<>();
 
   @Subscribe public void onEvent(FontListsPair pair) {
@@ -75,6 +78,7 @@ public class FontInstallTest {
 
   @Before public void setUp() throws Exception {
     systemFont = Files.readAllBytes(SYSTEM_FONT.toPath());
+    boldFont = Files.readAllBytes(BOLD.toPath());
     server = FontServer.start();
     FontUrls.setBaseUrl(server.getBaseUrl());
     EventBus.getDefault().register(this);
@@ -86,6 +90,7 @@ public class FontInstallTest {
     EventBus.getDefault().unregister(this);
     server.stop();
     Files.write(SYSTEM_FONT.toPath(), systemFont);
+    Files.write(BOLD.toPath(), boldFont);
   }
 
   /** Idles the main looper until the condition holds. */
@@ -139,18 +144,27 @@ public class FontInstallTest {
     install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     AlertDialog warning = dialog("FontWarningDialog");
-    assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString().contains("Roboto-Regular.ttf"));
+    TextView message = warning.findViewById(android.R.id.message);
+    assertTrue(message.getText().toString().contains("Roboto-Regular.ttf"));
+    // Its link lists the system fonts: another one may be picked.
+    ((UrlClickMovement) message.getMovementMethod()).onLinkClicked("system_fonts");
+    AlertDialog systemFonts = dialog("SystemFontsDialog");
+    List<String> files = Arrays.asList(new File("/system/fonts").list());
+    systemFonts.getListView().performItemClick(null, files.indexOf("Roboto-Bold.ttf"), 0);
+    assertTrue(message.getText().toString().contains("Roboto-Bold.ttf"));
+    systemFonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     AlertDialog reboot = dialog("RebootPromptDialog");
-    assertArrayEquals(Files.readAllBytes(mono.getFontFile().toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
-    FilePermission permission = new LocalFile(SYSTEM_FONT).getPermission();
+    assertArrayEquals(Files.readAllBytes(mono.getFontFile().toPath()), Files.readAllBytes(BOLD.toPath()));
+    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+    FilePermission permission = new LocalFile(BOLD).getPermission();
     assertEquals("644", permission.octalMode);
     assertEquals(0, permission.ownerBits);
     List<FontBackup> backups = FontBackupHelper.getBackups();
     assertEquals(1, backups.size());
-    assertEquals("Roboto-Regular.ttf", backups.get(0).filename);
-    assertArrayEquals(systemFont, Files.readAllBytes(backups.get(0).getTtf().toPath()));
+    assertEquals("Roboto-Bold.ttf", backups.get(0).filename);
+    assertArrayEquals(boldFont, Files.readAllBytes(backups.get(0).getTtf().toPath()));
 
     final File log = new File(System.getenv("DEVICE_LOG"));
     log.delete();
