@@ -14,10 +14,13 @@ import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.android.util.ToastUtils;
 import com.jrummyapps.fontfix.adapters.FontPagerAdapter;
+import com.jrummyapps.fontfix.dialogs.FontInstallDialog;
 import com.jrummyapps.fontfix.dialogs.PangramDialog;
 import com.jrummyapps.fontfix.fontlist.FontPreviewFragment;
+import com.jrummyapps.fontfix.models.FontDetails;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
+import com.jrummyapps.fontfix.utils.FontDetailsLoader;
 import com.jrummyapps.fontfix.utils.FragmentLookup;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,11 +147,19 @@ public class FontPreviewActivity extends BaseActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id == R.id.action_pangram) {
+    if (id == R.id.action_install) {
+      new FontDetailsLoader(fontInfo, variant, FontDetailsLoader.LoadMode.PREVIEW).start();
+      return true;
+    } else if (id == R.id.action_pangram) {
       new PangramDialog().show(getFragmentManager(), "PangramDialog");
       return true;
     }
     return super.onOptionsItemSelected(item);
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onFontDetailsLoaded(FontDetails details) {
+    FontInstallDialog.showInstallDialog(this, fontInfo, details, new LocalFile(fontFile), fontInfo.name, variant);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TableLayout;
@@ -21,7 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.FileInformation;
+import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.models.FontDetails;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
 import com.jrummyapps.fontfix.utils.FontListLoader;
@@ -91,12 +95,24 @@ public class FontPreviewActivityTest {
   private static FontPreviewActivity open(FontInfo font, String variant) {
     Activity list = Robolectric.buildActivity(Activity.class).setup().get();
     FontPreviewActivity.start(list, font, variant);
-    FontPreviewActivity activity = Robolectric
-        .buildActivity(FontPreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    return show(shadowOf(list).getNextStartedActivity());
+  }
+
+  private static FontPreviewActivity show(Intent intent) {
+    FontPreviewActivity activity = Robolectric.buildActivity(FontPreviewActivity.class, intent).setup().get();
     ViewPager pager = activity.findViewById(R.id.pager);
     waitUntil(() -> pager.getAdapter() != null || activity.isFinishing());
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
+  }
+
+  /** The grid position of the named font in the font list, or -1. */
+  private static int position(GridView grid, String name) {
+    for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+      Object item = grid.getAdapter().getItem(i);
+      if (item instanceof FontInfo && ((FontInfo) item).name.equals(name)) return i;
+    }
+    return -1;
   }
 
   private static <T extends Fragment> T page(FontPreviewActivity activity, int position) {
@@ -128,11 +144,15 @@ public class FontPreviewActivityTest {
     return rows;
   }
 
-  @Test public void aTappedFontShowsItsFileOnThePages() {
-    FontInfo sans = font("DejaVu Sans");
-    File file = sans.getFontFile(sans.getPreferredVariant());
+  @Test public void aTappedFontShowsItsFileOnThePagesAndOffersItsInstall() {
+    FontListActivity list = Robolectric.buildActivity(FontListActivity.class).setup().visible().get();
+    GridView fonts = list.findViewById(android.R.id.list);
+    waitUntil(() -> position(fonts, "DejaVu Sans") >= 0);
+    int position = position(fonts, "DejaVu Sans");
+    File file = ((FontInfo) fonts.getAdapter().getItem(position)).getFontFile("regular");
     file.delete();
-    FontPreviewActivity activity = open(sans, sans.getPreferredVariant());
+    fonts.performItemClick(null, position, position);
+    FontPreviewActivity activity = show(shadowOf(list).getNextStartedActivity());
     assertEquals("DejaVu Sans", activity.getTitle().toString());
 
     Map<String, String> info = infoRows(activity);
@@ -148,6 +168,12 @@ public class FontPreviewActivityTest {
     GridView grid = glyphs.getView().findViewById(R.id.glyphs);
     assertTrue(grid.getAdapter().getCount() > 1000);
     assertEquals("!", grid.getAdapter().getItem(0));
+
+    shadowOf(activity).clickMenuItem(R.id.action_install);
+    waitUntil(() -> activity.getFragmentManager().findFragmentByTag("FontInstallDialog") != null);
+    Bundle install = activity.getFragmentManager().findFragmentByTag("FontInstallDialog").getArguments();
+    assertEquals("regular", install.<FontDetails>getParcelable("font_details").variant);
+    assertEquals(file.getAbsolutePath(), install.<LocalFile>getParcelable("font_file").getAbsolutePath());
   }
 
   @Test public void theVariantsFileIsDownloadedWhenMissingAndKeptWhenThere() throws Exception {
