@@ -14,10 +14,22 @@ import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.fontfix.activities.FontInstallActivity;
+import com.jrummyapps.fontfix.dialogs.CustomizableUpgradeDialog;
+import com.jrummyapps.fontfix.dialogs.ExclusiveFontsDialog;
+import com.jrummyapps.fontfix.dialogs.ExclusiveFontsSaleDialog;
+import com.jrummyapps.fontfix.dialogs.PromoGameDialog;
+import com.jrummyapps.fontfix.events.FontFileEvent;
 import com.jrummyapps.fontfix.events.FontItemBuilder;
+import com.jrummyapps.fontfix.events.RewardedVideoShownEvent;
 import com.jrummyapps.fontfix.fontlist.FontListFragment2;
 import com.jrummyapps.fontfix.utils.BillingClientProvider;
 import com.jrummyapps.fontfix.utils.FontInstallTask;
+import com.jrummyapps.fontfix.utils.PromoHelper;
+import com.jrummyapps.fontfix.utils.billing.PurchaseHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the font list, lets it take back presses first, and holds the billing client that the
@@ -34,14 +46,47 @@ public class BaseFontListActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    EventBus.getDefault().register(this);
     billingProcessor = new BillingProcessor(this, this);
     if (savedInstanceState == null) {
       getFragmentManager()
           .beginTransaction()
           .add(android.R.id.content, new FontListFragment2())
           .commit();
+      PromoHelper.incrementLaunchCount(this);
+      // The promotions of this launch are offered once the list is in front.
+      getWindow().getDecorView().post(new Runnable() {
+        @Override
+        public void run() {
+          showPromotion();
+        }
+      });
     }
     billingProcessor.initialize();
+  }
+
+  @Override
+  protected void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
+  }
+
+  private void showPromotion() {
+    if (PromoHelper.isUpdateSaleActive(this)) {
+      CustomizableUpgradeDialog.showDialog(this);
+    } else if (PromoHelper.shouldShowAspenPromo(this)) {
+      PromoGameDialog.showPromoDialog(this);
+    } else if (PromoHelper.shouldShowExclusiveFontsSalePromo(this)) {
+      ExclusiveFontsSaleDialog.showDialog(this);
+    } else if (PromoHelper.shouldShowExclusiveFontsPromo(this)) {
+      ExclusiveFontsDialog.showDialog(this);
+    }
+  }
+
+  /** A pack's Download unlocks it after its rewarded video; there are no video ads here. */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEvent(FontFileEvent event) {
+    EventBus.getDefault().post(new RewardedVideoShownEvent(event.file));
   }
 
   @Override
@@ -64,6 +109,9 @@ public class BaseFontListActivity extends BaseActivity
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+      return;
+    }
     if (requestCode == REQUEST_INSTALL_FONT && resultCode == RESULT_OK) {
       new FontInstallTask(new FontItemBuilder()
           .setLocalFile(LocalFileIntents.getFileFromIntent(data))
@@ -86,9 +134,12 @@ public class BaseFontListActivity extends BaseActivity
 
   @Override
   public void onProductPurchased(String productId, TransactionDetails details) {
+    PurchaseHelper.onProductPurchased(this, productId, details);
   }
 
   @Override
   public void onBillingInitialized() {
+    PurchaseHelper.restorePurchases(billingProcessor);
+    PurchaseHelper.postBillingReadyEvent();
   }
 }
