@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Backups screen backs up the device's default font, restores it and deletes it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics for the rows' "Aa" picture
 public class FontBackupActivityTest {
 
   private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
@@ -98,9 +101,12 @@ public class FontBackupActivityTest {
     assertArrayEquals(original, Files.readAllBytes(backup.getTtf().toPath()));
 
     grid.layout(0, 0, 720, 2000);
-    TextView name = grid.getChildAt(grid.getNumColumns()).findViewById(R.id.font_name);
+    View row = grid.getChildAt(grid.getNumColumns());
+    TextView name = row.findViewById(R.id.font_name);
     assertTrue(name.getText().toString().startsWith("DejaVu"));
     assertEquals(backup.fontname, name.getText().toString());
+    ImageView picture = row.findViewById(R.id.image);
+    waitFor(() -> picture.getDrawable() != null); // the "Aa" drawn in the font
   }
 
   @Test public void restorePutsTheBackedUpBytesBack() throws Exception {
