@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +25,7 @@ import com.jrummyapps.android.downloader.events.DownloadCompletedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
 import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.fontfix.TestApp;
 
 import fontserver.FontServer;
 
@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
 
-  private FontServer server;
-  private Application app;
+  @Rule public final TestApp test = TestApp.withServer();
+
+  private final Application app = RuntimeEnvironment.getApplication();
   private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
   private final List<String> progressTexts = new ArrayList<>();
   private boolean cancelOnProgress;
@@ -92,15 +94,12 @@ public class DownloaderTest {
     progressTexts.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
   }
 
-  @Before public void setUp() throws Exception {
-    server = FontServer.start();
-    app = RuntimeEnvironment.getApplication();
+  @Before public void setUp() {
     EventBus.getDefault().register(this);
   }
 
   @After public void tearDown() {
     EventBus.getDefault().unregister(this);
-    server.stop();
   }
 
   private org.robolectric.shadows.ShadowNotificationManager notifications() {
@@ -109,7 +108,7 @@ public class DownloaderTest {
 
   private Download download(String file) {
     String folder = file.replaceFirst("\\.ttf$", "").toLowerCase();
-    return new Download.DownloadBuilder(server.getBaseUrl() + "googlefonts/" + folder + "/regular/" + file)
+    return new Download.DownloadBuilder(test.server.getBaseUrl() + "googlefonts/" + folder + "/regular/" + file)
         .setName(file).setFileName(file).setDestination(new File(app.getCacheDir(), "downloads/" + file)).build();
   }
 
@@ -124,10 +123,7 @@ public class DownloaderTest {
 
   /** Waits for the service to stop itself, once the request's last event has reached the main thread. */
   private void finish(Downloader service) throws Exception {
-    for (int i = 0; i < 3000 && !shadowOf(service).isStoppedBySelf(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    TestApp.waitUntil(() -> shadowOf(service).isStoppedBySelf());
     assertTrue(events.get(events.size() - 1) instanceof DownloadRequestedEvent);
   }
 
@@ -142,10 +138,7 @@ public class DownloaderTest {
     DownloadRequest request = sans.toBuilder().addDownload(mono).build();
     hold = new CountDownLatch(1);
     Downloader service = start(request);
-    for (int i = 0; i < 3000 && (!held || progressTexts.isEmpty()); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
+    TestApp.waitUntil(() -> held && !progressTexts.isEmpty());
     // A tap on the progress notification opens the download's details, with Stop while it runs.
     Notification progress = notifications().getNotification(request.requestId);
     Intent tap = shadowOf(progress.contentIntent).getSavedIntent();

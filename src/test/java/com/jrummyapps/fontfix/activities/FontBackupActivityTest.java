@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.dialogs.FontInstallErrorDialog;
 import com.jrummyapps.fontfix.dialogs.RebootDialog;
 import com.jrummyapps.fontfix.models.FontBackup;
@@ -23,11 +24,9 @@ import com.valdaza.font.installer.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics for the rows' "Aa" picture
 public class FontBackupActivityTest {
 
-  private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
+  private static final File SYSTEM_FONT = TestApp.SYSTEM_FONT;
+
+  @Rule public final TestApp app = new TestApp();
 
   private byte[] original;
   private FontBackupActivity activity;
   private GridView grid;
 
-  @Before public void keepTheSystemFont() throws Exception {
-    original = Files.readAllBytes(SYSTEM_FONT.toPath());
-  }
-
-  @After public void putTheSystemFontBack() throws Exception {
-    Files.write(SYSTEM_FONT.toPath(), original);
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertTrue(condition.getAsBoolean());
+  @Before public void readTheDefaultFont() throws Exception {
+    original = Files.readAllBytes(TestApp.SANS.toPath()); // as the device stand-in holds it
   }
 
   private int rows() {
@@ -77,10 +66,10 @@ public class FontBackupActivityTest {
     grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
     grid.layout(0, 0, 720, 2000);
-    waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+    TestApp.waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
     assertEquals(0, rows());
     activity.findViewById(R.id.fab).performClick();
-    waitFor(() -> rows() == 1);
+    TestApp.waitUntil(() -> rows() == 1);
     return row(0);
   }
 
@@ -103,10 +92,10 @@ public class FontBackupActivityTest {
     grid.layout(0, 0, 720, 2000);
     View row = grid.getChildAt(grid.getNumColumns());
     TextView name = row.findViewById(R.id.font_name);
-    assertTrue(name.getText().toString().startsWith("DejaVu"));
+    assertEquals("DejaVu Sans", name.getText().toString());
     assertEquals(backup.fontname, name.getText().toString());
     ImageView picture = row.findViewById(R.id.image);
-    waitFor(() -> picture.getDrawable() != null); // the "Aa" drawn in the font
+    TestApp.waitUntil(() -> picture.getDrawable() != null); // the "Aa" drawn in the font
   }
 
   @Test public void restorePutsTheBackedUpBytesBack() throws Exception {
@@ -114,7 +103,7 @@ public class FontBackupActivityTest {
     Files.write(SYSTEM_FONT.toPath(), new byte[] {0}); // the font changed since the backup
 
     press(DialogInterface.BUTTON_POSITIVE);
-    waitFor(() -> dialog("restored-backup-dialog") != null);
+    TestApp.waitUntil(() -> dialog("restored-backup-dialog") != null);
     assertTrue(dialog("restored-backup-dialog") instanceof RebootDialog);
     assertArrayEquals(original, Files.readAllBytes(SYSTEM_FONT.toPath()));
     assertEquals(1, rows());
@@ -126,7 +115,7 @@ public class FontBackupActivityTest {
     File directory = backup.getTtf().getParentFile();
 
     press(DialogInterface.BUTTON_NEUTRAL);
-    waitFor(() -> rows() == 0);
+    TestApp.waitUntil(() -> rows() == 0);
     assertFalse(directory.exists());
     assertArrayEquals(original, Files.readAllBytes(SYSTEM_FONT.toPath()));
   }
@@ -136,7 +125,7 @@ public class FontBackupActivityTest {
     assertTrue(backup.getTtf().delete());
 
     press(DialogInterface.BUTTON_POSITIVE);
-    waitFor(() -> dialog("restored-backup-dialog") != null);
+    TestApp.waitUntil(() -> dialog("restored-backup-dialog") != null);
     assertTrue(dialog("restored-backup-dialog") instanceof FontInstallErrorDialog);
     assertArrayEquals(original, Files.readAllBytes(SYSTEM_FONT.toPath()));
   }

@@ -1,27 +1,19 @@
 package com.jrummyapps.fontfix.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 
-import com.jrummyapps.fontfix.models.FontInfo;
-import com.jrummyapps.fontfix.utils.FontUrls;
-
-import fontserver.FontServer;
+import com.jrummyapps.fontfix.TestApp;
+import com.jrummyapps.fontfix.fontlist.FontListScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,43 +28,25 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FontListLauncher {
 
-  @Test public void launch() throws Exception {
-    FontServer server = FontServer.start();
-    try {
-      FontUrls.setBaseUrl(server.getBaseUrl());
-      ActivityController<FontListActivity> controller =
-          Robolectric.buildActivity(FontListActivity.class).setup().visible();
-      GridView grid = controller.get().findViewById(android.R.id.list);
-      // the list, its previews and the names' typefaces load in the background
-      for (int i = 0; i < 300 && grid.getAdapter().getCount() <= grid.getNumColumns(); i++) {
-        idle(20);
-      }
-      idle(2000);
-      System.out.println("Fonts shown:");
-      for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-        Object item = grid.getAdapter().getItem(i);
-        if (item instanceof FontInfo) {
-          System.out.println("  " + ((FontInfo) item).name);
-        }
-      }
-      View screen = controller.get().getWindow().getDecorView();
-      Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-          Bitmap.Config.ARGB_8888);
-      screen.draw(new Canvas(bitmap));
-      File file = new File(System.getProperty("screenshot", "target/font-list.png"));
-      try (FileOutputStream out = new FileOutputStream(file)) {
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-      }
-      System.out.println("Screenshot: " + file.getAbsolutePath());
-    } finally {
-      server.stop();
-    }
-  }
+  @Rule public final TestApp app = TestApp.withServer();
 
-  private static void idle(long millis) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
+  @Test public void launch() throws Exception {
+    FontListScreen screen = new FontListScreen().start();
+    // the previews and the names' typefaces load in the background
+    for (int i = 0; i < 100; i++) {
+      TestApp.idle();
     }
+    System.out.println("Fonts shown:");
+    for (String name : screen.names()) {
+      System.out.println("  " + name);
+    }
+    View view = screen.activity().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    File file = new File(System.getProperty("screenshot", "target/font-list.png"));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Screenshot: " + file.getAbsolutePath());
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,11 +24,10 @@ import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.FileInformation;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.TestApp;
+import com.jrummyapps.fontfix.fontlist.FontListScreen;
 import com.jrummyapps.fontfix.models.FontDetails;
 import com.jrummyapps.fontfix.models.FontInfo;
-import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
-import com.jrummyapps.fontfix.utils.FontListLoader;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.jrummyapps.fontfix.utils.FragmentLookup;
 import com.valdaza.font.installer.R;
 
@@ -38,14 +36,11 @@ import fontserver.FontServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,63 +51,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FontPreviewActivityTest {
 
-  private FontServer server;
+  @Rule public final TestApp app = TestApp.withServer();
 
-  @Before public void startServer() throws Exception {
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
-  }
-
-  @After public void stopServer() {
-    server.stop();
-  }
-
-  private static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue("timed out", condition.getAsBoolean());
-  }
-
-  private FontInfo font(String name) {
-    final List<ArrayList<FontInfo>> lists = new ArrayList<>();
-    new FontListLoader(FontUrls.getFontsJsonUrl(false)).setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
-      @Override public void onResult(ArrayList<FontInfo> result, Exception error) {
-        lists.add(result);
-      }
-    }).execute();
-    waitUntil(() -> !lists.isEmpty());
-    for (FontInfo font : lists.get(0)) if (font.name.equals(name)) return font;
-    throw new AssertionError(name);
-  }
-
-  /** Starts the preview as the font list does, and waits for its pages or its end. */
-  private static FontPreviewActivity open(FontInfo font, String variant) {
-    Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-    FontPreviewActivity.start(list, font, variant);
-    return show(shadowOf(list).getNextStartedActivity());
+  /** Starts the font's preview from the font list, and waits for its pages or its end. */
+  private static FontPreviewActivity open(FontListScreen list, String font, String variant) {
+    FontPreviewActivity.start(list.activity(), list.font(font), variant);
+    return show(shadowOf(list.activity()).getNextStartedActivity());
   }
 
   private static FontPreviewActivity show(Intent intent) {
     FontPreviewActivity activity = Robolectric.buildActivity(FontPreviewActivity.class, intent).setup().get();
     ViewPager pager = activity.findViewById(R.id.pager);
-    waitUntil(() -> pager.getAdapter() != null || activity.isFinishing());
+    TestApp.waitUntil(() -> pager.getAdapter() != null || activity.isFinishing());
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
-  }
-
-  /** The grid position of the named font in the font list, or -1. */
-  private static int position(GridView grid, String name) {
-    for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-      Object item = grid.getAdapter().getItem(i);
-      if (item instanceof FontInfo && ((FontInfo) item).name.equals(name)) return i;
-    }
-    return -1;
   }
 
   private static <T extends Fragment> T page(FontPreviewActivity activity, int position) {
@@ -126,7 +78,7 @@ public class FontPreviewActivityTest {
   private static Map<String, String> infoRows(FontPreviewActivity activity) {
     Fragment info = page(activity, 0);
     TableLayout fontTable = info.getView().findViewById(R.id.table_file_information);
-    waitUntil(() -> fontTable.getChildCount() > 0);
+    TestApp.waitUntil(() -> fontTable.getChildCount() > 0);
     Map<String, String> rows = new HashMap<>();
     for (int id : new int[] {R.id.table_properties, R.id.table_file_information}) {
       TableLayout table = info.getView().findViewById(id);
@@ -145,14 +97,11 @@ public class FontPreviewActivityTest {
   }
 
   @Test public void aTappedFontShowsItsFileOnThePagesAndOffersItsInstall() {
-    FontListActivity list = Robolectric.buildActivity(FontListActivity.class).setup().visible().get();
-    GridView fonts = list.findViewById(android.R.id.list);
-    waitUntil(() -> position(fonts, "DejaVu Sans") >= 0);
-    int position = position(fonts, "DejaVu Sans");
-    File file = ((FontInfo) fonts.getAdapter().getItem(position)).getFontFile("regular");
-    file.delete();
-    fonts.performItemClick(null, position, position);
-    FontPreviewActivity activity = show(shadowOf(list).getNextStartedActivity());
+    FontListScreen list = new FontListScreen().start();
+    int position = list.position("DejaVu Sans");
+    File file = list.font("DejaVu Sans").getFontFile("regular");
+    list.grid().performItemClick(null, position, position);
+    FontPreviewActivity activity = show(shadowOf(list.activity()).getNextStartedActivity());
     assertEquals("DejaVu Sans", activity.getTitle().toString());
 
     Map<String, String> info = infoRows(activity);
@@ -170,17 +119,17 @@ public class FontPreviewActivityTest {
     assertEquals("!", grid.getAdapter().getItem(0));
 
     shadowOf(activity).clickMenuItem(R.id.action_install);
-    waitUntil(() -> activity.getFragmentManager().findFragmentByTag("FontInstallDialog") != null);
+    TestApp.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("FontInstallDialog") != null);
     Bundle install = activity.getFragmentManager().findFragmentByTag("FontInstallDialog").getArguments();
     assertEquals("regular", install.<FontDetails>getParcelable("font_details").variant);
     assertEquals(file.getAbsolutePath(), install.<LocalFile>getParcelable("font_file").getAbsolutePath());
   }
 
   @Test public void theVariantsFileIsDownloadedWhenMissingAndKeptWhenThere() throws Exception {
-    FontInfo sans = font("DejaVu Sans");
+    FontListScreen list = new FontListScreen().start();
+    FontInfo sans = list.font("DejaVu Sans");
     File bold = sans.getFontFile("700");
-    bold.delete();
-    assertEquals("DejaVu Sans Bold", infoRows(open(sans, "700")).get("Font name"));
+    assertEquals("DejaVu Sans Bold", infoRows(open(list, "DejaVu Sans", "700")).get("Font name"));
     assertArrayEquals(Files.readAllBytes(new File(FontServer.FONTS, "DejaVuSans-Bold.ttf").toPath()),
         Files.readAllBytes(bold.toPath()));
 
@@ -188,17 +137,17 @@ public class FontPreviewActivityTest {
     italic.getParentFile().mkdirs();
     Files.copy(new File(FontServer.FONTS, "DejaVuSerif.ttf").toPath(), italic.toPath(),
         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    assertEquals("DejaVu Serif", infoRows(open(sans, "italic")).get("Font name"));
+    assertEquals("DejaVu Serif", infoRows(open(list, "DejaVu Sans", "italic")).get("Font name"));
 
     italic.delete();
-    server.stop();
-    FontPreviewActivity failed = open(sans, "italic");
+    app.server.stop();
+    FontPreviewActivity failed = open(list, "DejaVu Sans", "italic");
     assertTrue(failed.isFinishing());
     assertEquals("Download unsuccessful", ShadowToast.getTextOfLatestToast());
   }
 
   @Test public void aNewSampleTextReachesThePreviewPage() {
-    FontPreviewActivity activity = open(font("DejaVu Serif"), "regular");
+    FontPreviewActivity activity = open(new FontListScreen().start(), "DejaVu Serif", "regular");
     shadowOf(activity).clickMenuItem(R.id.action_pangram);
     shadowOf(Looper.getMainLooper()).idle();
     DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PangramDialog");
@@ -217,6 +166,7 @@ public class FontPreviewActivityTest {
 
   @Test public void fileInfoRowsTellTheFilesOwnerGroupAndFont() throws Exception {
     File file = File.createTempFile("font", ".ttf");
+    file.deleteOnExit();
     Files.copy(new File(FontServer.FONTS, "DejaVuSans-Bold.ttf").toPath(), file.toPath(),
         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r-----"));
@@ -233,6 +183,5 @@ public class FontPreviewActivityTest {
     assertEquals("DejaVu Sans Bold", font.get("Font name"));
     assertEquals("DejaVuSans-Bold", font.get("PostScript name"));
     assertEquals("700", font.get("Weight class"));
-    file.delete();
   }
 }

@@ -22,11 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.activities.FontInstallActivity;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.valdaza.font.installer.R;
-
-import fontserver.FontServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,30 +46,21 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
 
-  private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
   private static final String STORAGE = "Internal Storage";
   private static final String FONTS = STORAGE + "/Fonts";
   private static final File SERIF = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
 
-  private FontServer server;
-  private byte[] original;
+  @Rule public final TestApp app = TestApp.withServer();
+
   private FontListScreen screen;
   private File fonts;
   private ShadowActivity.PermissionsRequest answered;
 
   @Before public void setUp() throws Exception {
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
-    original = Files.readAllBytes(SYSTEM_FONT.toPath());
     fonts = new File(Environment.getExternalStorageDirectory(), "Fonts");
     assertTrue(fonts.mkdirs());
     Files.copy(SERIF.toPath(), new File(fonts, "serif.ttf").toPath());
     screen = new FontListScreen().start();
-  }
-
-  @After public void tearDown() throws Exception {
-    Files.write(SYSTEM_FONT.toPath(), original);
-    server.stop();
   }
 
   private DialogFragment dialog(String tag) {
@@ -83,9 +72,7 @@ public class FilePickerTest {
   }
 
   private DialogFragment waitForDialog(String tag) {
-    for (int i = 0; i < 500 && dialog(tag) == null; i++) {
-      FontListScreen.idle();
-    }
+    TestApp.waitUntil(() -> dialog(tag) != null);
     return dialog(tag);
   }
 
@@ -113,8 +100,8 @@ public class FilePickerTest {
 
   /** Waits for the picker to list the titled directory; grants storage access when it asks. */
   private void waitForListing(String title) {
-    for (int i = 0; i < 500 && !(picker() != null && title.equals(title())); i++) {
-      FontListScreen.idle();
+    for (int i = 0; i < 3000 && !(picker() != null && title.equals(title())); i++) {
+      TestApp.idle();
       ShadowActivity.PermissionsRequest request =
           shadowOf(screen.activity()).getLastRequestedPermission();
       if (request != null && request != answered) {
@@ -133,7 +120,7 @@ public class FilePickerTest {
   private void tap(String name) {
     int position = rows().indexOf(name);
     list().performItemClick(null, position, position);
-    FontListScreen.idle();
+    TestApp.idle();
   }
 
   @Test public void pickedFontFileIsInstalledAsTheSystemFont() throws Exception {
@@ -142,7 +129,7 @@ public class FilePickerTest {
     waitForListing(FONTS);
     tap("serif.ttf");
     picker().getDialog().findViewById(R.id.button_select).performClick();
-    FontListScreen.idle();
+    TestApp.idle();
 
     ShadowActivity.IntentForResult request =
         shadowOf(screen.activity()).getNextStartedActivityForResult();
@@ -164,7 +151,7 @@ public class FilePickerTest {
     AlertDialog warning = (AlertDialog) waitForDialog("FontWarningDialog").getDialog();
     warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertNotNull(waitForDialog("RebootPromptDialog"));
-    assertArrayEquals(Files.readAllBytes(SERIF.toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertArrayEquals(Files.readAllBytes(SERIF.toPath()), Files.readAllBytes(TestApp.SYSTEM_FONT.toPath()));
   }
 
   @Test public void pickerListsSortedStartsInTheLastDirectoryAndCancels() throws Exception {

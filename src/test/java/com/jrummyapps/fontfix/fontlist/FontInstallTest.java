@@ -22,30 +22,29 @@ import com.jrummyapps.android.files.FilePermission;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.roottools.BinaryFinder;
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.events.FontListsPair;
 import com.jrummyapps.fontfix.models.FontBackup;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.DeviceInfo;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.fontfix.utils.FontBackupHelper;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.jrummyapps.fontfix.utils.TypefaceLoader;
 import com.jrummyapps.fontfix.utils.UrlClickMovement;
 
-import fontserver.FontServer;
-
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,54 +62,36 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FontInstallTest {
 
-  private static final File SYSTEM_FONT = new File("/system/fonts/Roboto-Regular.ttf");
-  private static final File BOLD = new File("/system/fonts/Roboto-Bold.ttf");
+  @Rule public final TestApp app = TestApp.withServer();
 
-  private FontServer server;
   private Activity activity;
-  private byte[] systemFont;
-  private byte[] boldFont;
   private final List<Object> events = new ArrayList<>();
 
   @Subscribe public void onEvent(FontListsPair pair) {
     events.add(pair);
   }
 
-  @Before public void setUp() throws Exception {
-    systemFont = Files.readAllBytes(SYSTEM_FONT.toPath());
-    boldFont = Files.readAllBytes(BOLD.toPath());
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
+  @Before public void setUp() {
     EventBus.getDefault().register(this);
     // The downloader asks for storage access: the user grants it.
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
-  @After public void tearDown() throws Exception {
+  @After public void tearDown() {
     EventBus.getDefault().unregister(this);
-    server.stop();
-    Files.write(SYSTEM_FONT.toPath(), systemFont);
-    Files.write(BOLD.toPath(), boldFont);
   }
 
-  /** Idles the main looper until the condition holds. */
-  private static <T> T waitFor(Callable<T> condition) throws Exception {
-    for (int i = 0; i < 3000; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      T result = condition.call();
-      if (result != null && !Boolean.FALSE.equals(result)) return result;
-      Thread.sleep(10);
-    }
-    throw new AssertionError("timed out");
+  private static byte[] bytes(File file) throws IOException {
+    return Files.readAllBytes(file.toPath());
   }
 
-  private AlertDialog dialog(final String tag) throws Exception {
-    return waitFor(new Callable<AlertDialog>() {
-      @Override public AlertDialog call() {
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
-      }
-    });
+  private DialogFragment fragment(String tag) {
+    return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+  }
+
+  private AlertDialog dialog(String tag) {
+    TestApp.waitUntil(() -> fragment(tag) != null && fragment(tag).getDialog() != null);
+    return (AlertDialog) fragment(tag).getDialog();
   }
 
   /**
@@ -120,14 +101,10 @@ public class FontInstallTest {
   private FontInfo showInstallDialog(String name) throws Exception {
     FontListScreen screen = new FontListScreen().start();
     activity = screen.activity();
-    FontInfo font = (FontInfo) screen.grid().getAdapter().getItem(screen.position(name));
+    FontInfo font = screen.font(name);
     events.clear();
     new TypefaceLoader(Arrays.asList(font)).execute();
-    waitFor(new Callable<Boolean>() {
-      @Override public Boolean call() {
-        return !events.isEmpty();
-      }
-    });
+    TestApp.waitUntil(() -> !events.isEmpty());
     screen.select(R.id.action_filter_downloaded);
     screen.grid().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -156,22 +133,24 @@ public class FontInstallTest {
     warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     AlertDialog reboot = dialog("RebootPromptDialog");
-    assertArrayEquals(Files.readAllBytes(mono.getFontFile().toPath()), Files.readAllBytes(BOLD.toPath()));
-    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
-    FilePermission permission = new LocalFile(BOLD).getPermission();
+    assertArrayEquals(bytes(mono.getFontFile()), bytes(TestApp.SYSTEM_BOLD));
+    assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
+    FilePermission permission = new LocalFile(TestApp.SYSTEM_BOLD).getPermission();
     assertEquals("644", permission.octalMode);
     assertEquals(0, permission.ownerBits);
     List<FontBackup> backups = FontBackupHelper.getBackups();
     assertEquals(1, backups.size());
     assertEquals("Roboto-Bold.ttf", backups.get(0).filename);
-    assertArrayEquals(boldFont, Files.readAllBytes(backups.get(0).getTtf().toPath()));
+    assertArrayEquals(bytes(TestApp.SANS_BOLD), bytes(backups.get(0).getTtf()));
 
-    final File log = new File(System.getenv("DEVICE_LOG"));
+    File log = new File(System.getenv("DEVICE_LOG"));
     log.delete();
     reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor(new Callable<Boolean>() {
-      @Override public Boolean call() throws Exception {
-        return log.exists() && new String(Files.readAllBytes(log.toPath())).contains("reboot");
+    TestApp.waitUntil(() -> {
+      try {
+        return log.exists() && new String(bytes(log)).contains("reboot");
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
       }
     });
   }
@@ -183,14 +162,14 @@ public class FontInstallTest {
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(activity.getFragmentManager().findFragmentByTag("RebootPromptDialog"));
-    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
     assertTrue(FontBackupHelper.getBackups().isEmpty());
 
     PrefsManager.getInstance().putBoolean("show_font_install_warning_dialog", false);
     showInstallDialog("DejaVu Serif");
     dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     dialog("RebootPromptDialog");
-    assertArrayEquals(Files.readAllBytes(serif.getFontFile().toPath()), Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertArrayEquals(bytes(serif.getFontFile()), bytes(TestApp.SYSTEM_FONT));
   }
 
   @Test public void aFailedFlipFontDownloadIsReported() throws Exception {
@@ -198,21 +177,14 @@ public class FontInstallTest {
     showInstallDialog("DejaVu Sans");
     dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     dialog("DownloadProgressDialog");
-    Intent service = waitFor(new Callable<Intent>() {
-      @Override public Intent call() {
-        return shadowOf(activity.getApplication()).getNextStartedService();
-      }
-    });
+    TestApp.waitUntil(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+    Intent service = shadowOf(activity.getApplication()).getNextStartedService();
     assertEquals(Downloader.class.getName(), service.getComponent().getClassName());
-    final Downloader downloader = Robolectric.buildService(Downloader.class, service).create().startCommand(0, 1).get();
-    waitFor(new Callable<Boolean>() {
-      @Override public Boolean call() {
-        return shadowOf(downloader).isStoppedBySelf();
-      }
-    });
+    Downloader downloader = Robolectric.buildService(Downloader.class, service).create().startCommand(0, 1).get();
+    TestApp.waitUntil(() -> shadowOf(downloader).isStoppedBySelf());
     assertEquals("Download unsuccessful", ShadowToast.getTextOfLatestToast());
     assertNull(activity.getFragmentManager().findFragmentByTag("DownloadProgressDialog"));
-    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
   }
 
   /** A device without root. */
@@ -231,6 +203,6 @@ public class FontInstallTest {
     String text = ((TextView) rootCheck.findViewById(R.id.device_name)).getText().toString();
     assertTrue(text, text.startsWith(DeviceInfo.getInstance().getDeviceName() + " is not rooted"));
     assertNull(activity.getFragmentManager().findFragmentByTag("FontWarningDialog"));
-    assertArrayEquals(systemFont, Files.readAllBytes(SYSTEM_FONT.toPath()));
+    assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
   }
 }

@@ -1,17 +1,15 @@
 package com.jrummyapps.fontfix.fontlist;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.activities.FontListActivity;
 import com.jrummyapps.fontfix.models.FontInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,25 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The font list as a user sees it in the tests: started, its grid's fonts, its menu. */
-class FontListScreen {
+public class FontListScreen {
 
-  final ActivityController<FontListActivity> controller =
+  public final ActivityController<FontListActivity> controller =
       Robolectric.buildActivity(FontListActivity.class);
 
-  FontListScreen start() {
+  /** Starts the app on its font list and waits for the list to load (or fail). */
+  public FontListScreen start() {
     controller.setup().visible();
-    for (int i = 0; i < 500 && !loaded(); i++) {
-      idle();
-    }
+    TestApp.waitUntil(() -> fragment() != null && fragment().progressBar.getVisibility() != View.VISIBLE);
     return this;
   }
 
-  private boolean loaded() {
-    FontListFragment2 fragment = fragment();
-    return fragment != null && fragment.progressBar.getVisibility() != android.view.View.VISIBLE;
-  }
-
-  FontListActivity activity() {
+  public FontListActivity activity() {
     return controller.get();
   }
 
@@ -45,12 +37,12 @@ class FontListScreen {
     return (FontListFragment2) activity().getFragmentManager().findFragmentById(android.R.id.content);
   }
 
-  GridView grid() {
+  public GridView grid() {
     return activity().findViewById(android.R.id.list);
   }
 
   /** The names of the fonts in the grid, in its order. */
-  List<String> names() {
+  public List<String> names() {
     List<String> names = new ArrayList<>();
     for (int i = 0; i < grid().getAdapter().getCount(); i++) {
       Object item = grid().getAdapter().getItem(i);
@@ -62,7 +54,7 @@ class FontListScreen {
   }
 
   /** The grid position of the named font. */
-  int position(String name) {
+  public int position(String name) {
     for (int i = 0; i < grid().getAdapter().getCount(); i++) {
       Object item = grid().getAdapter().getItem(i);
       if (item instanceof FontInfo && ((FontInfo) item).name.equals(name)) {
@@ -72,23 +64,19 @@ class FontListScreen {
     throw new AssertionError(name + " is not in the grid");
   }
 
+  /** The named font of the grid. */
+  public FontInfo font(String name) {
+    return (FontInfo) grid().getAdapter().getItem(position(name));
+  }
+
   Menu menu() {
     Toolbar toolbar = activity().findViewById(androidx.appcompat.R.id.action_bar);
     return toolbar.getMenu();
   }
 
   /** Picks a menu item (also one in a submenu) as a tap on it would. */
-  void select(int id) {
+  public void select(int id) {
     menu().performIdentifierAction(id, 0);
-    idle();
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    try {
-      Thread.sleep(10);
-    } catch (InterruptedException e) {
-      throw new RuntimeException(e);
-    }
+    TestApp.idle();
   }
 }

@@ -16,13 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.jrummyapps.android.preferences.activities.MainPreferenceActivity;
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.activities.CrossPromoActivity;
 import com.jrummyapps.fontfix.activities.FontBackupActivity;
 import com.jrummyapps.fontfix.models.FontInfo;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.valdaza.font.installer.R;
-
-import fontserver.FontServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +44,7 @@ public class FontListTest {
   private static final List<String> FREE_FONTS =
       Arrays.asList("DejaVu Sans", "DejaVu Serif", "DejaVu Sans Light", "DejaVu Sans Mono");
 
-  private FontServer server;
-
-  @Before public void startServer() throws Exception {
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
-  }
-
-  @After public void stopServer() {
-    server.stop();
-  }
+  @Rule public final TestApp app = TestApp.withServer();
 
   @Test public void startsOnTheServersFonts() {
     FontListScreen screen = new FontListScreen().start();
@@ -82,12 +70,8 @@ public class FontListTest {
     FontListScreen screen = new FontListScreen().start();
     TextView label = screen.activity().findViewById(R.id.filter_name_fixed);
 
-    // nothing downloaded (files other tests fetched are removed); then one font's file is there
-    for (String name : FREE_FONTS) {
-      FontInfo info = (FontInfo) screen.grid().getAdapter().getItem(screen.position(name));
-      info.getFontFile().delete();
-    }
-    FontInfo mono = (FontInfo) screen.grid().getAdapter().getItem(screen.position("DejaVu Sans Mono"));
+    // nothing downloaded; then one font's file is there
+    FontInfo mono = screen.font("DejaVu Sans Mono");
     screen.select(R.id.action_filter_downloaded);
     assertEquals(Collections.emptyList(), screen.names());
     assertEquals("Filter: Downloaded", label.getText().toString());
@@ -97,7 +81,6 @@ public class FontListTest {
     assertTrue(file.createNewFile());
     screen.select(R.id.action_filter_downloaded);
     assertEquals(Collections.singletonList("DejaVu Sans Mono"), screen.names());
-    file.delete();
     // back clears the filter before it leaves
     screen.activity().onBackPressed();
     assertEquals(FREE_FONTS, screen.names());
@@ -131,7 +114,7 @@ public class FontListTest {
     MenuItem search = screen.menu().findItem(R.id.action_search);
     search.expandActionView();
     ((SearchView) search.getActionView()).setQuery("SANS", false);
-    FontListScreen.idle();
+    TestApp.idle();
     assertEquals(Arrays.asList("DejaVu Sans", "DejaVu Sans Light", "DejaVu Sans Mono"),
         screen.names());
     assertEquals(View.GONE, label.getVisibility());
@@ -153,6 +136,7 @@ public class FontListTest {
         .addIntentFilterForActivity(display, new IntentFilter(Intent.ACTION_MAIN));
     FontListScreen screen = new FontListScreen().start();
     ShadowActivity activity = shadowOf(screen.activity());
+    assertTrue(screen.menu().findItem(R.id.action_backups).isVisible()); // su is there
     screen.select(R.id.action_settings);
     assertEquals(MainPreferenceActivity.class.getName(),
         activity.getNextStartedActivity().getComponent().getClassName());
@@ -169,12 +153,19 @@ public class FontListTest {
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
-  @Test public void showsTheErrorWhenTheListCannotBeLoaded() {
-    server.stop();
+  @Test public void showsTheErrorWhenTheListCannotBeLoadedAndPullToRefreshReloads() throws Exception {
+    app.server.stop();
     FontListScreen screen = new FontListScreen().start();
     assertEquals(Collections.emptyList(), screen.names());
     assertEquals(screen.activity().getString(R.string.font_loading_error_message),
         ShadowToast.getTextOfLatestToast());
-    assertEquals(View.VISIBLE, screen.activity().findViewById(R.id.svg_logo_background).getVisibility());
+    View logo = screen.activity().findViewById(R.id.svg_logo_background);
+    assertEquals(View.VISIBLE, logo.getVisibility());
+
+    app.startServer();
+    screen.fragment().onRefresh(); // the pull's listener
+    TestApp.waitUntil(() -> !screen.names().isEmpty());
+    assertEquals(FREE_FONTS, screen.names());
+    assertEquals(View.GONE, logo.getVisibility());
   }
 }

@@ -11,20 +11,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.activities.FontPreviewActivity;
 import com.jrummyapps.fontfix.models.FontInfo;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.valdaza.font.installer.R;
-
-import fontserver.FontServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FontLongPressTest {
 
-  private FontServer server;
-
-  @Before public void startServer() throws Exception {
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
-  }
-
-  @After public void stopServer() {
-    server.stop();
-  }
+  @Rule public final TestApp app = TestApp.withServer();
 
   /** Long-presses the named font and returns the dialog that opens. */
   private static AlertDialog longPress(FontListScreen screen, String name) {
     GridView grid = screen.grid();
     int position = screen.position(name);
     grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
-    FontListScreen.idle();
+    TestApp.idle();
     return (AlertDialog) ShadowDialog.getLatestDialog();
   }
 
@@ -66,7 +54,7 @@ public class FontLongPressTest {
 
   private static void tap(AlertDialog dialog, String row) {
     dialog.getListView().performItemClick(null, rows(dialog).indexOf(row), 0);
-    FontListScreen.idle();
+    TestApp.idle();
   }
 
   @Test public void favouriteShowsUnderFavouritesFilter() {

@@ -11,23 +11,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jrummyapps.android.prefs.PrefsManager;
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.dialogs.PackageFontsDialog;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.FontBaseActivity;
-import com.jrummyapps.fontfix.utils.FontUrls;
 import com.valdaza.font.installer.R;
-
-import fontserver.FontServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FontPacksTest {
 
-  private FontServer server;
+  @Rule public final TestApp app = TestApp.withServer();
+
   private FontListScreen screen;
 
-  @Before public void start() throws Exception {
-    server = FontServer.start();
-    FontUrls.setBaseUrl(server.getBaseUrl());
+  @Before public void start() {
     screen = new FontListScreen().start();
-  }
-
-  @After public void stop() {
-    server.stop();
   }
 
   private View view(int id) {
@@ -55,7 +47,7 @@ public class FontPacksTest {
 
   private void tap(int id) {
     view(id).performClick();
-    FontListScreen.idle();
+    TestApp.idle();
   }
 
   private DialogFragment dialog(String tag) {
@@ -71,34 +63,19 @@ public class FontPacksTest {
     return names;
   }
 
-  private static void waitUntil(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 1000 && !condition.call(); i++) {
-      FontListScreen.idle();
-    }
-    assertTrue(condition.call());
-  }
-
-  /** Deletes the named fonts' files (other tests may have downloaded them) and returns them. */
-  private List<File> fontFiles(List<FontInfo> fonts, String... names) {
+  /** The files of the named fonts of the list, not downloaded yet. */
+  private List<File> notDownloaded(String... names) {
     List<File> files = new ArrayList<>();
-    for (FontInfo info : fonts) {
-      if (Arrays.asList(names).contains(info.name)) {
-        File file = info.getFontFile(info.getPreferredVariant());
-        file.delete();
-        files.add(file);
-      }
+    for (String name : names) {
+      files.add(screen.font(name).getFontFile());
+      assertFalse(files.get(files.size() - 1).exists());
     }
-    assertEquals(names.length, files.size());
     return files;
   }
 
-  private void assertDownloadedAndShown(final List<File> files, String... names) throws Exception {
+  private void assertDownloadedAndShown(List<File> files, String... names) {
     // the list switches to the downloaded fonts
-    waitUntil(new Callable<Boolean>() {
-      @Override public Boolean call() {
-        return view(R.id.filter_name_fixed).getVisibility() == View.VISIBLE;
-      }
-    });
+    TestApp.waitUntil(() -> view(R.id.filter_name_fixed).getVisibility() == View.VISIBLE);
     for (File file : files) {
       assertTrue(file.getPath(), file.exists());
     }
@@ -116,7 +93,7 @@ public class FontPacksTest {
 
     // Download: the pack's rewarded video (no video ads here) unlocks it
     dialog.getDialog().findViewById(R.id.download).performClick();
-    FontListScreen.idle();
+    TestApp.idle();
     assertFalse(dialog.isAdded());
     assertTrue(PrefsManager.getInstance().getBoolean("keyModernPackPurchased", false));
     assertEquals(screen.activity().getString(R.string.bundle_download_now),
@@ -125,12 +102,7 @@ public class FontPacksTest {
 
   @Test public void unlockedPackDownloadsItsFontsAndShowsThem() throws Exception {
     PrefsManager.getInstance().putBoolean("keyPlayfulPackPurchased", true);
-    List<FontInfo> shown = new ArrayList<>();
-    for (int i = 0; i < screen.grid().getAdapter().getCount(); i++) {
-      Object item = screen.grid().getAdapter().getItem(i);
-      if (item instanceof FontInfo) shown.add((FontInfo) item);
-    }
-    List<File> files = fontFiles(shown, "DejaVu Serif", "DejaVu Sans Light");
+    List<File> files = notDownloaded("DejaVu Serif", "DejaVu Sans Light");
     tap(R.id.package_playful);
     assertNull(dialog(PackageFontsDialog.TAG));
     assertDownloadedAndShown(files, "DejaVu Serif", "DejaVu Sans Light");
@@ -148,7 +120,7 @@ public class FontPacksTest {
         ((TextView) dialog.getDialog().findViewById(R.id.tv_price)).getText().toString());
 
     dialog.getDialog().findViewById(R.id.tv_action).performClick();
-    FontListScreen.idle();
+    TestApp.idle();
     assertFalse(FontBaseActivity.isExclusivePackOwned());
     assertEquals(View.VISIBLE, view(R.id.package_exclusive).getVisibility());
     tap(R.id.package_exclusive);
@@ -163,21 +135,17 @@ public class FontPacksTest {
   @Test public void purchaseSetByTheTestUnlocksTheExclusivePack() throws Exception {
     screen.activity().getBillingClient().completePurchase("creativefabrica");
     // the paid list now holds the exclusive fonts too
-    waitUntil(new Callable<Boolean>() {
-      @Override public Boolean call() {
-        return screen.names().contains("DejaVu Sans Condensed");
-      }
-    });
+    TestApp.waitUntil(() -> screen.names().contains("DejaVu Sans Condensed"));
     assertEquals(screen.activity().getString(R.string.bundle_download_now),
         ((TextView) view(R.id.exclusive_package_btn)).getText().toString());
 
-    List<File> files = fontFiles(FontListFragment2.allFonts, "DejaVu Sans Condensed", "DejaVu Serif Condensed");
+    List<File> files = notDownloaded("DejaVu Sans Condensed", "DejaVu Serif Condensed");
     tap(R.id.package_exclusive);
     assertNull(dialog("ExclusiveFontsPackDialog"));
     assertDownloadedAndShown(files, "DejaVu Sans Condensed", "DejaVu Serif Condensed");
 
     screen.activity().getBillingClient().completePurchase("fontfix_ad_free_version");
-    FontListScreen.idle();
+    TestApp.idle();
     assertEquals(View.GONE, view(R.id.package_ads).getVisibility());
   }
 

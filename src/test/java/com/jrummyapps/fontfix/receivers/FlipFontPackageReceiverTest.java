@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.events.NameResult;
 import com.jrummyapps.fontfix.events.StatusEvent;
 
@@ -25,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class FlipFontPackageReceiverTest {
 
   private static final String FONT = "com.monotype.android.font.dejavu";
+
+  @Rule public final TestApp app = new TestApp();
 
   private final List<Object> events = new ArrayList<>();
 

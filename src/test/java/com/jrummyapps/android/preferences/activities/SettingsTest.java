@@ -24,11 +24,18 @@ import com.jrummyapps.android.preferences.fragments.HelpPreferenceFragment;
 import com.jrummyapps.android.preferences.fragments.ThemePreferenceFragment;
 import com.jrummyapps.android.theme.ColorTheme;
 import com.jrummyapps.android.theme.ThemeManager;
+import com.jrummyapps.android.util.CachedHttpClient;
 import com.jrummyapps.android.widget.tbv.TabBarView;
+import com.jrummyapps.fontfix.TestApp;
+import com.jrummyapps.fontfix.activities.FontBackupActivity;
 import com.jrummyapps.fontfix.fontlist.AboutFragment;
+import com.jrummyapps.fontfix.fontlist.FontListScreen;
 import com.valdaza.font.installer.R;
 
+import okhttp3.Dispatcher;
+
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +54,8 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+  @Rule public final TestApp test = TestApp.withServer();
 
   private final Application app = RuntimeEnvironment.getApplication();
 
@@ -99,8 +109,10 @@ public class SettingsTest {
   }
 
   @Test
-  public void settingsShowsSettingsAboutAndHelpTabs() {
-    MainPreferenceActivity activity = openSettings();
+  public void settingsFromTheListShowSettingsAboutAndHelpTabs() {
+    FontListScreen list = new FontListScreen().start();
+    list.select(R.id.action_settings);
+    MainPreferenceActivity activity = startNext(list.activity(), MainPreferenceActivity.class);
     TabBarView tabs = (TabBarView) activity.getSupportActionBar().getCustomView();
     assertEquals(3, tabs.getChildCount());
     assertEquals("Settings", tabs.getTab(0).getContentDescription());
@@ -115,6 +127,12 @@ public class SettingsTest {
     assertTrue(about instanceof AboutFragment);
     assertEquals("1.0", about.findPreference("version").getSummary());
     assertTrue(page(activity, 2) instanceof HelpPreferenceFragment);
+
+    // the Backups screen's Settings item opens them too
+    FontBackupActivity backups = Robolectric.setupActivity(FontBackupActivity.class);
+    shadowOf(backups).clickMenuItem(R.id.action_settings);
+    assertEquals(MainPreferenceActivity.class.getName(),
+        shadowOf(backups).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
@@ -165,25 +183,38 @@ public class SettingsTest {
 
   @Test
   public void licencesScreenListsTheRawFileEntries() throws Exception {
-    MainPreferenceActivity settings = openSettings();
-    click(page(settings, 1), "open_source_licenses");
-    OpenSourceLibrariesActivity licences = startNext(settings, OpenSourceLibrariesActivity.class);
+    // The rows look up their GitHub avatars on api.github.com: that goes to a proxy on this
+    // machine that is not there, so they find none.
+    try (ServerSocket closed = new ServerSocket(0)) {
+      System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+    }
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    try {
+      MainPreferenceActivity settings = openSettings();
+      click(page(settings, 1), "open_source_licenses");
+      OpenSourceLibrariesActivity licences = startNext(settings, OpenSourceLibrariesActivity.class);
 
-    List<String> expected = new ArrayList<>();
-    try (InputStream in = app.getResources().openRawResource(R.raw.open_source_libraries)) {
-      JSONArray json = new JSONArray(new Scanner(in).useDelimiter("\\A").next());
-      for (int i = 0; i < json.length(); i++) {
-        expected.add(json.getJSONObject(i).getString("project"));
+      List<String> expected = new ArrayList<>();
+      try (InputStream in = app.getResources().openRawResource(R.raw.open_source_libraries)) {
+        JSONArray json = new JSONArray(new Scanner(in).useDelimiter("\\A").next());
+        for (int i = 0; i < json.length(); i++) {
+          expected.add(json.getJSONObject(i).getString("project"));
+        }
       }
-    }
-    Collections.sort(expected, String.CASE_INSENSITIVE_ORDER);
+      Collections.sort(expected, String.CASE_INSENSITIVE_ORDER);
 
-    AdapterView<?> list = licences.findViewById(android.R.id.list);
-    List<String> shown = new ArrayList<>();
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      View row = list.getAdapter().getView(i, null, list);
-      shown.add(((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+      AdapterView<?> list = licences.findViewById(android.R.id.list);
+      List<String> shown = new ArrayList<>();
+      for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        View row = list.getAdapter().getView(i, null, list);
+        shown.add(((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+      }
+      assertEquals(expected, shown);
+    } finally {
+      Dispatcher lookups = CachedHttpClient.getClient().dispatcher();
+      TestApp.waitUntil(() -> lookups.runningCallsCount() + lookups.queuedCallsCount() == 0);
+      System.clearProperty("https.proxyHost");
+      System.clearProperty("https.proxyPort");
     }
-    assertEquals(expected, shown);
   }
 }
