@@ -24,10 +24,6 @@ public class MoPubView extends FrameLayout {
 
   private BannerAdListener listener;
 
-  public MoPubView(Context context) {
-    super(context);
-  }
-
   public MoPubView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -29,10 +29,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
   private PanelState state = PanelState.EXPANDED;
   private float downY;
 
-  public SlidingUpPanelLayout(Context context) {
-    super(context);
-  }
-
   public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -24,10 +24,6 @@ public class AnimatedSvgView extends View {
   private float viewportHeight = 1;
   private boolean started;
 
-  public AnimatedSvgView(Context context) {
-    super(context);
-  }
-
   public AnimatedSvgView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

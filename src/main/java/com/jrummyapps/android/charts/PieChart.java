@@ -19,10 +19,6 @@ public class PieChart extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private final RectF oval = new RectF();
 
-  public PieChart(Context context) {
-    super(context);
-  }
-
   public PieChart(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

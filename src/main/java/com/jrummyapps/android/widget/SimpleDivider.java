@@ -9,10 +9,6 @@ import android.view.View;
  */
 public class SimpleDivider extends View {
 
-  public SimpleDivider(Context context) {
-    super(context);
-  }
-
   public SimpleDivider(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
