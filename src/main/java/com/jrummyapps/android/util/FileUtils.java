@@ -2,6 +2,7 @@ package com.jrummyapps.android.util;
 
 import android.os.StatFs;
 
+import com.jrummyapps.android.files.FileOperations;
 import com.jrummyapps.android.storage.ExternalStorage;
 
 import java.io.File;
@@ -91,17 +92,7 @@ public class FileUtils {
 
   /** Deletes the directory with everything in it. */
   public static boolean deleteDirectory(File directory) {
-    File[] children = directory.listFiles();
-    if (children != null) {
-      for (File child : children) {
-        if (child.isDirectory()) {
-          deleteDirectory(child);
-        } else {
-          child.delete();
-        }
-      }
-    }
-    return directory.delete();
+    return FileOperations.deleteDirectoryContents(directory);
   }
 
   /** @return the bytes free for the app on the file system that holds the path. */
