@@ -351,7 +351,8 @@ final class DownloadThread extends Thread {
       // Set the download's end time.
       d.endTime = System.currentTimeMillis();
 
-      // A download cancelled, failed or found complete in the loop has had its event.
+      // A download cancelled before its data came, or out of retries, ends here with its event;
+      // one that has had its event (ended or found complete in the loop) goes no further.
       if (d.status != 16 && d.status != 8 && (d.cancelled || d.retryCount > d.maxRetries)) {
         d.status = 16;
         persistDownload(d);
