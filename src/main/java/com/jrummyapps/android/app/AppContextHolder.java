@@ -17,9 +17,10 @@ public class AppContextHolder extends Application {
 
   private static Handler mainHandler;
 
+  /** The context is held from here, before the app's content providers are made. */
   @Override
-  public void onCreate() {
-    super.onCreate();
+  protected void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
     context = this;
   }
 
