@@ -19,9 +19,6 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   /** The directory to for which to gather disk usage statistics for */
   public final LocalFile file;
-  /**
-   * fileSize is not parceled, so it reads 0 after the task crosses a Parcel.
-   */
   public long fileSize;
   public long freeBytes;
   public long totalBytes;
@@ -69,8 +66,9 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Order file, free, total, used must match the Parcel constructor.
+    // Order file, file size, free, total, used must match the Parcel constructor.
     dest.writeParcelable(this.file, flags);
+    dest.writeLong(this.fileSize);
     dest.writeLong(this.freeBytes);
     dest.writeLong(this.totalBytes);
     dest.writeLong(this.usedBytes);
@@ -78,6 +76,7 @@ public class DiskUsage extends AsyncTask<Void, Void, Void> implements Parcelable
 
   protected DiskUsage(Parcel in) {
     this.file = in.readParcelable(LocalFile.class.getClassLoader());
+    this.fileSize = in.readLong();
     this.freeBytes = in.readLong();
     this.totalBytes = in.readLong();
     this.usedBytes = in.readLong();
