@@ -26,8 +26,7 @@ public final class SpecialDirectories {
   };
 
   /**
-   * Names probed under the root directory. Entries built from Build.DEVICE vary per device, and a
-   * duplicate name yields a duplicate entry in the result.
+   * Names probed under the root directory. Entries built from Build.DEVICE vary per device.
    */
   static final String[] rootDirNames = new String[] {
       "acct", "bin", "cache", "charger", "config", "d", "data", "default.prop", "dev", "etc",
@@ -35,7 +34,7 @@ public final class SpecialDirectories {
       "init." + Build.DEVICE + ".diag.rc", "init." + Build.DEVICE + ".rc",
       "init." + Build.DEVICE + ".usb.rc", "init.environ.rc", "init.rc", "init.trace.rc",
       "init.usb.configfs.rc", "init.usb.rc", "init.zygote32.rc", "init.zygote64_32.rc", "lib", "mnt",
-      "oem", "opt", "persist", "proc", "property_contexts", "res", "root", "root", "sbin", "sbin",
+      "oem", "opt", "persist", "proc", "property_contexts", "res", "root", "sbin",
       "sdcard", "seapp_contexts", "selinux_version", "sepolicy", "service_contexts", "storage", "su",
       "sys", "system", "usr", "uventd." + Build.DEVICE + ".rc", "uventd.rc", "var", "vendor", "xbin"
   };
