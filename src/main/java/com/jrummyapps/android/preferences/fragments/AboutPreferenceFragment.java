@@ -52,7 +52,8 @@ public class AboutPreferenceFragment extends PreferenceFragment implements Prefe
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.prefs_settings_about);
 
-    // The keys must exist in prefs_about, or the setter calls below throw NullPointerException.
+    // The keys must exist in prefs_settings_about, or the setter calls below throw
+    // NullPointerException.
     copyright = findPreference("copyright");
     version = findPreference("version");
     rateTheApp = findPreference("rate_the_app");
