@@ -65,11 +65,7 @@ public class FontServer {
 
   /** Starts a server for the fonts in {@link #FONTS}. */
   public static FontServer start() throws IOException {
-    return start(FONTS);
-  }
-
-  public static FontServer start(File fonts) throws IOException {
-    return new FontServer(fonts);
+    return new FontServer(FONTS);
   }
 
   private FontServer(File fonts) throws IOException {
