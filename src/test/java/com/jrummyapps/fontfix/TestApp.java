@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jrummyapps.android.util.CachedHttpClient;
+import com.jrummyapps.fontfix.fontlist.FontListFragment2;
 import com.jrummyapps.fontfix.utils.FontStorage;
 import com.jrummyapps.fontfix.utils.FontUrls;
 
@@ -26,8 +27,9 @@ import org.junit.rules.ExternalResource;
  * The app as each test starts it, whatever ran before in this JVM or on this machine: a new default
  * EventBus (one whose main-thread delivery an earlier test left queued delivers nothing more), an
  * empty HTTP cache and no downloaded fonts (both stay in the first test's cache directory for the
- * whole JVM), the device stand-in's system fonts as its setup makes them (again after the test),
- * and, made with {@link #withServer()}, the font server stand-in with the app pointed at it.
+ * whole JVM), no exclusive list from an earlier font list, the device stand-in's system fonts as
+ * its setup makes them (again after the test), and, made with {@link #withServer()}, the font
+ * server stand-in with the app pointed at it.
  */
 public class TestApp extends ExternalResource {
 
@@ -65,6 +67,7 @@ public class TestApp extends ExternalResource {
     CachedHttpClient.getClient().cache().evictAll();
     delete(FontStorage.downloadedFontsDir);
     delete(FontStorage.previewsDir);
+    FontListFragment2.allFonts.clear();
     restoreSystemFonts();
     if (withServer) startServer();
   }

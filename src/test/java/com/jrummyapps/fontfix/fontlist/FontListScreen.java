@@ -22,10 +22,16 @@ public class FontListScreen {
   public final ActivityController<FontListActivity> controller =
       Robolectric.buildActivity(FontListActivity.class);
 
-  /** Starts the app on its font list and waits for the list to load (or fail). */
+  /**
+   * Starts the app on its font list and waits for the list to load (or fail), and then for the
+   * exclusive list that loads beside it (allFonts, for the exclusive pack).
+   */
   public FontListScreen start() {
     controller.setup().visible();
     TestApp.waitUntil(() -> fragment() != null && fragment().progressBar.getVisibility() != View.VISIBLE);
+    if (!names().isEmpty()) {
+      TestApp.waitUntil(() -> !FontListFragment2.allFonts.isEmpty());
+    }
     return this;
   }
 
