@@ -127,8 +127,9 @@ public abstract class LsParser {
   }
 
   /**
-   * A relative target is made absolute against the listed path, e.g. "/system/bin" plus "toolbox"
-   * gives "/system/bin/toolbox"; no ".." resolution is done.
+   * A relative target is made absolute against the link's directory: the listed path, e.g.
+   * "/system/bin" plus "toolbox" gives "/system/bin/toolbox", or with full path names, where the
+   * path is the link itself, its parent; no ".." resolution is done.
    */
   protected String resolveLinkTarget(String path, String name, char type) {
     String linkTarget = null;
@@ -138,7 +139,7 @@ public abstract class LsParser {
         linkTarget = name.substring(idx + 4);
 
         if (!linkTarget.startsWith("/")) {
-          linkTarget = path + "/" + linkTarget;
+          linkTarget = (fullPathNames ? new File(path).getParent() : path) + "/" + linkTarget;
         }
       }
     }

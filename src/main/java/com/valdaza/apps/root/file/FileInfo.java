@@ -123,8 +123,10 @@ public class FileInfo implements Parcelable {
         if (arrow != -1) {
           symlink = true;
           linkTarget = lsLine.substring(arrow + 4);
+          // A relative target is taken from the link's directory: baseDir, or its parent when
+          // baseDir is the link's own path.
           if (!linkTarget.startsWith(File.separator)) {
-            linkTarget = baseDir + File.separator + linkTarget;
+            linkTarget = (isAbsolutePath ? new File(baseDir).getParent() : baseDir) + File.separator + linkTarget;
           }
           // The " -> target" part is cut off so the name parsed below is the link's own name.
           lsLine = lsLine.substring(0, arrow);

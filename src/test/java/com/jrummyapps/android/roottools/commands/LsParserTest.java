@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Scanner;
 import org.junit.Rule;
@@ -44,6 +45,11 @@ public class LsParserTest {
     entry = parser.parseLine(link.getAbsolutePath(), ls(link));
     assertTrue(entry.symlink);
     assertEquals(link.getAbsolutePath(), entry.path);
+    assertEquals(font.getAbsolutePath(), entry.linkTarget);
+
+    File relative = new File(tmp.getRoot(), "relative.ttf");
+    Files.createSymbolicLink(relative.toPath(), Paths.get(font.getName()));
+    entry = parser.parseLine(relative.getAbsolutePath(), ls(relative));
     assertEquals(font.getAbsolutePath(), entry.linkTarget);
   }
 }
