@@ -26,9 +26,10 @@ public class BusyBoxParser extends ToyBoxParser {
       Date parsed = shortDateFormat.parse(month + " " + day + " " + time);
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(parsed);
-      // The short form carries no year, so the year cached at class load is assumed; a file
-      // changed late last year can therefore show a future date.
+      // The short form carries no year and is printed only for the last six months, so the year
+      // cached at class load is assumed unless that puts the date past now: then it is last year.
       calendar.set(Calendar.YEAR, currentYear);
+      if (calendar.getTimeInMillis() > System.currentTimeMillis()) calendar.add(Calendar.YEAR, -1);
       date = calendar.getTime().getTime();
     } else {
       m = yearDatePattern.matcher(value);

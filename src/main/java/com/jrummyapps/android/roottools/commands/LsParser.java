@@ -70,6 +70,9 @@ public abstract class LsParser {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(parsed);
         calendar.set(Calendar.YEAR, currentYear);
+        // ls prints this form only for dates in the last six months, so a date past now is from
+        // last year (a December file listed in January).
+        if (calendar.getTimeInMillis() > System.currentTimeMillis()) calendar.add(Calendar.YEAR, -1);
         date = calendar.getTime().getTime();
       } else {
         m = yearDatePattern.matcher(value);

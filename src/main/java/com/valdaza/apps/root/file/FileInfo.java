@@ -59,7 +59,7 @@ public class FileInfo implements Parcelable {
 
   /**
    * Reads month, day and year-or-time from fields 5 to 7 of a long listing; a time in place of the
-   * year means the current year.
+   * year means the last six months: the current year, or last year for a date past now.
    */
   private static long parseDate(final String[] split) {
     final String month = split[5].toLowerCase();
@@ -103,6 +103,7 @@ public class FileInfo implements Parcelable {
     final Calendar c = Calendar.getInstance();
     // Seconds are always 0, since this format only gives hours and minutes.
     c.set(y, m, d, hour, minute, 0);
+    if (yearOrTime.contains(":") && c.after(Calendar.getInstance())) c.add(Calendar.YEAR, -1);
 
     return c.getTime().getTime();
   }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Calendar;
 import java.util.Scanner;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +52,15 @@ public class LsParserTest {
     Files.createSymbolicLink(relative.toPath(), Paths.get(font.getName()));
     entry = parser.parseLine(relative.getAbsolutePath(), ls(relative));
     assertEquals(font.getAbsolutePath(), entry.linkTarget);
+  }
+
+  @Test public void aShortDateAheadOfNowIsFromLastYear() throws Exception {
+    Calendar lastYear = Calendar.getInstance();
+    lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 23, 59, 0);
+    lastYear.set(Calendar.MILLISECOND, 0);
+    String line = "-rw-r--r-- 1 0 0 1234 Dec 31 23:59 /system/fonts/Roboto-Regular.ttf";
+    for (LsParser parser : new LsParser[]{new ToyBoxParser(true), new BusyBoxParser(true)}) {
+      assertEquals(lastYear.getTimeInMillis(), parser.parseLine("/system/fonts/Roboto-Regular.ttf", line).lastModified);
+    }
   }
 }
