@@ -212,10 +212,10 @@ public class FileInfo implements Parcelable {
     if (lastModified == 0) {
       if (includeSeconds) {
         try {
-          // Directory lines have no size column, so the date and time fields sit one place
-          // earlier.
-          final String date = split[directory ? 3 : 4];
-          final String time = split[directory ? 4 : 5];
+          // Lines without a size column (directories, links, sockets) have the date and time fields
+          // one place earlier.
+          final String date = split[hasSize ? 4 : 3];
+          final String time = split[hasSize ? 5 : 4];
           final Date d = FileListParser.DATE_FORMAT.parse(date + " " + time);
           final GregorianCalendar c = new GregorianCalendar();
           c.setTime(d);
