@@ -138,7 +138,7 @@ public class AFile extends File implements FileProxy<AFile> {
     this.lastModifiedTime = fileInfo.lastModified;
     this.directory = fileInfo.isDirectory;
     this.canonicalPath = fileInfo.canonicalPath;
-    this.symlink = fileInfo.isCanonical;
+    this.symlink = !fileInfo.isCanonical;
   }
 
   /*
@@ -238,6 +238,8 @@ public class AFile extends File implements FileProxy<AFile> {
   public String[] list() {
     if (!canRead() && isDirectory()) {
       AFile[] files = listAFiles();
+      // Null, as from File.list(), when the listing fails or finds nothing, as listAFiles() does.
+      if (files == null) return null;
       String[] names = new String[files.length];
       for (int i = 0; i < files.length; i++) {
         names[i] = files[i].fileName;
