@@ -53,11 +53,12 @@ public class RootCheck implements Parcelable {
     boolean hasRootUid = false;
     CommandResult idCommandResult = Shell.run(new String[]{"id"});
     String idOutput = idCommandResult.output;
-    // "uid=0" in the id output means the shell itself runs as root.
-    if (idOutput != null && idOutput.contains("uid=0")) {
-      hasRootUid = true;
+    // A uid in the id output decides: "uid=0" means the shell itself runs as root.
+    if (idOutput != null && idOutput.contains("uid=")) {
+      hasRootUid = idOutput.contains("uid=0");
     } else {
-      // fall back to checking that the shell echoes the marker back
+      // id shows no uid (it doesn't work): fall back to checking that the shell echoes the marker
+      // back
       CommandResult result = Shell.run(new String[]{"echo -BOC-"});
       String resultOutput = result.output;
       hasRootUid = resultOutput != null && resultOutput.contains("-BOC-");

@@ -87,13 +87,13 @@ public class RootCheck implements Parcelable {
     long startTime = System.currentTimeMillis();
 
     boolean isRootShell;
-    // If the shell already reports uid=0, no further probe is needed.
+    // If id reports a uid, it decides: the shell is root only with uid=0.
     String idOutput = Shell.run(new String[]{"id"}).output;
-    if (idOutput != null && idOutput.contains("uid=0")) {
-      isRootShell = true;
+    if (idOutput != null && idOutput.contains("uid=")) {
+      isRootShell = idOutput.contains("uid=0");
     } else {
-      // Fallback when the id output is null or lacks uid=0. The shell counts as root only if the
-      // echoed marker text comes back in the output.
+      // Fallback when the id output is null or shows no uid, as where id doesn't work. The shell
+      // counts as root only if the echoed marker text comes back in the output.
       CommandResult echoResult = Shell.run(new String[]{"echo -BOC-"});
       isRootShell = echoResult.output != null && echoResult.output.contains("-BOC-");
     }
