@@ -58,6 +58,15 @@ public class RootToolsTest {
     assertEquals(0, entry.getUid());
   }
 
+  @Test public void aWritableMountIsNotRemounted() {
+    File log = new File(System.getenv("DEVICE_LOG"));
+    log.delete();
+    File font = new File("/system/fonts/Roboto-Regular.ttf");
+    assertTrue(BinaryFinder.runWithRemount(font, "true").isSuccessful());
+    assertTrue(BinaryFinder.runWithRemountAll(new File[]{font}, "true").isSuccessful());
+    assertFalse(log.exists());
+  }
+
   @Test public void rebootEndsInTheDeviceLog() throws Exception {
     File log = new File(System.getenv("DEVICE_LOG"));
     log.delete();
