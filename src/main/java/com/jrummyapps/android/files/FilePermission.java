@@ -331,9 +331,7 @@ public class FilePermission implements Parcelable {
   private static int parseTriplet(String permissions) {
     int value = 0;
 
-    // Lowercasing means 'S' and 'T' are read here the same as 's' and 't'.
-    permissions = permissions.toLowerCase(Locale.ENGLISH);
-
+    // Not lowercased: 'S' and 'T' mark a special bit without execute, so they add nothing here.
     if (permissions.charAt(0) == 'r') {
       value += 4;
     }

@@ -46,6 +46,19 @@ public class RootToolsTest {
     }
   }
 
+  @Test public void readsASetgidModeWithoutGroupExecuteFromLs() throws Exception {
+    LocalFile file = new LocalFile("/system/fonts", "RootToolsTest.ttf");
+    try {
+      assertTrue(FileCommands.copy(new File("/system/fonts/Roboto-Bold.ttf"), file));
+      assertTrue(FileCommands.chmod("2640", file));
+      FilePermission permission = new LocalFile(LsCommand.getEntry(file.getPath())).getPermission();
+      assertEquals("-rw-r-S---", permission.permissions);
+      assertEquals("2640", permission.octalMode);
+    } finally {
+      file.delete();
+    }
+  }
+
   @Test public void listsAndReadsEntriesWithThisMachinesLs() {
     List<LsEntry> entries = LsCommand.listEntries(true, "/system/fonts/");
     assertEquals(new File("/system/fonts").list().length, entries.size());
