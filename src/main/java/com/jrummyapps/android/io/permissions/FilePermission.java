@@ -277,7 +277,7 @@ public class FilePermission implements Parcelable {
       throw new IllegalArgumentException("Invalid length. Expected 3, got " + len + " '" + triad + "'");
     }
     int total = 0;
-    triad = triad.toLowerCase(Locale.ENGLISH);
+    // Not lower-cased: 'S' and 'T' mark a special bit without execute, so they add nothing here.
     if (triad.charAt(0) == 'r') {
       // readable
       total += 4;
