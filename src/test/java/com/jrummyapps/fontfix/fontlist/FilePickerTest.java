@@ -2,6 +2,7 @@ package com.jrummyapps.fontfix.fontlist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,10 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +120,12 @@ public class FilePickerTest {
     assertEquals(title, title());
   }
 
+  private int iconColor(String name) {
+    int position = rows().indexOf(name);
+    ImageView image = list().getAdapter().getView(position, null, list()).findViewById(R.id.image);
+    return ((ShapeDrawable) image.getDrawable()).getPaint().getColor();
+  }
+
   private void tap(String name) {
     int position = rows().indexOf(name);
     list().performItemClick(null, position, position);
@@ -152,6 +161,15 @@ public class FilePickerTest {
     warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertNotNull(waitForDialog("RebootPromptDialog"));
     assertArrayEquals(Files.readAllBytes(SERIF.toPath()), Files.readAllBytes(TestApp.SYSTEM_FONT.toPath()));
+  }
+
+  @Test public void filesSharingAGlyphKeepTheirOwnColors() throws Exception {
+    File storage = Environment.getExternalStorageDirectory();
+    for (String name : new String[] {"fonts.tar", "fonts.zip"}) {
+      Files.copy(SERIF.toPath(), new File(storage, name).toPath());
+    }
+    openPicker(STORAGE);
+    assertNotEquals(iconColor("fonts.tar"), iconColor("fonts.zip"));
   }
 
   @Test public void pickerListsSortedStartsInTheLastDirectoryAndCancels() throws Exception {

@@ -15,13 +15,12 @@ public class CachedIconProvider extends BaseIconProvider {
 
   @Override
   public Drawable getIcon(FileProxy file) {
-    // The cache key is the resource id alone, so the colour of the first file seen for a glyph is
-    // kept. For example, if a TAR file (#5D4037) is drawn first, later ZIP files reuse that brown
-    // icon.
+    // The cache key is the resource id alone, so a cached icon of another colour (a TAR file's
+    // #5D4037 for a ZIP file, or a folder colour the theme has since changed) is made again.
     @DrawableRes int resId = getIconRes(file);
     Drawable drawable = drawableCache.get(resId);
-    if (drawable == null) {
-      int color = getColor(file);
+    int color = getColor(file);
+    if (drawable == null || ((CircleIconDrawable) drawable).getPaint().getColor() != color) {
       // The glyph is always drawn white.
       drawable = createDrawable(resId, color, Color.WHITE);
       drawableCache.put(resId, drawable);
