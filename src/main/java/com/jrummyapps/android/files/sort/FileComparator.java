@@ -74,12 +74,13 @@ public class FileComparator implements Comparator<FileProxy> {
             file1.lastModified() > file2.lastModified() ? -1 : 0;
       case 4: // size, ascending
 
-        // Two directories are ordered by name, because their lengths are not compared.
+        // Two directories are ordered by name, because their lengths are not compared. Against a
+        // file, a directory counts as -1, smaller than any file, so the order stays consistent.
         if (file1.isDirectory() && file2.isDirectory()) {
           return NaturalOrder.compareNatural(file1.getName(), file2.getName());
         } else {
-          final long file1Size = file1.length();
-          final long file2Size = file2.length();
+          final long file1Size = file1.isDirectory() ? -1 : file1.length();
+          final long file2Size = file2.isDirectory() ? -1 : file2.length();
           return file1Size > file2Size ? 1 :
               file1Size < file2Size ? -1 : NaturalOrder.compareNatural(file1.getName(), file2.getName());
         }
@@ -88,8 +89,8 @@ public class FileComparator implements Comparator<FileProxy> {
         if (file1.isDirectory() && file2.isDirectory()) {
           return NaturalOrder.compareNatural(file1.getName(), file2.getName());
         } else {
-          final long file1Size = file1.length();
-          final long file2Size = file2.length();
+          final long file1Size = file1.isDirectory() ? -1 : file1.length();
+          final long file2Size = file2.isDirectory() ? -1 : file2.length();
           // Unlike mode 4, equal sizes compare as 0 here rather than falling back to name order.
           return file1Size < file2Size ? 1 :
               file1Size > file2Size ? -1 : 0;
