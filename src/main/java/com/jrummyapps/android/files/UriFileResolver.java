@@ -69,20 +69,32 @@ public class UriFileResolver {
       throw new IOException("Invalid file name: " + displayName);
     }
 
-    // An existing cache file is returned as is, without copying again.
+    // An existing cache file is returned as is, without copying again. A copy that fails is
+    // deleted, so it is never taken for a whole one.
     boolean create = !cacheFile.exists();
     if (create) {
       if (!cacheFile.getParentFile().isDirectory() && !cacheFile.getParentFile().mkdirs()) {
+        pfd.close();
         throw new IOException("Error creating parent directory");
       }
       if (!cacheFile.createNewFile()) {
+        pfd.close();
         throw new IOException("Error creating file");
       }
       ReadableByteChannel in = Channels.newChannel(new FileInputStream(pfd.getFileDescriptor()));
       WritableByteChannel out = Channels.newChannel(new FileOutputStream(cacheFile));
-      copyChannel(in, out);
-      in.close();
-      out.close();
+      try {
+        copyChannel(in, out);
+      } catch (IOException e) {
+        cacheFile.delete();
+        throw e;
+      } finally {
+        in.close();
+        out.close();
+        pfd.close();
+      }
+    } else {
+      pfd.close();
     }
     return cacheFile;
   }
