@@ -197,9 +197,12 @@ public class UriFileResolver {
           } else if (type.equals("audio")) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           }
-          // The part after the colon is matched as the row's _id in the chosen media table.
+          // The part after the colon is matched as the row's _id in the chosen media table. Any
+          // other type has no table here, and the path is left unresolved.
           String[] selectionArgs = new String[]{split[1]};
-          return queryDataColumn(AppContextHolder.getContext().getContentResolver(), contentUri, "_id=?", selectionArgs);
+          if (contentUri != null) {
+            return queryDataColumn(AppContextHolder.getContext().getContentResolver(), contentUri, "_id=?", selectionArgs);
+          }
         }
       }
     } else if (isContentUri(uri)) {
