@@ -250,11 +250,11 @@ public class StorageAccessHelper {
         int titleResId = R.string.storage_manager_permission_message;
         while (true) {
           try {
-            // The task is posted before the lock is taken. An answer delivered before wait()
-            // starts is lost and the thread waits indefinitely.
-            AppContextHolder.getMainHandler().post(new PermissionRequestTask(label, titleResId));
             try {
               synchronized (pendingUriHolder) {
+                // The task is posted under the lock, which wait() gives up, so its answer cannot
+                // come before the wait starts.
+                AppContextHolder.getMainHandler().post(new PermissionRequestTask(label, titleResId));
                 pendingUriHolder.wait();
 
                 if (pendingUriHolder.uri == null) {
@@ -280,7 +280,7 @@ public class StorageAccessHelper {
               return null;
             }
           } catch (IllegalStateException e) {
-            // Showing the dialog failed; request again
+            // Not from showing the dialog, which the task answers with null; request again
             Logger.warn("Error showing dialog. Did the Activity get destroyed?", e);
           }
         }
@@ -363,9 +363,14 @@ public class StorageAccessHelper {
         return;
       }
 
-      PermissionDialogFragment
-          .newInstance(storageLabel, titleResId)
-          .show(activity.getFragmentManager(), "RequestStoragePermissionDialog");
+      // Showing fails once the activity has saved its state; the waiting thread is released too.
+      try {
+        PermissionDialogFragment
+            .newInstance(storageLabel, titleResId)
+            .show(activity.getFragmentManager(), "RequestStoragePermissionDialog");
+      } catch (IllegalStateException e) {
+        StorageAccessHelper.this.setPendingUri(null);
+      }
     }
   }
 
