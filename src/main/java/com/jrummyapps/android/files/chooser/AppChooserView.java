@@ -154,10 +154,15 @@ public class AppChooserView extends FrameLayout {
     findViewById(R.id.button_always).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // "Always" does nothing until a row has been selected by a first tap.
+        // "Always" (labelled share in share mode) does nothing until a row has been selected by a
+        // first tap.
         ChooserAdapter ca = (ChooserAdapter) adapter.getWrappedAdapter();
         if (ca.selectedItem != null) {
-          builder.listener.onOpenWith(builder.openIntent, ca.selectedItem, true);
+          if (builder.mode == Builder.MODE_SHARE) {
+            builder.listener.onShareWith(builder.shareIntent, ca.selectedItem);
+          } else {
+            builder.listener.onOpenWith(builder.openIntent, ca.selectedItem, true);
+          }
         }
       }
     });
@@ -202,6 +207,9 @@ public class AppChooserView extends FrameLayout {
   protected void setSheetView(int mode) {
     if (mode != builder.mode) {
       builder.mode = mode;
+      // A row selected in the other mode's list is not carried over.
+      ((ChooserAdapter) adapter.getWrappedAdapter()).selectedItem = null;
+      findViewById(R.id.button_always).setEnabled(false);
       AnimationTechnique.Listener zoomOutListener = new AnimationTechnique.Listener() {
         @Override
         public void onAnimationEnd(AnimationTechnique.Animation animator) {
