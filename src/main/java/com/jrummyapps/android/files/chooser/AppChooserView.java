@@ -216,7 +216,8 @@ public class AppChooserView extends FrameLayout {
           AnimationTechnique.FADE_IN_UP.builder().setDuration(500).playOn(findViewById(android.R.id.list));
           AnimationTechnique.FADE_IN.builder().setDuration(500).playOn(findViewById(R.id.title));
           AnimationTechnique.ZOOM_IN.builder().setDuration(500).playOn(findViewById(R.id.button_always));
-          if (nfcSupported) {
+          // Without NFC the button has a use only in open mode, as open-as-type.
+          if (nfcSupported || builder.mode == Builder.MODE_OPEN) {
             AnimationTechnique.ZOOM_IN.builder().setDuration(500).playOn(findViewById(R.id.open_as_button));
           }
           AnimationTechnique.ZOOM_IN.builder().setDuration(500).setListener(new AnimationTechnique.Listener() {
