@@ -161,8 +161,12 @@ public class LocalFile extends File implements FileProxy {
   @Override
   public FileType getFileType() {
     Bundle metadata = getMetadata();
-    // Two threads may both compute the type; the lock only guards the put.
-    FileType fileType = metadata.getParcelable("FILE_TYPE");
+    // Two threads may both compute the type; the lock guards the read and the put, as a Bundle is
+    // not safe to read while another thread puts into it.
+    FileType fileType;
+    synchronized (lock) {
+      fileType = metadata.getParcelable("FILE_TYPE");
+    }
     if (fileType == null) {
       fileType = FileType.fromFile(this);
       synchronized (lock) {
@@ -333,7 +337,10 @@ public class LocalFile extends File implements FileProxy {
    */
   public String getMd5() {
     Bundle metadata = getMetadata();
-    String md5 = metadata.getString("MD5");
+    String md5;
+    synchronized (lock) {
+      md5 = metadata.getString("MD5");
+    }
     if (md5 == null) {
       // Directories, and unreadable files without root, cache "". That is non-null, so they are
       // never recomputed on this instance.
@@ -360,7 +367,10 @@ public class LocalFile extends File implements FileProxy {
    */
   public String getSha1() {
     Bundle metadata = getMetadata();
-    String sha1 = metadata.getString("SHA1");
+    String sha1;
+    synchronized (lock) {
+      sha1 = metadata.getString("SHA1");
+    }
     if (sha1 == null) {
       if (isDirectory()) {
         sha1 = "";
