@@ -69,20 +69,32 @@ public class UriFileResolver {
       throw new IOException("Invalid file name: " + displayName);
     }
 
-    // An existing cache file is returned as is, without copying again.
+    // An existing cache file is returned as is, without copying again. A copy that fails is
+    // deleted, so it is never taken for a whole one.
     boolean create = !cacheFile.exists();
     if (create) {
       if (!cacheFile.getParentFile().isDirectory() && !cacheFile.getParentFile().mkdirs()) {
+        pfd.close();
         throw new IOException("Error creating parent directory");
       }
       if (!cacheFile.createNewFile()) {
+        pfd.close();
         throw new IOException("Error creating file");
       }
       ReadableByteChannel in = Channels.newChannel(new FileInputStream(pfd.getFileDescriptor()));
       WritableByteChannel out = Channels.newChannel(new FileOutputStream(cacheFile));
-      copyChannel(in, out);
-      in.close();
-      out.close();
+      try {
+        copyChannel(in, out);
+      } catch (IOException e) {
+        cacheFile.delete();
+        throw e;
+      } finally {
+        in.close();
+        out.close();
+        pfd.close();
+      }
+    } else {
+      pfd.close();
     }
     return cacheFile;
   }
@@ -185,9 +197,12 @@ public class UriFileResolver {
           } else if (type.equals("audio")) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
           }
-          // The part after the colon is matched as the row's _id in the chosen media table.
+          // The part after the colon is matched as the row's _id in the chosen media table. Any
+          // other type has no table here, and the path is left unresolved.
           String[] selectionArgs = new String[]{split[1]};
-          return queryDataColumn(AppContextHolder.getContext().getContentResolver(), contentUri, "_id=?", selectionArgs);
+          if (contentUri != null) {
+            return queryDataColumn(AppContextHolder.getContext().getContentResolver(), contentUri, "_id=?", selectionArgs);
+          }
         }
       }
     } else if (isContentUri(uri)) {
