@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -227,9 +226,9 @@ public class PermissionManager {
         return true;
       }
 
-      // The request must be registered before requestFromSystem(), which looks it up by code. This
-      // holds even when proceed() is called later.
-      final int requestCode = register(pending);
+      // The request is registered just before requestFromSystem(), which looks it up by code, so a
+      // rationale the user declines (proceed() is never called) leaves nothing registered and
+      // nothing for the caller to wait on.
       String[] rationalePermissions = pending.result.getRationalePermissions(activity);
       if (rationalePermissions.length > 0) {
         // Show rationale first, then request permissions
@@ -237,22 +236,24 @@ public class PermissionManager {
           @TargetApi(Build.VERSION_CODES.M)
           @Override
           public void proceed() {
-            requestFromSystem(activity, requestCode);
+            requestFromSystem(activity, register(pending));
           }
         }, rationalePermissions);
       }
       else {
         // No rationale needed; just request permissions
-        requestFromSystem(activity, requestCode);
+        requestFromSystem(activity, register(pending));
       }
 
       // Wait for the permissions result if not on the main thread
       if (Looper.getMainLooper() != Looper.myLooper()) {
-        // The caller blocks until onRequestPermissionsResult() releases the lock. If the release
-        // comes first, the semaphore keeps the permit and acquire() returns immediately. An
-        // interrupt ends the wait silently. This instance's monitor stays held while waiting.
+        // The caller blocks while the request is registered, until onRequestPermissionsResult()
+        // removes it. wait() gives up this instance's monitor meanwhile, so the main thread can
+        // still make requests and deliver results. An interrupt ends the wait silently.
         try {
-          pending.lock.acquire();
+          while (pendingRequests.indexOfValue(pending) >= 0) {
+            wait();
+          }
         }
         catch (InterruptedException ignored) {
         }
@@ -269,17 +270,17 @@ public class PermissionManager {
    * @param permissions  the requested permissions
    * @param grantResults the grant results from the system for each permission in {@code permissions}
    */
-  public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+  public synchronized boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Unknown codes return false, so the caller can route them elsewhere.
     PendingRequest pending = pendingRequests.get(requestCode);
     if (pending != null) {
       // This is the activity current now, which may not be the one that made the request.
       Activity activity = com.jrummyapps.android.app.ActivityMonitor.getInstance().getCurrentActivity();
       pending.result.applyResults(permissions, grantResults, activity);
-      // The callback runs before the entry is removed and the waiting thread is released.
+      // The callback runs before the entry is removed and the waiting thread is woken.
       pending.callback.onResult(pending.result);
       pendingRequests.remove(requestCode);
-      pending.lock.release();
+      notifyAll();
       return true;
     }
     return false;
@@ -329,7 +330,7 @@ public class PermissionManager {
    * @param pending The PendingRequest
    * @return The ID for the pending request.
    */
-  private int register(PendingRequest pending) {
+  private synchronized int register(PendingRequest pending) {
     int requestCode = requestCodes.incrementAndGet();
     pendingRequests.put(requestCode, pending);
     return requestCode;
@@ -354,10 +355,6 @@ public class PermissionManager {
    */
   private static class PendingRequest {
 
-    /**
-     * Starts with zero permits, so acquire() blocks until a release() happens.
-     */
-    final Semaphore lock = new Semaphore(0, true);
     PermissionCallback callback;
     PermissionResult result;
 

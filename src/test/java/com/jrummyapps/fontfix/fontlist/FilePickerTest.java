@@ -2,6 +2,7 @@ package com.jrummyapps.fontfix.fontlist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jrummyapps.android.files.LocalFile;
+import com.jrummyapps.android.permissions.PermissionManager;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.activities.FontInstallActivity;
@@ -32,6 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,6 +157,45 @@ public class FilePickerTest {
     warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertNotNull(waitForDialog("RebootPromptDialog"));
     assertArrayEquals(Files.readAllBytes(SERIF.toPath()), Files.readAllBytes(TestApp.SYSTEM_FONT.toPath()));
+  }
+
+  @Test public void storageAccessAfterADeclinedRationaleAndWhileThePickerWaitsForIt() throws Exception {
+    // a rationale for storage access is shown and declined
+    shadowOf(screen.activity().getPackageManager())
+        .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+    PermissionManager permissions = PermissionManager.getInstance();
+    permissions.requestPermissionsWithCallback(new PermissionManager.PermissionCallback() {
+      @Override public void onRationaleNeeded(PermissionManager.ProceedCallback proceed, String... names) {}
+      @Override public void onResult(PermissionManager.PermissionResult result) {}
+    }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    // the picker still asks the system for it, and its listing waits for the answer
+    screen.activity().findViewById(R.id.fab).performClick();
+    TestApp.waitUntil(() -> shadowOf(screen.activity()).getLastRequestedPermission() != null
+        || picker() != null && STORAGE.equals(title()));
+    ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity()).getLastRequestedPermission();
+    assertNotNull(asked);
+
+    // the main thread asks for it meanwhile; if it is stuck, the request is answered after 5 s
+    CountDownLatch returned = new CountDownLatch(1);
+    AtomicBoolean stuck = new AtomicBoolean();
+    Thread answerLate = new Thread(() -> {
+      try {
+        if (!returned.await(5, TimeUnit.SECONDS)) {
+          stuck.set(true);
+          permissions.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+              new int[] {PackageManager.PERMISSION_DENIED});
+        }
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    });
+    answerLate.start();
+    assertTrue(permissions.requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+    returned.countDown();
+    answerLate.join();
+    assertFalse("the main thread waited for the picker's request", stuck.get());
+    waitForListing(STORAGE);
   }
 
   @Test public void pickerListsSortedStartsInTheLastDirectoryAndCancels() throws Exception {
