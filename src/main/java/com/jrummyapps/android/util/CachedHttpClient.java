@@ -79,6 +79,9 @@ public class CachedHttpClient {
         }
 
         if (resp == null || !resp.isSuccessful()) {
+          if (resp != null) {
+            resp.close();
+          }
           resp = executeWithPolicy(client, request, 1);
         }
 
@@ -127,12 +130,15 @@ public class CachedHttpClient {
         client.newCall(request).enqueue(new Callback() {
           @Override
           public void onFailure(Call e, IOException error) {
-            callback.onFailure(e, error);
+            enqueueWithPolicy(client, request, 1, callback);
           }
 
           @Override
           public void onResponse(Call e, Response resp) throws IOException {
             if (resp == null || !resp.isSuccessful()) {
+              if (resp != null) {
+                resp.close();
+              }
               enqueueWithPolicy(client, request, 1, callback);
             } else {
               callback.onResponse(e, resp);
