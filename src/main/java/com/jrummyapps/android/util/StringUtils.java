@@ -163,8 +163,11 @@ public class StringUtils {
     else {
       BigInteger bi = new BigInteger(1, bytes);
       String format = bi.toString(16);
-      // BigInteger drops leading zero bytes, and only a single zero nibble is put back. Example:
-      // {0x0A} gives "A", which is padded to "0A", while {0x00,0x01} gives "01", not "0001".
+      // BigInteger drops leading zeros; they are put back so each byte gives two digits. Example:
+      // {0x00,0x01} gives "1", which is padded to "0001".
+      while (format.length() < bytes.length * 2) {
+        format = "0" + format;
+      }
       return format.length() % 2 == 0 ? toUpperCase(format) : "0" + toUpperCase(format);
     }
   }
