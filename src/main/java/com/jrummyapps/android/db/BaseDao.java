@@ -38,8 +38,8 @@ public abstract class BaseDao<T extends Entity> {
   }
 
   /**
-   * A positive id selects by rowid alone. Otherwise every non-empty column must match, so a model
-   * with only empty values yields an empty selection.
+   * A positive id selects by rowid alone. Otherwise every non-empty column must match; a model
+   * with only empty values selects no row.
    */
   protected WhereClause buildWhere(T model) {
     WhereClause whereClause = new WhereClause();
@@ -74,7 +74,7 @@ public abstract class BaseDao<T extends Entity> {
         }
       }
 
-      whereClause.selection = selection.toString();
+      whereClause.selection = selection.length() > 0 ? selection.toString() : "0";
       whereClause.args = argsList.toArray(new String[argsList.size()]);
     }
     return whereClause;
