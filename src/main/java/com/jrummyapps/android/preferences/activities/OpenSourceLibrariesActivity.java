@@ -295,9 +295,13 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
         }
 
         private void loadAvatar(final OpenSourceLibrary library, final ImageView imageView) {
+            // The recycled view is tagged with the library it now shows, so a lookup answered
+            // after the row was rebound loads nothing into it.
+            imageView.setTag(library);
             if (TextUtils.isEmpty(library.avatarUrl)) {
-                // Clears the recycled image first so a previous row's avatar does not show while
-                // this lookup runs.
+                // Clears the recycled image and cancels its load first so a previous row's avatar
+                // does not show while this lookup runs.
+                Picasso.with(imageView.getContext()).cancelRequest(imageView);
                 imageView.setImageDrawable(null);
                 final String libUrl = library.url;
                 if (libUrl.startsWith("https://github.com/")) {
@@ -329,7 +333,9 @@ public class OpenSourceLibrariesActivity extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Picasso.with(imageView.getContext()).load(library.avatarUrl).into(imageView);
+                                            if (imageView.getTag() == library) {
+                                                Picasso.with(imageView.getContext()).load(library.avatarUrl).into(imageView);
+                                            }
                                         }
                                     });
                                 } catch (Exception ignored) {
