@@ -55,14 +55,14 @@ public class DirectoryPickerDialog extends DialogFragment implements DirectoryPi
         dialog.setContentView(pickerView);
         // The picker view is registered here and unregistered in onDestroyView, so new-folder
         // events only reach a live view.
-        EventBus.a().a(pickerView);
+        EventBus.getDefault().register(pickerView);
         return dialog;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(pickerView);
+        EventBus.getDefault().unregister(pickerView);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DirectoryPickerDialog extends DialogFragment implements DirectoryPi
         int eventId = getArguments().getInt("event_id", -1);
         // The result is both posted on the bus and handed to the activity if it implements the
         // listener.
-        EventBus.a().d(new PickerResult(directory, eventId));
+        EventBus.getDefault().post(new PickerResult(directory, eventId));
         if (getActivity() instanceof DirectorySelectionListener) {
             ((DirectorySelectionListener) getActivity()).onDirectorySelected(directory);
         }
