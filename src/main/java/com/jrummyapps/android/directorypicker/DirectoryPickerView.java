@@ -131,14 +131,13 @@ public class DirectoryPickerView extends FrameLayout {
         });
     }
 
-    void loadDirectory(LocalFile directory) {
+    void loadDirectory(final LocalFile directory) {
         new AsyncTask<LocalFile, Void, List<LocalFile>>() {
             @Override
             protected List<LocalFile> doInBackground(LocalFile... params) {
-                // Assigned on the worker thread; onPreExecute has already saved the scroll
-                // position under the previous directory.
-                currentDirectory = params[0];
-                LocalFile dir = new LocalFile(currentDirectory);
+                // currentDirectory stays the shown directory until onPostExecute, on the main
+                // thread, shows this one.
+                LocalFile dir = new LocalFile(params[0]);
 
                 // Listing primary external storage needs write permission, so it is asked for
                 // before reading children.
@@ -169,7 +168,7 @@ public class DirectoryPickerView extends FrameLayout {
             protected void onPreExecute() {
                 if (currentDirectory != null) {
                     Integer[] pos = {listView.getFirstVisiblePosition(),
-                                     listView.getChildCount() > 1 ? listView.getChildAt(0).getTop() : 0};
+                                     listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0};
                     scrollPositions.put(currentDirectory.path, pos);
                     // Hidden while loading so the old list is not seen jumping to the new
                     // position; showFiles makes it visible again.
@@ -179,6 +178,7 @@ public class DirectoryPickerView extends FrameLayout {
 
             @Override
             protected void onPostExecute(List<LocalFile> localFiles) {
+                currentDirectory = directory;
                 showFiles(localFiles);
             }
 
@@ -191,7 +191,7 @@ public class DirectoryPickerView extends FrameLayout {
                     public void run() {
                         Integer[] pos = scrollPositions.get(currentDirectory.path);
                         if (pos != null) {
-                            listView.setSelection(pos[0]);
+                            listView.setSelectionFromTop(pos[0], pos[1]);
                         } else {
                             listView.setSelection(0);
                         }
