@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Property;
 
@@ -100,9 +101,8 @@ public class RoundRectDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    // Returns the paint alpha, not one of the PixelFormat constants that getOpacity is meant to
-    // return.
-    return paint.getAlpha();
+    // The rounded corners leave pixels of the bounds undrawn, so it is reported translucent.
+    return PixelFormat.TRANSLUCENT;
   }
 
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -47,8 +48,8 @@ public class TextDrawable extends Drawable {
   public void draw(Canvas canvas) {
     Rect bounds = getBounds();
     canvas.drawRect(bounds, backgroundPaint);
-    // Resets the colour on every draw, so the text is always white.
-    textPaint.setColor(Color.WHITE);
+    // Resets the colour on every draw, so the text is always white, at the alpha setAlpha gave.
+    textPaint.setColor(Color.argb(textPaint.getAlpha(), 255, 255, 255));
     canvas.drawText(text, 0, text.length(), bounds.centerX(), bounds.centerY() + offsetY, textPaint);
   }
 
@@ -67,7 +68,7 @@ public class TextDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return textPaint.getAlpha();
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
