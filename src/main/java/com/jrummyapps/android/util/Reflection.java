@@ -53,10 +53,10 @@ public class Reflection {
   public static <T> T invokeMethodByArgs(Object object, String methodName, Object... args) {
     Class[] classes = new Class[args == null ? 0 : args.length];
     for (int i = 0; i < classes.length; i++) {
-      // A null argument throws a NullPointerException here, outside the try in invokeMethod.
+      // A null argument has no class to look the method up by, so invokeMethod returns null.
       // Primitive arguments are boxed, so their classes are the wrapper types, such as Integer,
       // and those will not match int parameters.
-      classes[i] = args != null ? args[i].getClass() : null;
+      classes[i] = args[i] != null ? args[i].getClass() : null;
     }
     return invokeMethod(object, methodName, classes, args);
   }
