@@ -11,12 +11,9 @@ public class LinearLayoutDivider extends LinearLayout{
 
     private final Paint paint = new Paint();
 
-    /**
-     * Only the attribute-set constructors call initPaint, so a view built from code alone draws
-     * its top line with the default paint color.
-     */
     public LinearLayoutDivider(Context context){
         super(context);
+        initPaint();
     }
 
     public LinearLayoutDivider(Context context, AttributeSet attrs){
