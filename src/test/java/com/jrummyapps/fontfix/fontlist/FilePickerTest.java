@@ -251,4 +251,21 @@ public class FilePickerTest {
     openPicker(FONTS);
     assertEquals(Arrays.asList("..", "serif.ttf"), rows());
   }
+
+  @Test public void pickerReturnsToWhereADirectoryWasScrolled() throws Exception {
+    File storage = Environment.getExternalStorageDirectory();
+    for (int i = 0; i < 40; i++) {
+      Files.copy(SERIF.toPath(), new File(storage, "font" + i + ".ttf").toPath());
+    }
+    openPicker(STORAGE);
+    list().setSelectionFromTop(20, -15);
+    TestApp.idle();
+    tap("Fonts");
+    waitForListing(FONTS);
+    tap("..");
+    waitForListing(STORAGE);
+    TestApp.idle();
+    assertEquals(20, list().getFirstVisiblePosition());
+    assertEquals(-15, list().getChildAt(0).getTop());
+  }
 }

@@ -150,8 +150,8 @@ public class FileBrowserView extends FrameLayout {
       int firstVisibleIndex = listView.getFirstVisiblePosition();
       Integer[] scrollPos = new Integer[2]; // 0 - visible index, 1 - scroll position
       scrollPos[0] = firstVisibleIndex;
-      // The offset is 0 unless more than one row is laid out.
-      scrollPos[1] = listView.getChildCount() > 1 ? listView.getChildAt(0).getTop() : 0;
+      // The offset of the first row laid out, 0 when none is.
+      scrollPos[1] = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop() : 0;
       scrollPositions.put(currentDir.absolutePath, scrollPos);
       // Hidden until the new listing is loaded and its scroll position restored, where it is shown
       // again.
@@ -191,7 +191,7 @@ public class FileBrowserView extends FrameLayout {
               public void run() {
                 Integer[] scrollPos = scrollPositions.get(currentDir.absolutePath);
                 if (scrollPos != null) {
-                  listView.setSelection(scrollPos[0]);
+                  listView.setSelectionFromTop(scrollPos[0], scrollPos[1]);
                 } else {
                   listView.setSelection(0);
                 }
