@@ -80,6 +80,11 @@ public class PropertiesFragment extends ThemedFragment {
     @Nullable
     private FileInformation fileInformation;
 
+    /** The size scan's latest total and counts; the size is -1 until the scan reports. */
+    private long scannedSize = -1;
+    private int scannedFiles;
+    private int scannedFolders;
+
     public static PropertiesFragment newInstance(LocalFile file, String description) {
         PropertiesFragment fragment = new PropertiesFragment();
         Bundle args = new Bundle();
@@ -182,6 +187,10 @@ public class PropertiesFragment extends ThemedFragment {
         // Events are shared across all fragment instances, so each one ignores results for other
         // files.
         if (file.equals(diskUsage.file)) {
+            if (scannedSize != -1) {
+                // The size scan reported first; its total is the folder's size.
+                diskUsage.fileSize = scannedSize;
+            }
             this.diskUsage = diskUsage;
             updateDiskUsageChart();
         }
@@ -199,6 +208,12 @@ public class PropertiesFragment extends ThemedFragment {
             this.fileInformation = fileInformation;
             populateTable(propertiesTable, fileInformation.basicInfo);
             populateTable(fileInfoTable, fileInformation.detailedInfo);
+            if (scannedSize != -1) {
+                // New information (a reload, or one that came after the scan reported) has no
+                // size and count rows: they are added to it, and the replaced table's views let go.
+                sizeText = folderCountText = fileCountText = null;
+                updateSizeCounts(scannedSize, scannedFiles, scannedFolders);
+            }
         }
     }
 
@@ -206,9 +221,11 @@ public class PropertiesFragment extends ThemedFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FileScanTask.FileScanProgress pulse) {
         if (file.equals(pulse.file)) {
-            // Assumes the disk-usage result arrived before the first scan progress event;
-            // diskUsage is null until then.
-            diskUsage.fileSize = pulse.totalSize;
+            // The disk-usage result may come after the first scan progress event; diskUsage is
+            // null until then, and takes the scanned size when it comes.
+            if (diskUsage != null) {
+                diskUsage.fileSize = pulse.totalSize;
+            }
             updateSizeCounts(pulse.totalSize, pulse.files, pulse.directories);
             updateDiskUsageChart();
         }
@@ -219,6 +236,9 @@ public class PropertiesFragment extends ThemedFragment {
     public void onEvent(FileScanTask.FileScanResult result) {
         if (file.equals(result.root)) {
             sizeTask = null;
+            if (diskUsage != null) {
+                diskUsage.fileSize = result.totalSize;
+            }
             updateSizeCounts(result.totalSize, result.fileCount, result.directoryCount);
             updateDiskUsageChart();
         }
@@ -305,6 +325,9 @@ public class PropertiesFragment extends ThemedFragment {
 
     @MainThread
     private void updateSizeCounts(long size, int files, int folders) {
+        scannedSize = size;
+        scannedFiles = files;
+        scannedFolders = folders;
         // If the rows are already shown, only their text changes. Otherwise the three rows are
         // inserted just before the inode entry, or at the end if there is no inode entry, and the
         // table is rebuilt.
