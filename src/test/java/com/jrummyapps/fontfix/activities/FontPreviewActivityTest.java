@@ -2,6 +2,7 @@ package com.jrummyapps.fontfix.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
@@ -20,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jrummyapps.android.charts.PieChart;
 import com.jrummyapps.android.fileproperties.models.FileMeta;
 import com.jrummyapps.android.fileproperties.tasks.FileInformation;
 import com.jrummyapps.android.files.LocalFile;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** A tapped font opens FontPreviewActivity with its file's info, preview and glyph pages. */
@@ -144,6 +149,23 @@ public class FontPreviewActivityTest {
     FontPreviewActivity failed = open(list, "DejaVu Sans", "italic");
     assertTrue(failed.isFinishing());
     assertEquals("Download unsuccessful", ShadowToast.getTextOfLatestToast());
+  }
+
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void theInfoPagesChartIsDrawnAgainWhenThePagerBringsThePageBack() {
+    FontPreviewActivity activity = open(new FontListScreen().start(), "DejaVu Sans", "regular");
+    TextView item = page(activity, 0).getView().findViewById(R.id.text_item);
+    TestApp.waitUntil(() -> item.getText().length() > 0);
+    ViewPager pager = activity.findViewById(R.id.pager);
+    pager.setCurrentItem(2, false);
+    pager.setCurrentItem(0, false);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    PieChart chart = page(activity, 0).getView().findViewById(R.id.piechart);
+    Bitmap blank = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap drawn = blank.copy(Bitmap.Config.ARGB_8888, true);
+    chart.draw(new Canvas(drawn));
+    assertFalse(drawn.sameAs(blank));
   }
 
   @Test public void aNewSampleTextReachesThePreviewPage() {

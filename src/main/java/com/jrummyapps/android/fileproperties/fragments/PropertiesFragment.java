@@ -145,6 +145,10 @@ public class PropertiesFragment extends ThemedFragment {
 
         MaterialViewPagerHelper.registerScrollView(getActivity(), rootLayout, null);
 
+        // A view made again (the pager bringing this page back) has a new, empty chart, so the
+        // slices are made again for it.
+        itemSlice = freeSlice = usedSlice = null;
+
         if (savedInstanceState == null) {
             new DiskUsage(file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // Given a copy of the file, so the task works on its own object while the event's file
