@@ -116,6 +116,11 @@ public class FileGroupFragment extends ThemedFragment {
     // Restores before any scan result can arrive, so saved groups replace the empty defaults
     // instead of mixing with them.
     restoreState(savedInstanceState);
+    // A view made again without saved state (a pager bringing the page back) shows the groups
+    // already counted.
+    if (savedInstanceState == null && loadResults) {
+      updateGroups();
+    }
     ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
   }
@@ -185,7 +190,10 @@ public class FileGroupFragment extends ThemedFragment {
     Collections.sort(groups);
     directorySize = result.totalSize;
     loadResults = true;
-    updateGroups();
+    // Without a view (the page is off screen) the groups are shown when the view is made again.
+    if (getView() != null) {
+      updateGroups();
+    }
   }
 
   private void updateGroups() {

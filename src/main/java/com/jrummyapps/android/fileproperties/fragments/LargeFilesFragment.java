@@ -74,6 +74,11 @@ public class LargeFilesFragment extends ThemedFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     restoreState(savedInstanceState);
+    // A view made again without saved state (a pager bringing the page back) shows the files
+    // already received.
+    if (savedInstanceState == null && largeFiles != null) {
+      showFiles();
+    }
 
     ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
@@ -122,7 +127,10 @@ public class LargeFilesFragment extends ThemedFragment {
     }
     directorySize = event.totalSize;
 
-    showFiles();
+    // Without a view (the page is off screen) the files are shown when the view is made again.
+    if (getView() != null) {
+      showFiles();
+    }
   }
 
   /**
