@@ -437,7 +437,7 @@ public class AppDetailsFragment extends ThemedFragment {
     CircleIconDrawable storageColor = new CircleIconDrawable(textDrawable, color);
     storageColor.setBounds(0, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
     TextView appSizeTextView = (TextView) findView(textPercentId);
-    // Pad short labels with "A"s drawn in the theme color so the sizes line up
+    // Pad short labels with "A"s drawn in the background color, unseen, so the sizes line up
     String filler = "";
     // The label is padded up to six characters. Example: a 3-letter label gets "AAA" (i = 3, 4,
     // 5). Labels of six or more characters get no filler.
@@ -445,7 +445,7 @@ public class AppDetailsFragment extends ThemedFragment {
       filler += "A";
     }
     // The alpha byte is masked off so the format always yields "#RRGGBB" for the HTML font tag.
-    String htmlColor = String.format("#%06X", (0xFFFFFF & ThemeManager.get(getActivity()).textColor()));
+    String htmlColor = String.format("#%06X", (0xFFFFFF & ThemeManager.get(getActivity()).getBackgroundColor()));
     String htmlString = "<strong>" + label.toUpperCase() + "<font color='" + htmlColor + "'>" + filler + "</font></strong>" + Formatter.formatFileSize(getActivity(), size);
     appSizeTextView.setText(Html.fromHtml(htmlString));
     appSizeTextView.setCompoundDrawables(storageColor, null, null, null);
