@@ -729,7 +729,7 @@ public class AppDetailsFragment extends ThemedFragment {
       return "0%";
     }
     float percent = 1f * part / total;
-    if (percent < 0.01f) {
+    if (part != 0 && percent < 0.01f) {
       return "< 1%";
     }
     return String.format(Locale.ENGLISH, "%d%%", (int) (percent * 100));

@@ -252,7 +252,7 @@ public class FileGroupFragment extends ThemedFragment {
       return "0%";
     } else {
       float percent = ((float) (1 * size) / total);
-      if (percent < 0.01f) {
+      if (size != 0 && percent < 0.01f) {
         return "< 1%";
       } else {
         int percentInt = (int) (percent * 100);

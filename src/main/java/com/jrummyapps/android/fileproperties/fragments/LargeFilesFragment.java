@@ -182,8 +182,8 @@ public class LargeFilesFragment extends ThemedFragment {
   }
 
   /**
-   * Truncates to a whole percent. For example, 5 MB of 40 MB gives 0.125, shown as "12%". Shares
-   * below 1% show "< 1%", and a zero total shows "0%" so nothing is divided by zero.
+   * Truncates to a whole percent. For example, 5 MB of 40 MB gives 0.125, shown as "12%". Nonzero
+   * shares below 1% show "< 1%", and a zero total shows "0%" so nothing is divided by zero.
    * Locale.ENGLISH keeps the digits ASCII.
    */
   private String formatPercent(long length, long totalSize) {
@@ -194,7 +194,7 @@ public class LargeFilesFragment extends ThemedFragment {
     // would be 0.
     float percent = 1f * length / totalSize;
     String text;
-    if (percent < 0.01f) {
+    if (length != 0 && percent < 0.01f) {
       text = "< 1%";
     } else {
       text = String.format(Locale.ENGLISH, "%d%%", (int) (percent * 100));

@@ -427,7 +427,7 @@ public class PropertiesFragment extends ThemedFragment {
             return "0%";
         }
         float percentage = 1.0f * num / total;
-        if (percentage < 0.01f) {
+        if (num != 0 && percentage < 0.01f) {
             return "< 1%";
         }
 
