@@ -53,19 +53,19 @@ public class FileScanTask extends AsyncTask<Void, FileScanTask.FileScanProgress,
   /**
    * Whether a progress update has been scheduled
    */
-  boolean scheduled;
+  volatile boolean scheduled;
   /**
    * Total size of the files
    */
-  long totalSize;
+  volatile long totalSize;
   /**
    * Number of directories in directory
    */
-  int directoryCount;
+  volatile int directoryCount;
   /**
    * Number of files in directory
    */
-  int fileCount;
+  volatile int fileCount;
   /**
    * Runnable that sends a delayed progress updates
    */

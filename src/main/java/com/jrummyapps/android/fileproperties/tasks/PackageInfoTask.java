@@ -40,7 +40,7 @@ import java.util.Locale;
 public class PackageInfoTask implements Runnable {
 
   private final LocalFile file;
-  private boolean cancelled;
+  private volatile boolean cancelled;
 
   public PackageInfoTask(LocalFile file) {
     this.file = file;
