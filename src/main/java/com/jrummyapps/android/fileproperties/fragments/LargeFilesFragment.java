@@ -74,6 +74,11 @@ public class LargeFilesFragment extends ThemedFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     restoreState(savedInstanceState);
+    // A view made again without saved state (a pager bringing the page back) shows the files
+    // already received.
+    if (savedInstanceState == null && largeFiles != null) {
+      showFiles();
+    }
 
     ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.observablescrollview);
     MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
@@ -122,7 +127,10 @@ public class LargeFilesFragment extends ThemedFragment {
     }
     directorySize = event.totalSize;
 
-    showFiles();
+    // Without a view (the page is off screen) the files are shown when the view is made again.
+    if (getView() != null) {
+      showFiles();
+    }
   }
 
   /**
@@ -174,8 +182,8 @@ public class LargeFilesFragment extends ThemedFragment {
   }
 
   /**
-   * Truncates to a whole percent. For example, 5 MB of 40 MB gives 0.125, shown as "12%". Shares
-   * below 1% show "< 1%", and a zero total shows "0%" so nothing is divided by zero.
+   * Truncates to a whole percent. For example, 5 MB of 40 MB gives 0.125, shown as "12%". Nonzero
+   * shares below 1% show "< 1%", and a zero total shows "0%" so nothing is divided by zero.
    * Locale.ENGLISH keeps the digits ASCII.
    */
   private String formatPercent(long length, long totalSize) {
@@ -186,7 +194,7 @@ public class LargeFilesFragment extends ThemedFragment {
     // would be 0.
     float percent = 1f * length / totalSize;
     String text;
-    if (percent < 0.01f) {
+    if (length != 0 && percent < 0.01f) {
       text = "< 1%";
     } else {
       text = String.format(Locale.ENGLISH, "%d%%", (int) (percent * 100));
