@@ -39,10 +39,10 @@ public class FontListLoader extends AsyncLoader {
       Request request = new Request.Builder().url(url).build();
       int retryCount = paid ? 3 : 2;
       Response response = CachedHttpClient.execute(request, retryCount);
-      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("http://dl.fonts.example/freefonts/")) {
+      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("https://dl.fonts.example/freefonts/")) {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
-        url = url.replace("http://dl.fonts.example/freefonts/", newBaseUrl);
+        url = url.replace("https://dl.fonts.example/freefonts/", newBaseUrl);
         request = new Request.Builder().url(url).build();
         response = CachedHttpClient.execute(request, retryCount);
         EventLogger.newEvent("Updated Base URL").send();

@@ -5,7 +5,7 @@ import com.jrummyapps.fontfix.models.FontInfo;
 
 public class FontUrls {
 
-  private static String baseUrl = "http://dl.fonts.example/freefonts/";
+  private static String baseUrl = "https://dl.fonts.example/freefonts/";
 
   private static String fontWebsite = PrefsManager.getInstance()
       .getString("font_website", "googlefonts");
