@@ -434,6 +434,8 @@ public class FontInstallTask extends AsyncLoader {
                 }
               }, 250);
             }
+          } else {
+            release();
           }
         }
       });

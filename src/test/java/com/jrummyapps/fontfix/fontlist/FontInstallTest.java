@@ -187,6 +187,14 @@ public class FontInstallTest {
     assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
   }
 
+  @Test public void anInstallGoesOnWhenTheUserLeavesBeforeItsWarningShows() throws Exception {
+    FontInfo serif = showInstallDialog("DejaVu Serif");
+    dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    activity.finish(); // the user leaves the app while the install starts
+    TestApp.waitUntil(() -> TestApp.SYSTEM_FONT.length() == serif.getFontFile().length());
+    assertArrayEquals(bytes(serif.getFontFile()), bytes(TestApp.SYSTEM_FONT));
+  }
+
   /** A device without root. */
   @Implements(BinaryFinder.class)
   public static class ShadowNoRoot {
