@@ -172,9 +172,9 @@ public class FontInstallTask extends AsyncLoader {
       installFont();
     } catch (InstallException e) {
       showErrorDialog(e);
+    } finally {
+      EventBus.getDefault().unregister(this);
     }
-
-    EventBus.getDefault().unregister(this);
 
     return null;
   }
