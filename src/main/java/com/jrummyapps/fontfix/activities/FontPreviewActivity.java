@@ -123,6 +123,8 @@ public class FontPreviewActivity extends BaseActivity {
       response.close();
       return true;
     } catch (IOException e) {
+      // A partly written file would later be taken for a downloaded font.
+      fontFile.delete();
       return false;
     }
   }

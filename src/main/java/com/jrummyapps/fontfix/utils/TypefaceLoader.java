@@ -86,6 +86,8 @@ public class TypefaceLoader extends AsyncLoader<List<Typeface>> {
                     sink.writeAll(response.body().source());
                     sink.close();
                 } catch (Exception e) {
+                    // A partly written file would later be taken for a downloaded font.
+                    file.delete();
                     return null;
                 }
             }

@@ -15,9 +15,13 @@ import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.dialogs.PackageFontsDialog;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.FontBaseActivity;
+import com.jrummyapps.fontfix.utils.FontUrls;
+import com.sun.net.httpserver.HttpServer;
 import com.valdaza.font.installer.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,6 +112,26 @@ public class FontPacksTest {
     assertDownloadedAndShown(files, "DejaVu Serif", "DejaVu Sans Light");
     // all its fonts are there now: the card goes
     assertEquals(View.GONE, view(R.id.package_playful).getVisibility());
+  }
+
+  @Test public void aDownloadCutOffMidwayLeavesNoFontFile() throws Exception {
+    PrefsManager.getInstance().putBoolean("keyPlayfulPackPurchased", true);
+    List<File> files = notDownloaded("DejaVu Serif", "DejaVu Sans Light");
+    // the connection drops partway through each font file
+    HttpServer dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    dropping.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, 100000);
+      exchange.getResponseBody().write(new byte[1000]);
+      exchange.close();
+    });
+    dropping.start();
+    FontUrls.setBaseUrl("http://127.0.0.1:" + dropping.getAddress().getPort() + "/");
+    tap(R.id.package_playful);
+    TestApp.waitUntil(() -> view(R.id.filter_name_fixed).getVisibility() == View.VISIBLE);
+    dropping.stop(0);
+    for (File file : files) {
+      assertFalse(file.getPath(), file.exists());
+    }
   }
 
   @Test public void buyWithTheBillingStandInLeavesThePacksLocked() {
