@@ -38,6 +38,7 @@ public class FontDetailsLoader extends AsyncLoader {
                 Gson gson = new Gson();
                 return gson.fromJson(response.body().string(), FontDetails.class);
             }
+            response.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

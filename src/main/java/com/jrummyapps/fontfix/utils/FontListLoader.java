@@ -43,6 +43,7 @@ public class FontListLoader extends AsyncLoader {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
         url = url.replace("https://dl.fonts.example/freefonts/", newBaseUrl);
+        response.close();
         request = new Request.Builder().url(url).build();
         response = CachedHttpClient.execute(request, retryCount);
         EventLogger.newEvent("Updated Base URL").send();
@@ -52,6 +53,7 @@ public class FontListLoader extends AsyncLoader {
         return (ArrayList<FontInfo>) gson.fromJson(response.body().string(), new TypeToken<List<FontInfo>>() {
         }.getType());
       } else {
+        response.close();
         EventLogger.newEvent("Font Info Loading Error").putParam("code", response.code()).putParam("url", url)
             .send();
       }

@@ -78,6 +78,7 @@ public class TypefaceLoader extends AsyncLoader<List<Typeface>> {
                         EventLogger.newEvent("Font Download Error")
                                 .putParam("code", response.code())
                                 .send();
+                        response.close();
                         return null;
                     }
 
