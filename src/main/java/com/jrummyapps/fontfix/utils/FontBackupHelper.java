@@ -83,8 +83,8 @@ public class FontBackupHelper {
             for (File file : directory.listFiles()) {
               if (file.getAbsolutePath().endsWith(".json")) {
                 // if the directory contains a json file parse it.
-                try {
-                  FontBackup fb = gson.fromJson(new FileReader(file), FontBackup.class);
+                try (FileReader reader = new FileReader(file)) {
+                  FontBackup fb = gson.fromJson(reader, FontBackup.class);
                   fb.setTtf(new File(directory, fb.filename));
                   list.add(fb);
                 } catch (Exception e) {
