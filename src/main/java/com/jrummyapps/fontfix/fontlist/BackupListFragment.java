@@ -156,6 +156,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       finishedLoading = true;
       showBackups(result.backups);
     } else {
+      swipeRefresh.setRefreshing(false);
       com.crashlytics.android.Crashlytics.logException(result.error);
       showLogoAnimation();
     }
