@@ -23,6 +23,7 @@ import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.roottools.BinaryFinder;
 import com.jrummyapps.fontfix.TestApp;
+import com.jrummyapps.fontfix.dialogs.FontWarningDialog;
 import com.jrummyapps.fontfix.events.FontListsPair;
 import com.jrummyapps.fontfix.models.FontBackup;
 import com.jrummyapps.fontfix.models.FontInfo;
@@ -191,7 +192,10 @@ public class FontInstallTest {
     FontInfo serif = showInstallDialog("DejaVu Serif");
     dialog("FontInstallDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     activity.finish(); // the user leaves the app while the install starts
-    TestApp.waitUntil(() -> TestApp.SYSTEM_FONT.length() == serif.getFontFile().length());
+    // the font is copied, and the task leaves the bus when it is done
+    TestApp.waitUntil(() -> TestApp.SYSTEM_FONT.length() == serif.getFontFile().length()
+        && !EventBus.getDefault().hasSubscriberForEvent(FontWarningDialog.InstallWarningEvent.class));
+    TestApp.idle();
     assertArrayEquals(bytes(serif.getFontFile()), bytes(TestApp.SYSTEM_FONT));
   }
 
