@@ -172,9 +172,9 @@ public class FontInstallTask extends AsyncLoader {
       installFont();
     } catch (InstallException e) {
       showErrorDialog(e);
+    } finally {
+      EventBus.getDefault().unregister(this);
     }
-
-    EventBus.getDefault().unregister(this);
 
     return null;
   }
@@ -434,6 +434,8 @@ public class FontInstallTask extends AsyncLoader {
                 }
               }, 250);
             }
+          } else {
+            release();
           }
         }
       });

@@ -39,10 +39,11 @@ public class FontListLoader extends AsyncLoader {
       Request request = new Request.Builder().url(url).build();
       int retryCount = paid ? 3 : 2;
       Response response = CachedHttpClient.execute(request, retryCount);
-      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("http://dl.fonts.example/freefonts/")) {
+      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("https://dl.fonts.example/freefonts/")) {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
-        url = url.replace("http://dl.fonts.example/freefonts/", newBaseUrl);
+        url = url.replace("https://dl.fonts.example/freefonts/", newBaseUrl);
+        response.close();
         request = new Request.Builder().url(url).build();
         response = CachedHttpClient.execute(request, retryCount);
         EventLogger.newEvent("Updated Base URL").send();
@@ -52,6 +53,7 @@ public class FontListLoader extends AsyncLoader {
         return (ArrayList<FontInfo>) gson.fromJson(response.body().string(), new TypeToken<List<FontInfo>>() {
         }.getType());
       } else {
+        response.close();
         EventLogger.newEvent("Font Info Loading Error").putParam("code", response.code()).putParam("url", url)
             .send();
       }

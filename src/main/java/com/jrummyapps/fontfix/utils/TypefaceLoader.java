@@ -78,6 +78,7 @@ public class TypefaceLoader extends AsyncLoader<List<Typeface>> {
                         EventLogger.newEvent("Font Download Error")
                                 .putParam("code", response.code())
                                 .send();
+                        response.close();
                         return null;
                     }
 
@@ -86,6 +87,8 @@ public class TypefaceLoader extends AsyncLoader<List<Typeface>> {
                     sink.writeAll(response.body().source());
                     sink.close();
                 } catch (Exception e) {
+                    // A partly written file would later be taken for a downloaded font.
+                    file.delete();
                     return null;
                 }
             }
