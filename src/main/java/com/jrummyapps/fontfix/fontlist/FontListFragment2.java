@@ -329,8 +329,8 @@ public class FontListFragment2 extends FontListFragment
             sortMode = data.getSortMode();
             tags = data.getTags();
             filterTag = data.getFilterTag();
-            // Restores the list only when a finished load was saved; otherwise the grid stays as
-            // onViewCreated left it until a refresh.
+            // Restores the list only when a finished load was saved; otherwise (a state fragment
+            // made anew after the process was killed holds none) the fonts are loaded again.
             if (loaded && listState != null && fonts != null) {
                 showFonts(fonts, false);
                 gridView.onRestoreInstanceState(listState);
@@ -341,6 +341,8 @@ public class FontListFragment2 extends FontListFragment
                 } else if (filterTag != null) {
                     filterByTag(filterTag);
                 }
+            } else {
+                loadFonts(false);
             }
         }
     }
