@@ -140,7 +140,6 @@ final class DownloadThread extends Thread {
             // byte temp file gives "bytes=1500-".
             connection.setRequestProperty("Range", "bytes=" + resumeIndex + "-");
             connection.setDoInput(true);
-            connection.setDoOutput(true);
           }
           // Set connect and read timeouts
           connection.setConnectTimeout(d.connectionTimeout);
@@ -205,9 +204,15 @@ final class DownloadThread extends Thread {
             d.retryCount++;
             continue;
           }
+          // A 200 answer carries the whole file, even to a range request, so the temp file is
+          // written from its start.
+          if (responseCode == 200) {
+            resumeIndex = 0;
+          }
           try {
-            // Get the total byte size of the download.
-            d.totalBytes = Long.parseLong(connection.getHeaderField("Content-Length"));
+            // Get the total byte size of the download: the bytes kept in the temp file and those to
+            // come.
+            d.totalBytes = resumeIndex + Long.parseLong(connection.getHeaderField("Content-Length"));
           } catch (NumberFormatException ignored) {
             // Failed to get the total bytes on NumberFormatException
             d.totalBytes = -1;
@@ -288,7 +293,8 @@ final class DownloadThread extends Thread {
 
         BufferedOutputStream outputStream;
         try {
-          // Open an output stream to the temp file.
+          // Open an output stream to the temp file. The bytes it keeps count as downloaded.
+          d.bytesDownloaded = resumeIndex;
           if (resumeIndex > 0) {
             // Append only when resuming. Otherwise the temp file is truncated.
             outputStream = new BufferedOutputStream(new FileOutputStream(d.tempFile, true));

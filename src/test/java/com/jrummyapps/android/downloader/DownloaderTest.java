@@ -136,6 +136,10 @@ public class DownloaderTest {
     Download sans = download("DejaVuSans.ttf");
     Download mono = download("DejaVuSansMono.ttf");
     DownloadRequest request = sans.toBuilder().addDownload(mono).build();
+    // A part left by an earlier try: the server sends the whole file, which takes its place.
+    File part = new File(sans.getDestinationFile().getPath() + ".download");
+    part.getParentFile().mkdirs();
+    Files.write(part.toPath(), new byte[1000]);
     hold = new CountDownLatch(1);
     Downloader service = start(request);
     TestApp.waitUntil(() -> held && !progressTexts.isEmpty());
