@@ -129,6 +129,7 @@ public class Download implements Parcelable, Entity {
     progress = in.readInt();
     errorCode = in.readInt();
     retryCount = in.readInt();
+    status = in.readInt();
     notificationVisibility = in.readInt();
     bytesDownloaded = in.readLong();
     totalBytes = in.readLong();
@@ -288,6 +289,7 @@ public class Download implements Parcelable, Entity {
     dest.writeInt(progress);
     dest.writeInt(errorCode);
     dest.writeInt(retryCount);
+    dest.writeInt(status);
     dest.writeInt(notificationVisibility);
     dest.writeLong(bytesDownloaded);
     dest.writeLong(totalBytes);

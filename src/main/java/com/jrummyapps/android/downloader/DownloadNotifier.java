@@ -128,7 +128,7 @@ public final class DownloadNotifier {
         event.request.dialogIntent = new Intent(context, DownloadDialogActivity.class);
         event.request.dialogIntent.putExtra("download_request_id", event.request.requestId);
       }
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, event.request.dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, event.request.requestId, event.request.dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       String progressText = event.request.downloadCount > 1 ?
           context.getString(R.string.in_progress_s,
               String.format(Locale.ENGLISH, " %d/%d", event.request.downloads.indexOf(event.download) + 1, event.request.downloadCount)

@@ -3,6 +3,7 @@ package com.jrummyapps.android.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -132,6 +135,11 @@ public class DownloaderTest {
     return request;
   }
 
+  /** The details dialog of a download, as DownloadDialogActivity shows it for the intent. */
+  private AlertDialog details(Activity activity) {
+    return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ManageDownloadDialog")).getDialog();
+  }
+
   @Test public void downloadsEachFileOfARequestAndNotifies() throws Exception {
     Download sans = download("DejaVuSans.ttf");
     Download mono = download("DejaVuSansMono.ttf");
@@ -146,8 +154,7 @@ public class DownloaderTest {
     // A tap on the progress notification opens the download's details, with Stop while it runs.
     Notification progress = notifications().getNotification(request.requestId);
     Intent tap = shadowOf(progress.contentIntent).getSavedIntent();
-    Activity activity = Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get();
-    AlertDialog details = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ManageDownloadDialog")).getDialog();
+    AlertDialog details = details(Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get());
     assertEquals("DejaVuSans.ttf", ((TextView) details.findViewById(R.id.file)).getText().toString());
     assertEquals("Stop", details.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     hold.countDown();
@@ -184,5 +191,34 @@ public class DownloaderTest {
     assertFalse(mono.getDestinationFile().exists());
     Notification cancelled = notifications().getNotification(request.getCancelledNotificationId());
     assertEquals("Download cancelled", cancelled.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+  }
+
+  @Test public void theDetailsOfADownloadFollowItToItsEnd() throws Exception {
+    Download sans = download("DejaVuSans.ttf");
+    DownloadRequest first = sans.toBuilder().build();
+    hold = new CountDownLatch(1);
+    Downloader service = start(first);
+    Downloader other = start(download("DejaVuSansMono.ttf").toBuilder().build());
+    TestApp.waitUntil(() -> progressTexts.size() == 2);
+    // The first request's notification opens its own download while a second one runs.
+    Intent tap = shadowOf(notifications().getNotification(first.requestId).contentIntent).getSavedIntent();
+    AlertDialog tapped = details(Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get());
+    // A copy through a Parcel, as saved state keeps it, still runs, and opens the file once complete.
+    Parcel parcel = Parcel.obtain();
+    sans.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent intent = new Intent(app, DownloadDialogActivity.class).putExtra("download", Download.CREATOR.createFromParcel(parcel));
+    Activity activity = Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup().get();
+    AlertDialog details = details(activity);
+    String remaining = ((TextView) details.findViewById(R.id.remaining)).getText().toString();
+    hold.countDown();
+    hold = null;
+    finish(service);
+    finish(other);
+    assertEquals("DejaVuSans.ttf", ((TextView) tapped.findViewById(R.id.file)).getText().toString());
+    assertNotEquals("N/A", remaining);
+    details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestApp.idle();
+    assertEquals(Uri.fromFile(sans.getDestinationFile()), shadowOf(activity).getNextStartedActivity().getData());
   }
 }

@@ -133,6 +133,7 @@ public class ManageDownloadDialog extends DialogFragment {
         // Only the matching download is handled; its row views exist because onCreateDialog has
         // already run.
         if (event.download.getId() == download.getId()) {
+            download = event.download;
             progressBar.setVisibility(View.INVISIBLE);
             TextView remaining = (TextView) propertiesTable.findViewById(R.id.remaining);
             TextView downloaded = (TextView) propertiesTable.findViewById(R.id.downloaded);
@@ -148,6 +149,7 @@ public class ManageDownloadDialog extends DialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadProgressEvent event) {
         if (event.download.getId() == download.getId()) {
+            download = event.download;
             progressBar.setProgress(event.download.getProgress());
             TextView remaining = (TextView) propertiesTable.findViewById(R.id.remaining);
             TextView downloaded = (TextView) propertiesTable.findViewById(R.id.downloaded);
