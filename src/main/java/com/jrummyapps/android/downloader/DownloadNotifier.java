@@ -162,9 +162,11 @@ public final class DownloadNotifier {
     if (event.request.requestId == downloadRequestId) {
       EventBus.getDefault().unregister(this);
     }
+    // A request whose last download failed has had its failure notification, not a completion one.
     if (event.request.requestId != downloadRequestId
         || event.request.visibility == 0
-        || event.request.hasCancelled()) {
+        || event.request.hasCancelled()
+        || event.request.downloads.get(event.request.downloadCount - 1).status != 8) {
       return;
     }
 

@@ -323,6 +323,7 @@ final class DownloadThread extends Thread {
             if (d.cancelled) {
               d.endTime = System.currentTimeMillis();
               d.status = 16;
+              persistDownload(d);
               EventBus.getDefault().post(new DownloadCancelledEvent(request, d));
               break;
             }

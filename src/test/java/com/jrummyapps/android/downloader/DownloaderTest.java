@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,16 @@ public class DownloaderTest {
     assertFalse(mono.getDestinationFile().exists());
     Notification cancelled = notifications().getNotification(request.getCancelledNotificationId());
     assertEquals("Download cancelled", cancelled.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    // Nor is it taken up again when the device starts.
+    Downloader boot = Robolectric.buildService(Downloader.class, new Intent().putExtra("resume_downloads", true)).create().startCommand(0, 1).get();
+    TestApp.waitUntil(() -> shadowOf(boot).isStoppedBySelf() || shadowOf(app).peekNextStartedService() != null);
+    assertNull(shadowOf(app).peekNextStartedService());
+
+    // A file the server does not have is reported unsuccessful, not complete.
+    DownloadRequest missing = run(download("Missing.ttf").toBuilder().build());
+    Notification failed = notifications().getNotification(missing.getFailedNotificationId());
+    assertEquals("Download unsuccessful", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertNull(notifications().getNotification(missing.getCompletedNotificationId()));
   }
 
   @Test public void theDetailsOfADownloadFollowItToItsEnd() throws Exception {
