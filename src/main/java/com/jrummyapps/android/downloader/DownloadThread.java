@@ -479,9 +479,10 @@ final class DownloadThread extends Thread {
       destination = new LocalFile(downloadDir, fileName);
     } else {
       String[] split = contentDisposition.split("=");
-      // Only the text after the first "=" is used. Quotes are stripped by dropping the first and
-      // last character, e.g. attachment; filename="a.zip" gives a.zip.
-      String fileName = split[1];
+      // Only the text after the first "=" is used, up to any ";" that starts a further parameter.
+      // Quotes are stripped by dropping the first and last character, e.g. attachment;
+      // filename="a.zip"; size=10 gives a.zip.
+      String fileName = split[1].split(";")[0].trim();
       if (fileName.startsWith("\"")) {
         fileName = fileName.substring(1, fileName.length() - 1);
       }
