@@ -55,7 +55,7 @@ final class DownloadFormat {
     // The offset is scaled by the first letter of the total's unit, so both figures use the same
     // scale.
     String byteProgress = formatSizeWithUnit(offset, unit.toLowerCase(Locale.US).charAt(0), true);
-    if (byteProgress.equals("0" + unit)) {
+    if (byteProgress.equals("0")) {
       byteProgress = FileUtils.formatBytes(offset);
     }
     return byteProgress + "/" + byteSize;

@@ -36,7 +36,7 @@ public class DownloadProgressDialog extends DialogFragment {
      * One shared formatter with a fixed English locale, so the AM/PM marker stays the same
      * whatever the device language; it is only used from the main thread.
      */
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("K:mm a", Locale.ENGLISH);
+    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
     private TextView fileNameView;
     private NumberProgressBar progressBar;
     private TextView timeView;

@@ -60,7 +60,7 @@ public class DownloadInfo implements Parcelable {
 	 * @return The host of the specified url
 	 */
 	public static String parseHost(String url) {
-		url = url.replaceFirst("http://", "");
+		url = url.replaceFirst("^https?://", "");
 		url = url.substring(0, url.indexOf("/"));
 		if (!url.startsWith("www."))
 			url = "www." + url;
