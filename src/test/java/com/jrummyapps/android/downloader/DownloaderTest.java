@@ -3,6 +3,8 @@ package com.jrummyapps.android.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -132,18 +136,26 @@ public class DownloaderTest {
     return request;
   }
 
+  /** The details dialog of a download, as DownloadDialogActivity shows it for the intent. */
+  private AlertDialog details(Activity activity) {
+    return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ManageDownloadDialog")).getDialog();
+  }
+
   @Test public void downloadsEachFileOfARequestAndNotifies() throws Exception {
     Download sans = download("DejaVuSans.ttf");
     Download mono = download("DejaVuSansMono.ttf");
     DownloadRequest request = sans.toBuilder().addDownload(mono).build();
+    // A part left by an earlier try: the server sends the whole file, which takes its place.
+    File part = new File(sans.getDestinationFile().getPath() + ".download");
+    part.getParentFile().mkdirs();
+    Files.write(part.toPath(), new byte[1000]);
     hold = new CountDownLatch(1);
     Downloader service = start(request);
     TestApp.waitUntil(() -> held && !progressTexts.isEmpty());
     // A tap on the progress notification opens the download's details, with Stop while it runs.
     Notification progress = notifications().getNotification(request.requestId);
     Intent tap = shadowOf(progress.contentIntent).getSavedIntent();
-    Activity activity = Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get();
-    AlertDialog details = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("ManageDownloadDialog")).getDialog();
+    AlertDialog details = details(Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get());
     assertEquals("DejaVuSans.ttf", ((TextView) details.findViewById(R.id.file)).getText().toString());
     assertEquals("Stop", details.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     hold.countDown();
@@ -180,5 +192,44 @@ public class DownloaderTest {
     assertFalse(mono.getDestinationFile().exists());
     Notification cancelled = notifications().getNotification(request.getCancelledNotificationId());
     assertEquals("Download cancelled", cancelled.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    // Nor is it taken up again when the device starts.
+    Downloader boot = Robolectric.buildService(Downloader.class, new Intent().putExtra("resume_downloads", true)).create().startCommand(0, 1).get();
+    TestApp.waitUntil(() -> shadowOf(boot).isStoppedBySelf() || shadowOf(app).peekNextStartedService() != null);
+    assertNull(shadowOf(app).peekNextStartedService());
+
+    // A file the server does not have is reported unsuccessful, not complete.
+    DownloadRequest missing = run(download("Missing.ttf").toBuilder().build());
+    Notification failed = notifications().getNotification(missing.getFailedNotificationId());
+    assertEquals("Download unsuccessful", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    assertNull(notifications().getNotification(missing.getCompletedNotificationId()));
+  }
+
+  @Test public void theDetailsOfADownloadFollowItToItsEnd() throws Exception {
+    Download sans = download("DejaVuSans.ttf");
+    DownloadRequest first = sans.toBuilder().build();
+    hold = new CountDownLatch(1);
+    Downloader service = start(first);
+    Downloader other = start(download("DejaVuSansMono.ttf").toBuilder().build());
+    TestApp.waitUntil(() -> progressTexts.size() == 2);
+    // The first request's notification opens its own download while a second one runs.
+    Intent tap = shadowOf(notifications().getNotification(first.requestId).contentIntent).getSavedIntent();
+    AlertDialog tapped = details(Robolectric.buildActivity(DownloadDialogActivity.class, tap).setup().get());
+    // A copy through a Parcel, as saved state keeps it, still runs, and opens the file once complete.
+    Parcel parcel = Parcel.obtain();
+    sans.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent intent = new Intent(app, DownloadDialogActivity.class).putExtra("download", Download.CREATOR.createFromParcel(parcel));
+    Activity activity = Robolectric.buildActivity(DownloadDialogActivity.class, intent).setup().get();
+    AlertDialog details = details(activity);
+    String remaining = ((TextView) details.findViewById(R.id.remaining)).getText().toString();
+    hold.countDown();
+    hold = null;
+    finish(service);
+    finish(other);
+    assertEquals("DejaVuSans.ttf", ((TextView) tapped.findViewById(R.id.file)).getText().toString());
+    assertNotEquals("N/A", remaining);
+    details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestApp.idle();
+    assertEquals(Uri.fromFile(sans.getDestinationFile()), shadowOf(activity).getNextStartedActivity().getData());
   }
 }
