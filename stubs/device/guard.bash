@@ -1,4 +1,4 @@
-# Stand-in for a device (DESIGN.md section 3): every bash that the su stand-in starts reads this
+# Stand-in for a device: every bash that the su stand-in starts reads this
 # file first (BASH_ENV). The commands by which a device would act on the whole machine (reboot,
 # shutdown, poweroff, halt, mount, umount, setprop, start, stop) are written to the device log
 # ($DEVICE_LOG) instead of being run, whatever path names them: bare names and names under the

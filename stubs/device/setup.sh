@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for a device (DESIGN.md section 3): makes the device's /system/fonts on this machine when
+# Stand-in for a device: makes the device's /system/fonts on this machine when
 # it is missing, with copies of this machine's DejaVu fonts under the names the app asks for
 # (SystemFontUtils.SYSTEM_FONTS). The app keeps its own path, /system/fonts, so this is the real
 # directory: the build runs as root in a throwaway sandbox or CI container. An existing

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLinux;
 
 /**
- * Stand-in for a device's stat (DESIGN.md section 3), for the runs under Robolectric
+ * Stand-in for a device's stat, for the runs under Robolectric
  * (robolectric.properties): Robolectric makes a file's mode up from what the JVM may do with it and
  * reports uid, gid and inode 0; with this, Os.stat and Os.lstat report the file's real mode, owner,
  * group, inode and times, as a device's do, and fail with ENOENT for a missing file.
