@@ -9,4 +9,10 @@ public class DexRunner {
     throw new AssertionError();
   }
 
+  /**
+   * Holds no members and adds no behavior.
+   */
+  public static class CommandBuilder {
+  }
+
 }
