@@ -134,7 +134,7 @@ public class BinaryFinder {
     BusyBox busyBox = BusyBox.getInstance();
     if (busyBox.exists()) {
       return busyBox;
-    } else if (Build.VERSION.SDK_INT >= 23) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists()) {
         return toyBox;
@@ -162,7 +162,7 @@ public class BinaryFinder {
       return systemBinFile.getAbsolutePath();
     }
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // check toybox
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists() && toyBox.hasApplet(binaryName)) {
@@ -235,7 +235,7 @@ public class BinaryFinder {
       binaries.add(systemBinFile.getAbsolutePath());
     }
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // check toybox
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists() && toyBox.hasApplet(binaryName)) {

@@ -96,7 +96,7 @@ public class RootCheck implements Parcelable {
               String suPackage = suCheck.version.split(" ")[1];
               if (suPackage.equals(packageName)) {
                 return RootApp.EMBEDED_SUPERUSER;
-              } else if (suPackage.endsWith("-su") && Build.VERSION.SDK_INT >= 21) {
+              } else if (suPackage.endsWith("-su") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return RootApp.PRIVACY_GUARD;
               }
             } catch (Exception ignored) {
