@@ -60,8 +60,8 @@ public class BinaryFinder {
       for (StorageVolume volume : StorageManager.getInstance().getVolumes()) {
         if (volume.getType() != StorageVolume.VolumeType.PRIMARY) continue;
         // A random hex name keeps the probe from overwriting an existing file.
-        String time = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        File file = new File(volume.getPath(), time + ".tmp");
+        String name = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        File file = new File(volume.getPath(), name + ".tmp");
         // The write is made through the app's shell, so success means that shell can write there,
         // which can differ from what the app process can write.
         CommandResult result = ShellHolder.shell.run(new String[]{"echo 'test' > \"" + file.getAbsolutePath() + "\""});
@@ -293,9 +293,9 @@ public class BinaryFinder {
     // check the app's files directory
     Context context = AppContextHolder.getContext();
     if (context != null) {
-      File cacheDir = new File(context.getFilesDir(), binary);
-      if (cacheDir.exists()) {
-        return cacheDir.getAbsolutePath();
+      File file = new File(context.getFilesDir(), binary);
+      if (file.exists()) {
+        return file.getAbsolutePath();
       }
     }
 
@@ -352,11 +352,11 @@ public class BinaryFinder {
 
     // remount as read/write and keep track of which mount points were remounted
     Map<MountPoint, Boolean> writeablePartitions = new LinkedHashMap<>();
-    for (MountPoint allMountPoint : allMountPoints) {
-      if (allMountPoint.isReadOnly()) {
+    for (MountPoint mountPoint : allMountPoints) {
+      if (mountPoint.isReadOnly()) {
         // Each entry stores whether its remount succeeded, and only successful ones are set back
         // to ro below.
-        writeablePartitions.put(allMountPoint, allMountPoint.remount("rw"));
+        writeablePartitions.put(mountPoint, mountPoint.remount("rw"));
       }
     }
 
