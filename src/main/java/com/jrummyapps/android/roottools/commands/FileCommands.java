@@ -54,17 +54,11 @@ public class FileCommands {
      * symlink is passed on and recursion stays off.
      */
     public static boolean chown(int owner, int group, boolean symlink, File... files) {
-        String binary = Integer.toString(owner);
-        String group2 = Integer.toString(group);
-
-        return chown(binary, group2, symlink, files);
+        return chown(Integer.toString(owner), Integer.toString(group), symlink, files);
     }
 
     public static boolean chown(int owner, int group, File... files) {
-        String binary = Integer.toString(owner);
-        String group2 = Integer.toString(group);
-
-        return chown(binary, group2, false, files);
+        return chown(Integer.toString(owner), Integer.toString(group), false, files);
     }
 
     /**
