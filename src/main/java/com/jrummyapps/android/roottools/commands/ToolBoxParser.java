@@ -26,9 +26,9 @@ public class ToolBoxParser extends LsParser {
   }
 
   @Override
-  public LsEntry parseLine(String path, String str) throws LsParseException {
+  public LsEntry parseLine(String path, String line) throws LsParseException {
     try {
-      final Matcher matcher = this.pattern.matcher(str);
+      final Matcher matcher = this.pattern.matcher(line);
       if (!matcher.matches()) {
         throw new LsParseException("The line does not match the regex");
       }
@@ -63,7 +63,7 @@ public class ToolBoxParser extends LsParser {
     } catch (Exception e) {
       // Any failure, including a date parse error or a runtime exception, is reported as one
       // LsParseException carrying the raw line.
-      throw new LsParseException("Error parsing line: '" + str + "'", e);
+      throw new LsParseException("Error parsing line: '" + line + "'", e);
     }
   }
 }

@@ -27,9 +27,9 @@ public class ToyBoxParser extends LsParser {
   }
 
   @Override
-  public LsEntry parseLine(String path, String str) throws LsParseException {
+  public LsEntry parseLine(String path, String line) throws LsParseException {
     try {
-      final Matcher matcher = this.pattern.matcher(str);
+      final Matcher matcher = this.pattern.matcher(line);
       if (!matcher.matches()) {
         throw new LsParseException("The line does not match the regex");
       }
@@ -65,7 +65,7 @@ public class ToyBoxParser extends LsParser {
           .build();
     } catch (Exception e) {
       // Wraps every failure with the raw line so callers can log and skip it.
-      throw new LsParseException("Error parsing line: '" + str + "'", e);
+      throw new LsParseException("Error parsing line: '" + line + "'", e);
     }
   }
 
