@@ -40,12 +40,12 @@ public class FileInfo implements Parcelable {
   public FileInfo(String dir) {
     // Lists the path itself rather than its contents, so only the first output line is needed.
     FileListParser parser = new FileListParser().setPath(dir).listSelf();
-    final FileStat ls_lld = parser.exec();
-    final boolean dir_is_dir_dir = parser.isToolboxLs();
-    final String[] lines = ls_lld.output.split("[\r\n]+");
+    final FileStat listing = parser.exec();
+    final boolean toolboxLs = parser.isToolboxLs();
+    final String[] lines = listing.output.split("[\r\n]+");
     final String line = lines[0];
     try {
-      parseLine(dir, line, dir_is_dir_dir, true);
+      parseLine(dir, line, toolboxLs, true);
     } catch (Exception e) {
       // Any parse failure becomes a RuntimeException, so callers never get a half-filled entry.
       throw new RuntimeException("Failed getting any file info for '" + dir + "'");
@@ -152,9 +152,9 @@ public class FileInfo implements Parcelable {
             if (parent != null && !parent.canRead()) {
               // The parent can't be read directly, so list the target
               // itself to tell if it's a real directory.
-              FileStat ls_lld = new FileListParser().listSelf().setPath(linkTarget).exec();
-              if (ls_lld.isSuccess() && ls_lld.output != null) {
-                directory = ls_lld.output.charAt(0) == 'd';
+              FileStat listing = new FileListParser().listSelf().setPath(linkTarget).exec();
+              if (listing.isSuccess() && listing.output != null) {
+                directory = listing.output.charAt(0) == 'd';
               }
             }
           }
