@@ -161,13 +161,13 @@ public class RootCheck implements Parcelable {
         if (!TextUtils.isEmpty(suCheck.suVersion) && suCheck.suVersion.contains(" ")) {
           try {
             // the second word of the su version names the package that provides su
-            String seperated = suCheck.suVersion.split(" ")[1];
+            String suPackage = suCheck.suVersion.split(" ")[1];
             // For example, a version of "16 com.android.settings" gives EMBEDED_SUPERUSER. A
             // second word ending in "-su" on Lollipop or later gives PRIVACY_GUARD. Anything else
             // falls through to the remaining apps.
-            if (seperated.equals(packageName)) {
+            if (suPackage.equals(packageName)) {
               return SuperuserApp.EMBEDED_SUPERUSER;
-            } else if (seperated.endsWith("-su") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            } else if (suPackage.endsWith("-su") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               return SuperuserApp.PRIVACY_GUARD;
             }
           } catch (Exception ignored) {
