@@ -199,13 +199,13 @@ public class Mount implements Parcelable {
    * "ro,relatime" gives "ro".
    */
   private Mount(String line) {
-    String[] mount = line.split("\\s+");
+    String[] fields = line.split("\\s+");
     this.line = line;
-    this.device = mount[0];
-    this.mountPoint = mount[1];
-    this.fsType = mount[2];
-    this.options = mount[3];
-    this.accessMode = mount[3].split(",")[0];
+    this.device = fields[0];
+    this.mountPoint = fields[1];
+    this.fsType = fields[2];
+    this.options = fields[3];
+    this.accessMode = fields[3].split(",")[0];
   }
 
   /**
