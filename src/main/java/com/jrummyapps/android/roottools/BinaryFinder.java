@@ -60,8 +60,8 @@ public class BinaryFinder {
       for (StorageVolume volume : StorageManager.getInstance().getVolumes()) {
         if (volume.getType() != StorageVolume.VolumeType.PRIMARY) continue;
         // A random hex name keeps the probe from overwriting an existing file.
-        String time = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        File file = new File(volume.getPath(), time + ".tmp");
+        String name = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        File file = new File(volume.getPath(), name + ".tmp");
         // The write is made through the app's shell, so success means that shell can write there,
         // which can differ from what the app process can write.
         CommandResult result = ShellHolder.shell.run(new String[]{"echo 'test' > \"" + file.getAbsolutePath() + "\""});
@@ -134,7 +134,7 @@ public class BinaryFinder {
     BusyBox busyBox = BusyBox.getInstance();
     if (busyBox.exists()) {
       return busyBox;
-    } else if (Build.VERSION.SDK_INT >= 23) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists()) {
         return toyBox;
@@ -162,7 +162,7 @@ public class BinaryFinder {
       return systemBinFile.getAbsolutePath();
     }
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // check toybox
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists() && toyBox.hasApplet(binaryName)) {
@@ -235,7 +235,7 @@ public class BinaryFinder {
       binaries.add(systemBinFile.getAbsolutePath());
     }
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // check toybox
       ToyBox toyBox = ToyBox.getInstance();
       if (toyBox.exists() && toyBox.hasApplet(binaryName)) {
@@ -293,9 +293,9 @@ public class BinaryFinder {
     // check the app's files directory
     Context context = AppContextHolder.getContext();
     if (context != null) {
-      File cacheDir = new File(context.getFilesDir(), binary);
-      if (cacheDir.exists()) {
-        return cacheDir.getAbsolutePath();
+      File file = new File(context.getFilesDir(), binary);
+      if (file.exists()) {
+        return file.getAbsolutePath();
       }
     }
 
@@ -352,11 +352,11 @@ public class BinaryFinder {
 
     // remount as read/write and keep track of which mount points were remounted
     Map<MountPoint, Boolean> writeablePartitions = new LinkedHashMap<>();
-    for (MountPoint allMountPoint : allMountPoints) {
-      if (allMountPoint.isReadOnly()) {
+    for (MountPoint mountPoint : allMountPoints) {
+      if (mountPoint.isReadOnly()) {
         // Each entry stores whether its remount succeeded, and only successful ones are set back
         // to ro below.
-        writeablePartitions.put(allMountPoint, allMountPoint.remount("rw"));
+        writeablePartitions.put(mountPoint, mountPoint.remount("rw"));
       }
     }
 
