@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.android.util.CachedHttpClient;
-import com.jrummyapps.android.util.NetworkUtils2;
+import com.jrummyapps.android.util.NetworkUtils;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
 
@@ -39,7 +39,7 @@ public class FontListLoader extends AsyncLoader {
       Request request = new Request.Builder().url(url).build();
       int retryCount = paid ? 3 : 2;
       Response response = CachedHttpClient.execute(request, retryCount);
-      if (response.code() == 504 && NetworkUtils2.isConnected() && url.startsWith("https://dl.fonts.example/freefonts/")) {
+      if (response.code() == 504 && NetworkUtils.isConnected() && url.startsWith("https://dl.fonts.example/freefonts/")) {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
         url = url.replace("https://dl.fonts.example/freefonts/", newBaseUrl);

@@ -6,15 +6,15 @@ import android.net.NetworkInfo;
 
 import com.jrummyapps.android.app.AppContextHolder;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
-  public static NetworkInfo getActiveNetworkInfo2() {
+  public static NetworkInfo getActiveNetworkInfo() {
     ConnectivityManager cm = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     return cm.getActiveNetworkInfo();
   }
 
   public static int getNetworkType() {
-    NetworkInfo network = getActiveNetworkInfo2();
+    NetworkInfo network = getActiveNetworkInfo();
     // Returns -1 when there is no active network or it is not connected; isConnected depends on
     // this sentinel.
     return network != null && network.isConnected() ? network.getType() : -1;
