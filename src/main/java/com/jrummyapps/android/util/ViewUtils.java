@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 public class ViewUtils {
 
-  public static ViewGroup getRootView2(Activity activity) {
+  public static ViewGroup getRootView(Activity activity) {
     // This gives the window's top-level decor view, not the content frame.
     return (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
   }

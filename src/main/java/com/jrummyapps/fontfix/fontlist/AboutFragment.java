@@ -198,7 +198,7 @@ public class AboutFragment extends PreferenceFragment implements Preference.OnPr
       } else if (getActivity().getApplication() instanceof AboutPreferenceFragment.EasterEggListener) {
         ((AboutPreferenceFragment.EasterEggListener) getActivity().getApplication()).onEasterEgg(getActivity(), clickCount);
       } else {
-        toggleTextEmoji(ViewUtils.getRootView2(getActivity()));
+        toggleTextEmoji(ViewUtils.getRootView(getActivity()));
       }
     }
   }

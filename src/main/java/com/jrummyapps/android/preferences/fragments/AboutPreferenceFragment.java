@@ -230,7 +230,7 @@ public class AboutPreferenceFragment extends PreferenceFragment implements Prefe
       } else if(getActivity().getApplication() instanceof EasterEggListener) {
         ((EasterEggListener) getActivity().getApplication()).onEasterEgg(getActivity(), eggCount);
       } else {
-        toggleTextEmoji(ViewUtils.getRootView2(getActivity()));
+        toggleTextEmoji(ViewUtils.getRootView(getActivity()));
       }
     }
   }
