@@ -18,7 +18,7 @@ public class BaseApp extends com.jrummyapps.android.app.App {
         super.onCreate();
         // Crash reporting starts after super.onCreate(), so the beta flag set next is attached to
         // its reports.
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.b.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.answers.Answers());
         com.crashlytics.android.Crashlytics.setBool("IS_BETA_BUILD", isBetaBuild());
         com.jrummyapps.android.prefs.Prefs.getInstance().increment("pref_num_times_launched_app");
     }
