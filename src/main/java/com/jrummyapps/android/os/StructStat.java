@@ -36,7 +36,7 @@ public class StructStat implements Parcelable
   {
     // From API 21 the public android.system.Os API is used; older releases go through the
     // reflective libcore path.
-    if(Build.VERSION.SDK_INT >= 21) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         return new StructStat(Os.lstat(source));
       }
@@ -86,7 +86,7 @@ public class StructStat implements Parcelable
     }
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private StructStat(android.system.StructStat stat)
   {
     this.dev = stat.st_dev;

@@ -15,7 +15,7 @@ public class BackgroundExecutor {
         new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors());
     // setRemoveOnCancelPolicy is only called when SDK_INT is above 20. When it is set, cancelled
     // tasks leave the queue at once instead of waiting there until their delay runs out.
-    if (Build.VERSION.SDK_INT > 20) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       scheduledThreadPoolExecutor.setRemoveOnCancelPolicy(true);
     }
     // The wrapper hides the pool's setters, so callers cannot reconfigure the shared pool.
