@@ -112,16 +112,16 @@ public class CachedHttpClient {
       case 2:
         client.newCall(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()).enqueue(new Callback() {
           @Override
-          public void onFailure(Call e, IOException e1) {
-            callback.onFailure(e, e1);
+          public void onFailure(Call call, IOException e) {
+            callback.onFailure(call, e);
           }
 
           @Override
-          public void onResponse(Call e, Response resp) throws IOException {
+          public void onResponse(Call call, Response resp) throws IOException {
             if (resp.code() == 504) {
               enqueueWithPolicy(client, request, 0, callback);
             } else {
-              callback.onResponse(e, resp);
+              callback.onResponse(call, resp);
             }
           }
         });
@@ -129,19 +129,19 @@ public class CachedHttpClient {
       case 3:
         client.newCall(request).enqueue(new Callback() {
           @Override
-          public void onFailure(Call e, IOException error) {
+          public void onFailure(Call call, IOException error) {
             enqueueWithPolicy(client, request, 1, callback);
           }
 
           @Override
-          public void onResponse(Call e, Response resp) throws IOException {
+          public void onResponse(Call call, Response resp) throws IOException {
             if (resp == null || !resp.isSuccessful()) {
               if (resp != null) {
                 resp.close();
               }
               enqueueWithPolicy(client, request, 1, callback);
             } else {
-              callback.onResponse(e, resp);
+              callback.onResponse(call, resp);
             }
           }
         });
