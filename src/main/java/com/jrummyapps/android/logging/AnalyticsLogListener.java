@@ -22,14 +22,14 @@ public class AnalyticsLogListener implements EventLogger.LogListener {
   public void onEvent(String event, Bundle params) {
     // Events are only forwarded when Fabric.isInitialized() returns true, otherwise they are dropped.
     if (Fabric.isInitialized()) {
-      CustomEvent eb = new CustomEvent(event);
+      CustomEvent customEvent = new CustomEvent(event);
       if (params != null) {
         for (String key : params.keySet()) {
           // Every value is sent as its String.valueOf text, so int values lose their type.
-          eb.putCustomAttribute(key, String.valueOf(params.get(key)));
+          customEvent.putCustomAttribute(key, String.valueOf(params.get(key)));
         }
       }
-      Answers.getInstance().logCustom(eb);
+      Answers.getInstance().logCustom(customEvent);
     }
   }
 }
