@@ -20,11 +20,11 @@ public class CircleIconDrawable extends ShapeDrawable {
   private final int inset;
   private final Drawable icon;
 
-  public CircleIconDrawable(Drawable icon, int iconColor) {
-    this(icon, iconColor, Color.WHITE);
+  public CircleIconDrawable(Drawable icon, int backgroundColor) {
+    this(icon, backgroundColor, Color.WHITE);
   }
 
-  public CircleIconDrawable(Drawable iconDrawable, int iconColor, int filterColor) {
+  public CircleIconDrawable(Drawable iconDrawable, int backgroundColor, int filterColor) {
     super(new OvalShape());
 
     // mutate keeps the colour filter from affecting other drawables that share the same state; a
@@ -36,7 +36,7 @@ public class CircleIconDrawable extends ShapeDrawable {
       icon = iconDrawable;
     }
 
-    getPaint().setColor(iconColor);
+    getPaint().setColor(backgroundColor);
     // Extra inset of 11dp on every side of the icon.
     inset = DisplayUtils.dpToPx(11);
 
