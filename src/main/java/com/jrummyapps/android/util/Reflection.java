@@ -75,7 +75,7 @@ public class Reflection {
     try {
       // Passing the Class object makes findMethod search that class itself and not
       // java.lang.Class. Invoking a static method ignores the receiver.
-      return (T) invokeMethodByArgs(Class.forName(className), methodName, args);
+      return invokeMethodByArgs(Class.forName(className), methodName, args);
     } catch (ClassNotFoundException e) {
       return null;
     }
@@ -164,7 +164,7 @@ public class Reflection {
     // A null paramTypes leaves the parentheses off the key, so a field key such as "Foo#bar" never
     // collides with the key of a no-argument method, which is "Foo#bar()".
     String cacheKey = buildCacheKey(object, fieldName, (Class<?>[]) null);
-    field = (Field) getCachedMember(cacheKey);
+    field = getCachedMember(cacheKey);
     if (field == null) {
       do {
         try {
