@@ -32,17 +32,17 @@ public class DeviceInfo {
         if (deviceName == null) {
             // A null name from the local lookup falls back to a default name, and an async lookup
             // is started.
-            deviceName = com.jaredrummler.android.b.a_2.a(Build.DEVICE, Build.MODEL, null);
+            deviceName = com.jaredrummler.android.devicenames.DeviceNames.getName(Build.DEVICE, Build.MODEL, null);
             if (deviceName == null) {
-                deviceName = com.jaredrummler.android.b.a_2.a();
-                com.jaredrummler.android.b.a_2.a(AppContextHolder.getContext())
-                        .a(new com.jaredrummler.android.b.a_2.a_3() {
+                deviceName = com.jaredrummler.android.devicenames.DeviceNames.getName();
+                com.jaredrummler.android.devicenames.DeviceNames.with(AppContextHolder.getContext())
+                        .request(new com.jaredrummler.android.devicenames.DeviceNames.Callback() {
                             @Override
-                            public void a(com.jaredrummler.android.b.a_2.b_2 deviceBuild, Exception exception) {
+                            public void onResult(com.jaredrummler.android.devicenames.DeviceNames.Result deviceBuild, Exception exception) {
                                 if (exception == null && deviceBuild != null) {
                                     // The callback updates the cached name later, so calls made
                                     // before it finishes get the fallback value.
-                                    deviceName = deviceBuild.a();
+                                    deviceName = deviceBuild.getName();
                                 }
                             }
                         });
