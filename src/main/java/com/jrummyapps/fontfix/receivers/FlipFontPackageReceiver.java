@@ -14,7 +14,7 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
-import com.c.a.b_2;
+import com.jaredrummler.android.appicons.AppIconLoader;
 import com.valdaza.font.installer.R;
 import com.jrummyapps.android.logging.EventLogger;
 import com.jrummyapps.fontfix.events.NameResult;
@@ -55,7 +55,7 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
                         // NameResult event was already posted.
                         PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                         String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
-                        Bitmap appIcon = b_2.a(context).a(packageInfo.applicationInfo);
+                        Bitmap appIcon = AppIconLoader.with(context).load(packageInfo.applicationInfo);
                         EventLogger.newEvent("FlipFont Notification")
                                 .putAttribute("app_name", appName)
                                 .log();

@@ -1,4 +1,4 @@
-package com.c.a;
+package com.jaredrummler.android.appicons;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -7,22 +7,22 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for the app-icon loader the receivers call under this (obfuscated) name: an app's icon
- * drawn into a bitmap of the icon's size.
+ * Stand-in for the app-icon loader that FlipFontPackageReceiver calls: an app's icon drawn into a
+ * bitmap of the icon's size.
  */
-public class b_2 {
+public class AppIconLoader {
 
   private final Context context;
 
-  private b_2(Context context) {
+  private AppIconLoader(Context context) {
     this.context = context;
   }
 
-  public static b_2 a(Context context) {
-    return new b_2(context);
+  public static AppIconLoader with(Context context) {
+    return new AppIconLoader(context);
   }
 
-  public Bitmap a(ApplicationInfo info) {
+  public Bitmap load(ApplicationInfo info) {
     Drawable icon = info.loadIcon(context.getPackageManager());
     int size = Math.max(1, Math.max(icon.getIntrinsicWidth(), icon.getIntrinsicHeight()));
     Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
