@@ -24,7 +24,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.w;
+import com.squareup.picasso.Picasso;
 import com.jrummyapps.android.animations.AnimationTechnique;
 import com.jrummyapps.android.res.R;
 import com.jrummyapps.android.theme.ThemeManager;
@@ -451,12 +451,12 @@ public class AppChooserView extends FrameLayout {
 
     private final ArrayList<ResolveInfo> items = new ArrayList<>();
     private final LayoutInflater inflater;
-    private final w iconLoader;
+    private final Picasso iconLoader;
     private ResolveInfo selectedItem;
 
     ChooserAdapter(Context context) {
       inflater = LayoutInflater.from(context);
-      iconLoader = w.a(context);
+      iconLoader = Picasso.with(context);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class AppChooserView extends FrameLayout {
       String label = AppLabelLoader.getInstance().getLabel(resolveInfo);
       // The icon loader is given a "cmp:" URI made from package and class name.
       Uri uri = Uri.parse("cmp:" + resolveInfo.activityInfo.packageName + "/" + resolveInfo.activityInfo.name);
-      iconLoader.a(uri).a(tag.getImageView(R.id.image));
+      iconLoader.load(uri).into(tag.getImageView(R.id.image));
       tag.setText(R.id.title, label);
 
       return convertView;
