@@ -292,11 +292,11 @@ public class AppChooserView extends FrameLayout {
     }
 
     // Own activities and the default component are pinned above the other apps
-    String roSecondaryHome = getContext().getPackageName();
+    String packageName = getContext().getPackageName();
     for (ResolveInfo info : apps) {
       // Activities of this app, and the remembered default for the current mode, are added to the
       // pinned targets.
-      if (info.activityInfo.packageName.equals(roSecondaryHome) ||
+      if (info.activityInfo.packageName.equals(packageName) ||
           lastChosen != null &&
               info.activityInfo.packageName.equals(lastChosen.getPackageName()) &&
               info.activityInfo.name.equals(lastChosen.getClassName())) {
