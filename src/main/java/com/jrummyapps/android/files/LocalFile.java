@@ -182,7 +182,7 @@ public class LocalFile extends File implements FileProxy {
   }
 
   public Uri toUri() {
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return FileProvider.getUriForFile(AppContextHolder.getContext(), FileProvider.authority, this);
     } else {
       return Uri.fromFile(this);

@@ -25,7 +25,7 @@ public class StructStat implements Parcelable {
 
     // android.system.Os exists only from API 21 (Lollipop); older releases go through
     // ReflectiveStat.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         android.system.StructStat nativeStat = Os.lstat(path);
         stat = new StructStat(nativeStat);

@@ -52,7 +52,7 @@ public class StorageAccessHelper {
   private final PendingUriHolder pendingUriHolder = new PendingUriHolder();
 
   public DocumentFile findExistingDocument(File file) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return null;
     }
     DocumentFile root = null;
@@ -94,7 +94,7 @@ public class StorageAccessHelper {
    * type. A null from a create call makes the next step throw.
    */
   public DocumentFile findOrCreateDocument(File file) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return null;
     }
     DocumentFile root = null;
@@ -139,7 +139,7 @@ public class StorageAccessHelper {
    * Every missing entry, including the last, is created as a directory.
    */
   public DocumentFile findDocumentByPath(File file) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return null;
     }
     DocumentFile root = null;
