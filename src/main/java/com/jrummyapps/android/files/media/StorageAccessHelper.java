@@ -200,7 +200,7 @@ public class StorageAccessHelper {
   /**
    * A missing file is created empty before it is opened for reading.
    */
-  public InputStream openInputStream2(File file) throws IOException {
+  public InputStream openInputStream(File file) throws IOException {
     DocumentFile document;
     if (file.exists()) {
       document = findExistingDocument(file);
