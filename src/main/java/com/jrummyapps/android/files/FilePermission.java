@@ -54,9 +54,9 @@ public class FilePermission implements Parcelable {
 
   public final long size;
 
-  public final int ownerBits;
+  public final int uid;
 
-  public final int groupBits;
+  public final int gid;
 
   /**
    * Create a {@link FilePermission} from a file path This will throw an
@@ -98,10 +98,10 @@ public class FilePermission implements Parcelable {
     char type = entry.type;
     // The inode number, not a byte count, fills the size field, the same as in fromPath.
     long size = entry.inode;
-    int ownerBits = entry.getUid();
-    int groupBits = entry.getGid();
+    int uid = entry.getUid();
+    int gid = entry.getGid();
 
-    return new FilePermission(path, permissions, octalMode, type, size, ownerBits, groupBits);
+    return new FilePermission(path, permissions, octalMode, type, size, uid, gid);
   }
 
   /**
@@ -376,22 +376,22 @@ public class FilePermission implements Parcelable {
     return value;
   }
 
-  public FilePermission(String path, String permissions, String octalMode, char type, long size, int ownerBits, int groupBits) {
+  public FilePermission(String path, String permissions, String octalMode, char type, long size, int uid, int gid) {
     this.path = path;
     this.permissions = permissions;
     this.octalMode = octalMode;
     this.type = type;
     this.size = size;
-    this.ownerBits = ownerBits;
-    this.groupBits = groupBits;
+    this.uid = uid;
+    this.gid = gid;
   }
 
   public String getOwnerOctal() {
-    return PermissionFormat.toOctalString(ownerBits);
+    return PermissionFormat.toOctalString(uid);
   }
 
   public String getGroupOctal() {
-    return PermissionFormat.toOctalString(groupBits);
+    return PermissionFormat.toOctalString(gid);
   }
 
   @Override
@@ -408,8 +408,8 @@ public class FilePermission implements Parcelable {
     this.octalMode = in.readString();
     this.type = (char) in.readInt();
     this.size = in.readLong();
-    this.ownerBits = in.readInt();
-    this.groupBits = in.readInt();
+    this.uid = in.readInt();
+    this.gid = in.readInt();
   }
 
   @Override
@@ -425,8 +425,8 @@ public class FilePermission implements Parcelable {
     // The char is widened to an int here and cast back to a char in the Parcel constructor.
     dest.writeInt(this.type);
     dest.writeLong(this.size);
-    dest.writeInt(this.ownerBits);
-    dest.writeInt(this.groupBits);
+    dest.writeInt(this.uid);
+    dest.writeInt(this.gid);
   }
 
   public static final Creator<FilePermission> CREATOR = new Creator<FilePermission>() {

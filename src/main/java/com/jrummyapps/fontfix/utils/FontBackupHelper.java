@@ -138,8 +138,8 @@ public class FontBackupHelper {
     FilePermission perms = file.getPermission();
     if (perms != null) {
       backup.mode = perms.octalMode;
-      backup.uid = perms.ownerBits;
-      backup.gid = perms.groupBits;
+      backup.uid = perms.uid;
+      backup.gid = perms.gid;
     } else {
       backup.mode = "0644";
       backup.uid = 0;
@@ -275,7 +275,7 @@ public class FontBackupHelper {
       if (!success) return false;
       if (attr != null) {
         FileCommands.chmod(attr.octalMode, new File[]{font});
-        FileCommands.chown(attr.ownerBits, attr.groupBits, new File[]{font});
+        FileCommands.chown(attr.uid, attr.gid, new File[]{font});
       } else {
         FileCommands.chmod("0644", new File[]{font});
         FileCommands.chown("root", "root", new File[]{font});

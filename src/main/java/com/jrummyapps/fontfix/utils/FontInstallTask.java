@@ -476,7 +476,7 @@ public class FontInstallTask extends AsyncLoader {
 
     if (filePermission != null) {
       FileCommands.chmod(filePermission.octalMode, destination);
-      FileCommands.chown(filePermission.ownerBits, filePermission.groupBits, destination);
+      FileCommands.chown(filePermission.uid, filePermission.gid, destination);
     } else {
       FileCommands.chmod("0644", destination);
       FileCommands.chown("root", "root", destination);

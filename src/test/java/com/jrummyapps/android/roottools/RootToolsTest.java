@@ -38,8 +38,8 @@ public class RootToolsTest {
       FilePermission permission = dest.getPermission();
       assertEquals("-rw-r-----", permission.permissions);
       assertEquals("640", permission.octalMode);
-      assertEquals(1000, permission.ownerBits);
-      assertEquals(1001, permission.groupBits);
+      assertEquals(1000, permission.uid);
+      assertEquals(1001, permission.gid);
       assertEquals(src.length(), dest.length());
     } finally {
       dest.delete();

@@ -138,7 +138,7 @@ public class FontInstallTest {
     assertArrayEquals(bytes(TestApp.SANS), bytes(TestApp.SYSTEM_FONT));
     FilePermission permission = new LocalFile(TestApp.SYSTEM_BOLD).getPermission();
     assertEquals("644", permission.octalMode);
-    assertEquals(0, permission.ownerBits);
+    assertEquals(0, permission.uid);
     List<FontBackup> backups = FontBackupHelper.getBackups();
     assertEquals(1, backups.size());
     assertEquals("Roboto-Bold.ttf", backups.get(0).filename);

@@ -241,8 +241,8 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         list.add(new FileMeta(R.string.inode, Long.toString(fs.size)));
       }
       list.add(new FileMeta(R.string.permissions, fs.permissions + "/" + fs.octalMode));
-      list.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", fs.ownerBits, fs.getOwnerOctal())));
-      list.add(new FileMeta(R.string.gid, String.format(Locale.ENGLISH, "%d/%s", fs.groupBits, fs.getGroupOctal())));
+      list.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", fs.uid, fs.getOwnerOctal())));
+      list.add(new FileMeta(R.string.gid, String.format(Locale.ENGLISH, "%d/%s", fs.gid, fs.getGroupOctal())));
     }
     return list;
   }

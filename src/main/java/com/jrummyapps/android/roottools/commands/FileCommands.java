@@ -184,7 +184,7 @@ public class FileCommands {
                     FilePermission permission = FilePermission.fromPath(src.getAbsolutePath());
 
                     chmod(permission.octalMode, dest);
-                    chown(permission.ownerBits, permission.groupBits, false, dest);
+                    chown(permission.uid, permission.gid, false, dest);
                 } catch (Exception e) {
                     Logger.log("Failed to set permission on " + dest.getPath());
                 }
