@@ -52,7 +52,7 @@ public class FilePermission implements Parcelable {
   /** The file type, the first character of the permission string */
   public final char type;
 
-  public final long size;
+  public final long inode;
 
   public final int uid;
 
@@ -83,7 +83,6 @@ public class FilePermission implements Parcelable {
     String octalMode = toOctalString(stat.mode);
     char type = permissions.charAt(0);
 
-    // The stat inode number is what fills the size field.
     return new FilePermission(fullPath, permissions, octalMode, type, stat.ino, stat.uid, stat.gid);
   }
 
@@ -96,12 +95,12 @@ public class FilePermission implements Parcelable {
     String permissions = entry.permissions;
     String octalMode = toNumericMode(entry.permissions);
     char type = entry.type;
-    // The inode number, not a byte count, fills the size field, the same as in fromPath.
-    long size = entry.inode;
+    // The inode number, not a byte count, the same as in fromPath.
+    long inode = entry.inode;
     int uid = entry.getUid();
     int gid = entry.getGid();
 
-    return new FilePermission(path, permissions, octalMode, type, size, uid, gid);
+    return new FilePermission(path, permissions, octalMode, type, inode, uid, gid);
   }
 
   /**
@@ -376,12 +375,12 @@ public class FilePermission implements Parcelable {
     return value;
   }
 
-  public FilePermission(String path, String permissions, String octalMode, char type, long size, int uid, int gid) {
+  public FilePermission(String path, String permissions, String octalMode, char type, long inode, int uid, int gid) {
     this.path = path;
     this.permissions = permissions;
     this.octalMode = octalMode;
     this.type = type;
-    this.size = size;
+    this.inode = inode;
     this.uid = uid;
     this.gid = gid;
   }
@@ -407,7 +406,7 @@ public class FilePermission implements Parcelable {
     this.permissions = in.readString();
     this.octalMode = in.readString();
     this.type = (char) in.readInt();
-    this.size = in.readLong();
+    this.inode = in.readLong();
     this.uid = in.readInt();
     this.gid = in.readInt();
   }
@@ -424,7 +423,7 @@ public class FilePermission implements Parcelable {
     dest.writeString(this.octalMode);
     // The char is widened to an int here and cast back to a char in the Parcel constructor.
     dest.writeInt(this.type);
-    dest.writeLong(this.size);
+    dest.writeLong(this.inode);
     dest.writeInt(this.uid);
     dest.writeInt(this.gid);
   }

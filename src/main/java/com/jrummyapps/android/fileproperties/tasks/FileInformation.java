@@ -237,8 +237,8 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
     FilePermission fs = localFile.getPermission();
     if (fs != null) {
       // -1 marks an unknown value, which is left out.
-      if (fs.size != -1) {
-        list.add(new FileMeta(R.string.inode, Long.toString(fs.size)));
+      if (fs.inode != -1) {
+        list.add(new FileMeta(R.string.inode, Long.toString(fs.inode)));
       }
       list.add(new FileMeta(R.string.permissions, fs.permissions + "/" + fs.octalMode));
       list.add(new FileMeta(R.string.uid, String.format(Locale.ENGLISH, "%d/%s", fs.uid, fs.getOwnerOctal())));
