@@ -103,8 +103,8 @@ public class FilePickerDialog extends DialogFragment implements FileBrowserView.
     }
 
     FileBrowserView view = new FileBrowserView(getActivity(), this, directory);
-    Dialog dialog = new SlidingBottomSheetDialog(getActivity(), theme);
-    ((SlidingBottomSheetDialog) dialog).setContentView(view);
+    SlidingBottomSheetDialog dialog = new SlidingBottomSheetDialog(getActivity(), theme);
+    dialog.setContentView(view);
     return dialog;
   }
 
