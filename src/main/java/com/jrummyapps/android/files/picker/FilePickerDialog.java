@@ -74,12 +74,12 @@ public class FilePickerDialog extends DialogFragment implements FileBrowserView.
   /**
    * Represents a file the user selected.
    */
-  public static class DirectorySelectedEvent {
+  public static class FileSelectedEvent {
 
     public final LocalFile file;
     public final int eventId;
 
-    private DirectorySelectedEvent(LocalFile file, int eventId) {
+    private FileSelectedEvent(LocalFile file, int eventId) {
       this.file = file;
       this.eventId = eventId;
     }
@@ -136,7 +136,7 @@ public class FilePickerDialog extends DialogFragment implements FileBrowserView.
     int eventId = getArguments().getInt("event_id", -1);
     // The event is always posted, even when the activity is also notified directly below. A
     // receiver of both gets the file twice.
-    EventBus.getDefault().post(new DirectorySelectedEvent(file, eventId));
+    EventBus.getDefault().post(new FileSelectedEvent(file, eventId));
     if (getActivity() instanceof FileSelectionListener) {
       ((FileSelectionListener) getActivity()).onFileSelected(file);
     }
