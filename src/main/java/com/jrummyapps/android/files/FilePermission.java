@@ -52,11 +52,11 @@ public class FilePermission implements Parcelable {
   /** The file type, the first character of the permission string */
   public final char type;
 
-  public final long size;
+  public final long inode;
 
-  public final int ownerBits;
+  public final int uid;
 
-  public final int groupBits;
+  public final int gid;
 
   /**
    * Create a {@link FilePermission} from a file path This will throw an
@@ -83,7 +83,6 @@ public class FilePermission implements Parcelable {
     String octalMode = toOctalString(stat.mode);
     char type = permissions.charAt(0);
 
-    // The stat inode number is what fills the size field.
     return new FilePermission(fullPath, permissions, octalMode, type, stat.ino, stat.uid, stat.gid);
   }
 
@@ -96,12 +95,12 @@ public class FilePermission implements Parcelable {
     String permissions = entry.permissions;
     String octalMode = toNumericMode(entry.permissions);
     char type = entry.type;
-    // The inode number, not a byte count, fills the size field, the same as in fromPath.
-    long size = entry.inode;
-    int ownerBits = entry.getUid();
-    int groupBits = entry.getGid();
+    // The inode number, not a byte count, the same as in fromPath.
+    long inode = entry.inode;
+    int uid = entry.getUid();
+    int gid = entry.getGid();
 
-    return new FilePermission(path, permissions, octalMode, type, size, ownerBits, groupBits);
+    return new FilePermission(path, permissions, octalMode, type, inode, uid, gid);
   }
 
   /**
@@ -376,22 +375,22 @@ public class FilePermission implements Parcelable {
     return value;
   }
 
-  public FilePermission(String path, String permissions, String octalMode, char type, long size, int ownerBits, int groupBits) {
+  public FilePermission(String path, String permissions, String octalMode, char type, long inode, int uid, int gid) {
     this.path = path;
     this.permissions = permissions;
     this.octalMode = octalMode;
     this.type = type;
-    this.size = size;
-    this.ownerBits = ownerBits;
-    this.groupBits = groupBits;
+    this.inode = inode;
+    this.uid = uid;
+    this.gid = gid;
   }
 
   public String getOwnerOctal() {
-    return PermissionFormat.toOctalString(ownerBits);
+    return PermissionFormat.toOctalString(uid);
   }
 
   public String getGroupOctal() {
-    return PermissionFormat.toOctalString(groupBits);
+    return PermissionFormat.toOctalString(gid);
   }
 
   @Override
@@ -407,9 +406,9 @@ public class FilePermission implements Parcelable {
     this.permissions = in.readString();
     this.octalMode = in.readString();
     this.type = (char) in.readInt();
-    this.size = in.readLong();
-    this.ownerBits = in.readInt();
-    this.groupBits = in.readInt();
+    this.inode = in.readLong();
+    this.uid = in.readInt();
+    this.gid = in.readInt();
   }
 
   @Override
@@ -424,9 +423,9 @@ public class FilePermission implements Parcelable {
     dest.writeString(this.octalMode);
     // The char is widened to an int here and cast back to a char in the Parcel constructor.
     dest.writeInt(this.type);
-    dest.writeLong(this.size);
-    dest.writeInt(this.ownerBits);
-    dest.writeInt(this.groupBits);
+    dest.writeLong(this.inode);
+    dest.writeInt(this.uid);
+    dest.writeInt(this.gid);
   }
 
   public static final Creator<FilePermission> CREATOR = new Creator<FilePermission>() {
