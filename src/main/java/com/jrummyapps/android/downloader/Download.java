@@ -253,9 +253,9 @@ public class Download implements Parcelable, Entity {
     return url.getHost();
   }
 
-  public String getHostIcon(int avatarSize) {
-    // Shortens the host to fit avatarSize characters for the notification's info field.
-    return StringUtils.abbreviate(url.getHost(), avatarSize);
+  public String getAbbreviatedHost(int maxWidth) {
+    // Shortens the host to fit maxWidth characters for the notification's info field.
+    return StringUtils.abbreviate(url.getHost(), maxWidth);
   }
 
   @Override

@@ -13,13 +13,13 @@ final class DownloadFormat {
 
   /**
    * Divides bytes by the divisor raised to the unit's position and keeps one decimal place. For
-   * example, 1536 with 'k' and si true gives "1.5". si selects 1024, not 1000. Unit letters other
-   * than b and k to y fall back to formatBytes.
+   * example, 1536 with 'k' and binary true gives "1.5". binary selects 1024, not 1000. Unit letters
+   * other than b and k to y fall back to formatBytes.
    */
-  static String formatSizeWithUnit(long bytes, char unit, boolean si) {
+  static String formatSizeWithUnit(long bytes, char unit, boolean binary) {
     DecimalFormat df = new DecimalFormat("#.#");
     if (Character.toLowerCase(unit) != 'b') {
-      long divisor = si ? 1024 : 1000;
+      long divisor = binary ? 1024 : 1000;
       char[] units = new char[]{'k', 'm', 'g', 't', 'p', 'e', 'z', 'y'};
       for (int i = 0; i < units.length; i++) {
         if (Character.toLowerCase(unit) == units[i]) {

@@ -13,7 +13,7 @@ import com.jrummyapps.android.downloader.events.DownloadAddedEvent;
 import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.util.MimeTypes;
@@ -69,7 +69,7 @@ public final class DownloadNotifier {
           .setContentTitle(event.download.name)
           .setContentIntent(pendingIntent)
           .setContentText(context.getString(R.string.download_cancelled))
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setDefaults(notificationDefaults)
           .setLights(flashColor, 300, 400)
           .setAutoCancel(true);
@@ -94,7 +94,7 @@ public final class DownloadNotifier {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
           .setSmallIcon(android.R.drawable.ic_dialog_alert)
           .setContentTitle(event.download.name)
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setContentIntent(pendingIntent)
           .setDefaults(notificationDefaults)
           .setLights(flashColor, 300, 400)
@@ -148,14 +148,14 @@ public final class DownloadNotifier {
           .setOngoing(true)
           .setContentIntent(pendingIntent)
           .setContentText(progressText)
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setProgress(100, event.download.progress, true);
       notificationManager.notify(event.request.requestId, progressBuilder.build());
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(DownloadRequestedEvent event) {
+  public void onEvent(DownloadRequestFinishedEvent event) {
     // The progress notification is cleared for every finished request, even one that belongs to
     // another notifier.
     notificationManager.cancel(event.request.requestId);
@@ -181,7 +181,7 @@ public final class DownloadNotifier {
     }
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, event.request.completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     String host = event.request.downloadCount == 1 ?
-        event.request.downloads.get(0).getHostIcon(30) :
+        event.request.downloads.get(0).getAbbreviatedHost(30) :
         String.format(Locale.ENGLISH, "%d/%d", event.request.downloadCount, event.request.downloadCount);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
         .setSmallIcon(android.R.drawable.stat_sys_download_done)

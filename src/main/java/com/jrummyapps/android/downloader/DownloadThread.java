@@ -10,7 +10,7 @@ import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadCompletedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.android.files.FileOperations;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.permissions.PermissionManager;
@@ -408,7 +408,7 @@ final class DownloadThread extends Thread {
     // Mark every download of the request as handled.
     request.currentIndex = request.downloadCount;
     // Send the REQUEST_COMPLETED event.
-    EventBus.getDefault().post(new DownloadRequestedEvent(request));
+    EventBus.getDefault().post(new DownloadRequestFinishedEvent(request));
   }
 
   /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.android.util.ComponentUtils;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class Downloader extends Service {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(DownloadRequestedEvent event) {
+  public void onEvent(DownloadRequestFinishedEvent event) {
     // Removal works by object identity, and the last request removed stops the service.
     requests.remove(event.request);
     // Stop the service when we're done processing all the requests

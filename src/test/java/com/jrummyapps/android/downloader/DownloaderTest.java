@@ -28,7 +28,7 @@ import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadCompletedEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.fontfix.TestApp;
 
 import fontserver.FontServer;
@@ -78,7 +78,7 @@ public class DownloaderTest {
     events.add(event);
   }
 
-  @Subscribe public void onEvent(DownloadRequestedEvent event) {
+  @Subscribe public void onEvent(DownloadRequestFinishedEvent event) {
     events.add(event);
   }
 
@@ -128,7 +128,7 @@ public class DownloaderTest {
   /** Waits for the service to stop itself, once the request's last event has reached the main thread. */
   private void finish(Downloader service) throws Exception {
     TestApp.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-    assertTrue(events.get(events.size() - 1) instanceof DownloadRequestedEvent);
+    assertTrue(events.get(events.size() - 1) instanceof DownloadRequestFinishedEvent);
   }
 
   private DownloadRequest run(DownloadRequest request) throws Exception {
@@ -181,7 +181,7 @@ public class DownloaderTest {
     // The same file again: it is there, so it is complete, once.
     run(download("DejaVuSans.ttf").toBuilder().build());
     assertEquals(2, events.size());
-    assertTrue(((DownloadCompletedEvent) events.get(0)).notifyUser);
+    assertTrue(((DownloadCompletedEvent) events.get(0)).alreadyDownloaded);
     assertEquals(modified, sans.getDestinationFile().lastModified());
 
     cancelOnProgress = true;

@@ -4,24 +4,25 @@ import com.jrummyapps.android.downloader.Download;
 import com.jrummyapps.android.downloader.DownloadRequest;
 
 /**
- * Posted when a download finishes; notifyUser shows whether the user should be alerted.
+ * Posted when a download finishes; alreadyDownloaded shows that the file was already there and was
+ * not downloaded again.
  */
 public class DownloadCompletedEvent {
 
     public final DownloadRequest request;
     public final Download download;
-    public final boolean notifyUser;
+    public final boolean alreadyDownloaded;
 
     /**
-     * Defaults to not notifying the user.
+     * For a file that was downloaded.
      */
     public DownloadCompletedEvent(DownloadRequest request, Download download) {
         this(request, download, false);
     }
 
-    public DownloadCompletedEvent(DownloadRequest request, Download download, boolean notifyUser) {
+    public DownloadCompletedEvent(DownloadRequest request, Download download, boolean alreadyDownloaded) {
         this.request = request;
         this.download = download;
-        this.notifyUser = notifyUser;
+        this.alreadyDownloaded = alreadyDownloaded;
     }
 }

@@ -3,13 +3,13 @@ package com.jrummyapps.android.downloader.events;
 import com.jrummyapps.android.downloader.DownloadRequest;
 
 /**
- * Posted when a download is requested, before any download object exists.
+ * Posted when every download of a request has been handled, whatever its outcome.
  */
-public class DownloadRequestedEvent {
+public class DownloadRequestFinishedEvent {
 
     public final DownloadRequest request;
 
-    public DownloadRequestedEvent(DownloadRequest request) {
+    public DownloadRequestFinishedEvent(DownloadRequest request) {
         this.request = request;
     }
 }
