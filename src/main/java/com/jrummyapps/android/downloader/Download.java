@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
@@ -68,7 +69,7 @@ public class Download implements Parcelable, Entity {
     this.resumeOnBoot = downloadBuilder.resumeOnBoot;
     // Fresh downloads start at status 1. Status 2 means running and status 8 means complete, as
     // the checks below use them.
-    this.status = 1;
+    this.status = DownloadManager.STATUS_PENDING;
   }
 
   /**
@@ -151,7 +152,7 @@ public class Download implements Parcelable, Entity {
   }
 
   public boolean isRunning() {
-    return status == 2;
+    return status == DownloadManager.STATUS_RUNNING;
   }
 
   public static URL parseUrl(String url) {
@@ -222,14 +223,14 @@ public class Download implements Parcelable, Entity {
   public String getStatusText(Context context) {
     String status;
     switch (this.status) {
-      case 2:
+      case DownloadManager.STATUS_RUNNING:
         // Anything under one second is shown as fixed text rather than a formatted duration. This
         // branch uses the app context, not the context passed in.
         status = getRemainingTime() < 1000 ?
             AppContextHolder.getContext().getString(R.string.one_sec) :
             DownloadFormat.formatDuration(getRemainingTime());
         break;
-      case 8:
+      case DownloadManager.STATUS_SUCCESSFUL:
         status = context.getString(R.string.download_complete);
         break;
       default:

@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -62,7 +63,7 @@ public final class DownloadNotifier {
   public void onEvent(DownloadCancelledEvent event) {
     // The notifier only handles its own request, and visibility 0 means no cancel notification is
     // shown.
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 0) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE) {
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
           .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -85,7 +86,7 @@ public final class DownloadNotifier {
     // A failure notification is shown only once the request has reached its end.
     if (event.request.requestId == downloadRequestId
         && event.request.isFinished()
-        && event.request.visibility != 0) {
+        && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE) {
       // fall back to an empty intent if the request has no failure intent
       if (event.request.failureIntent == null) {
         event.request.failureIntent = new Intent();
@@ -107,7 +108,7 @@ public final class DownloadNotifier {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadProgressEvent event) {
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 3) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION) {
       // Swaps in the real title once a name is known, replacing the "untitled" placeholder.
       if (titleIsPlaceholder && event.download.name != null) {
         progressBuilder.setContentTitle(event.download.name);
@@ -122,7 +123,7 @@ public final class DownloadNotifier {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadAddedEvent event) {
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 3) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION) {
       if (event.request.dialogIntent == null) {
         // The default tap action opens the dialog activity for this request.
         event.request.dialogIntent = new Intent(context, DownloadDialogActivity.class);
@@ -164,9 +165,9 @@ public final class DownloadNotifier {
     }
     // A request whose last download failed has had its failure notification, not a completion one.
     if (event.request.requestId != downloadRequestId
-        || event.request.visibility == 0
+        || event.request.visibility == DownloadManager.Request.VISIBILITY_VISIBLE
         || event.request.hasCancelled()
-        || event.request.downloads.get(event.request.downloadCount - 1).status != 8) {
+        || event.request.downloads.get(event.request.downloadCount - 1).status != DownloadManager.STATUS_SUCCESSFUL) {
       return;
     }
 

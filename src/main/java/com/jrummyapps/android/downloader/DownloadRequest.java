@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -156,7 +157,7 @@ public class DownloadRequest implements Parcelable {
      * The default visibility is 1. Visibility 0 suppresses the result notifications and 3
      * suppresses the progress notification.
      */
-    int visibility = 1;
+    int visibility = DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;
 
     public RequestBuilder addDownload(Download download) {
       downloads.add(download);

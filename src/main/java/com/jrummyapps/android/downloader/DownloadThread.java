@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ final class DownloadThread extends Thread {
   @Override
   public void run() {
     // Register the notifier unless the request's visibility is 2.
-    if (request.visibility != 2) {
+    if (request.visibility != DownloadManager.Request.VISIBILITY_HIDDEN) {
       // The notifier leaves the bus itself on this request's last event, once it has shown those
       // queued before it on the main thread.
       EventBus.getDefault().register(eventReceiver);
@@ -66,7 +67,7 @@ final class DownloadThread extends Thread {
       // Get the current download
       Download d = request.downloads.get(i);
       // Change the Status
-      d.status = 2;
+      d.status = DownloadManager.STATUS_RUNNING;
       // Set the download's start time.
       d.startTime = System.currentTimeMillis();
       // Persist changes into database if we need to.
@@ -81,7 +82,7 @@ final class DownloadThread extends Thread {
       if (isAlreadyDownloaded(d)) {
         Log.d("DownloadThread", "Skipped downloading " + d.getUrl().toString() + " (already downloaded)");
         d.endTime = System.currentTimeMillis();
-        d.status = 8;
+        d.status = DownloadManager.STATUS_SUCCESSFUL;
         persistDownload(d);
         EventBus.getDefault().post(new DownloadCompletedEvent(request, d, true));
         continue;
@@ -101,9 +102,9 @@ final class DownloadThread extends Thread {
               try {
                 // Status 4 is set only while waiting. An interrupt cuts the wait short and the
                 // retry goes ahead.
-                d.status = 4;
+                d.status = DownloadManager.STATUS_PAUSED;
                 Thread.sleep(d.connectionTimeout);
-                d.status = 2;
+                d.status = DownloadManager.STATUS_RUNNING;
               } catch (InterruptedException e) {
                 // ignored
               }
@@ -183,7 +184,7 @@ final class DownloadThread extends Thread {
         } catch (IOException e) {
           // Directory failures are not retried. The download is ended and reported as removed.
           d.errorCode = 6;
-          d.status = 16;
+          d.status = DownloadManager.STATUS_FAILED;
           d.endTime = System.currentTimeMillis();
           persistDownload(d);
           EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
@@ -228,7 +229,7 @@ final class DownloadThread extends Thread {
               throw new IOException(); // Retry the request with identity content encoding.
             } else {
               d.errorCode = 3;
-              d.status = 16;
+              d.status = DownloadManager.STATUS_FAILED;
               d.endTime = System.currentTimeMillis();
               persistDownload(d);
               EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
@@ -254,7 +255,7 @@ final class DownloadThread extends Thread {
           } else {
             // Same content length means we already downloaded the file.
             d.endTime = System.currentTimeMillis();
-            d.status = 8;
+            d.status = DownloadManager.STATUS_SUCCESSFUL;
             persistDownload(d);
             EventBus.getDefault().post(new DownloadCompletedEvent(request, d, true));
             break;
@@ -270,7 +271,7 @@ final class DownloadThread extends Thread {
             if (size > 0 && d.totalBytes > size) {
               connection.disconnect();
               d.errorCode = 4;
-              d.status = 16;
+              d.status = DownloadManager.STATUS_FAILED;
               d.endTime = System.currentTimeMillis();
               persistDownload(d);
               EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
@@ -305,7 +306,7 @@ final class DownloadThread extends Thread {
           Log.e("DownloadThread", "Do we have permission to download to this location?", e);
           d.errorCode = 6;
           d.endTime = System.currentTimeMillis();
-          d.status = 16;
+          d.status = DownloadManager.STATUS_FAILED;
           persistDownload(d);
           IoUtils.closeQuietly(inputStream);
           EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
@@ -322,7 +323,7 @@ final class DownloadThread extends Thread {
             // Check if the download has been cancelled.
             if (d.cancelled) {
               d.endTime = System.currentTimeMillis();
-              d.status = 16;
+              d.status = DownloadManager.STATUS_FAILED;
               persistDownload(d);
               EventBus.getDefault().post(new DownloadCancelledEvent(request, d));
               break;
@@ -360,12 +361,12 @@ final class DownloadThread extends Thread {
 
       // A download cancelled before its data came, or out of retries, ends here with its event;
       // one that has had its event (ended or found complete in the loop) goes no further.
-      if (d.status != 16 && d.status != 8 && (d.cancelled || d.retryCount > d.maxRetries)) {
-        d.status = 16;
+      if (d.status != DownloadManager.STATUS_FAILED && d.status != DownloadManager.STATUS_SUCCESSFUL && (d.cancelled || d.retryCount > d.maxRetries)) {
+        d.status = DownloadManager.STATUS_FAILED;
         persistDownload(d);
         EventBus.getDefault().post(d.cancelled ? new DownloadCancelledEvent(request, d) : new DownloadRemovedEvent(request, d));
       }
-      if (d.status == 16 || d.status == 8) {
+      if (d.status == DownloadManager.STATUS_FAILED || d.status == DownloadManager.STATUS_SUCCESSFUL) {
         continue;
       }
 
@@ -380,7 +381,7 @@ final class DownloadThread extends Thread {
           // md5sum did not match.
           Log.i("DownloadThread", md5 + " does not match " + d.md5Sum);
           d.errorCode = 2;
-          d.status = 16;
+          d.status = DownloadManager.STATUS_FAILED;
           persistDownload(d);
           EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
           FileOperations.delete(d.tempFile);
@@ -394,14 +395,14 @@ final class DownloadThread extends Thread {
         Log.d("DownloadThread", "Error renaming temp file to " + d.destinationFile.getAbsolutePath());
         Log.d("DownloadThread", "Temp file exists? " + String.valueOf(d.tempFile.exists()));
         d.errorCode = 8;
-        d.status = 16;
+        d.status = DownloadManager.STATUS_FAILED;
         persistDownload(d);
         EventBus.getDefault().post(new DownloadRemovedEvent(request, d));
         continue;
       }
 
       // Finished the download. Update the status.
-      d.status = 8;
+      d.status = DownloadManager.STATUS_SUCCESSFUL;
       persistDownload(d);
       EventBus.getDefault().post(new DownloadCompletedEvent(request, d));
     }

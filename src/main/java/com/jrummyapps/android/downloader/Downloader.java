@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -104,7 +105,7 @@ public class Downloader extends Service {
         Download download = it.next();
         // Keeps downloads that have status 4, or that are running and set to resume on boot. Every
         // other download is dropped.
-        if ((!download.resumeOnBoot || download.status != 2) && download.status != 4) {
+        if ((!download.resumeOnBoot || download.status != DownloadManager.STATUS_RUNNING) && download.status != DownloadManager.STATUS_PAUSED) {
           it.remove();
         }
       }
