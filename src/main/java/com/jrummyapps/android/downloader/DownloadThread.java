@@ -49,7 +49,7 @@ final class DownloadThread extends Thread {
     this.setPriority(Thread.MAX_PRIORITY);
     this.request = request;
     this.eventReceiver = new DownloadNotifier(context.getApplicationContext(), request.requestId);
-    this.downloadTable = request.hasActive() ? (DownloadTable) DownloadDatabase.INSTANCE.getTable("downloads") : null;
+    this.downloadTable = request.hasActive() ? DownloadDatabase.INSTANCE.getTable("downloads") : null;
   }
 
   @Override

@@ -98,7 +98,7 @@ public class Downloader extends Service {
 
     @Override
     protected List<Download> doInBackground(Void... voids) {
-      DownloadTable table = (DownloadTable) DownloadDatabase.INSTANCE.getTable("downloads");
+      DownloadTable table = DownloadDatabase.INSTANCE.getTable("downloads");
       List<Download> downloads = table.findAll();
       Iterator<Download> it = downloads.iterator();
       while (it.hasNext()) {

@@ -81,20 +81,20 @@ public class DownloadInfo implements Parcelable {
 	public final String getProgressText() {
 		final String downloaded = FormatUtils.formatSize(downloadedBytes);
 		final String total = FormatUtils.formatSize(totalSize);
-		final String[] split1 = downloaded.split("\\s+");
-		final String[] split2 = total.split("\\s+");
+		final String[] downloadedParts = downloaded.split("\\s+");
+		final String[] totalParts = total.split("\\s+");
 
 		String progress;
 		try {
 			// When both sizes share a unit, the unit is shown once, as "1.5/3.0 MB".
-			if (split1[1].equals(split2[1])) {
-				progress = split1[0] + "/" + total;
+			if (downloadedParts[1].equals(totalParts[1])) {
+				progress = downloadedParts[0] + "/" + total;
 			} else {
 				// Different units show 0 as the downloaded amount.
 				progress = "0/" + total;
 			}
 		} catch (Exception e) {
-			progress = split1[0] + "/" + total;
+			progress = downloadedParts[0] + "/" + total;
 		}
 
 		return progress;
@@ -102,11 +102,11 @@ public class DownloadInfo implements Parcelable {
 
 	/** Returns the approximate time remaining for this download */
 	public final String getTimeRemaining() {
-		final float remSize = (float) (totalSize - downloadedBytes);
-		final long currTime = System.currentTimeMillis() - startTime;
+		final float remSize = totalSize - downloadedBytes;
+		final long elapsedTime = System.currentTimeMillis() - startTime;
 		// Speed is bytes per second; startTime must be set and some bytes downloaded first, or the
 		// result is infinite or NaN.
-		final float dSpeed = ((float) downloadedBytes * 1000f) / (float) currTime;
+		final float dSpeed = (downloadedBytes * 1000f) / elapsedTime;
 		final long toGo = (long) (remSize / dSpeed * 1000f);
 		final int seconds = (int) (toGo / 1000) % 60;
 		final int minutes = (int) (toGo / (1000 * 60) % 60);
@@ -187,7 +187,7 @@ public class DownloadInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel p, int i) {
+	public void writeToParcel(Parcel p, int flags) {
 		// The read order in DownloadInfoCreator must match this write order; lastUpdateTime is
 		// never written.
 		p.writeString(name);

@@ -77,7 +77,7 @@ public class DownloadService extends Service {
 
       // A single download extra takes priority over a list.
       if (options.containsKey("com.valdaza.apps.DOWNLOAD_INFO")) {
-        downloads.add((DownloadInfo) options.getParcelable("com.valdaza.apps.DOWNLOAD_INFO"));
+        downloads.add(options.getParcelable("com.valdaza.apps.DOWNLOAD_INFO"));
       } else if (options.containsKey("com.valdaza.apps.EXTRA_DOWNLOAD_LIST")) {
         downloads.addAll(options.<DownloadInfo>getParcelableArrayList("com.valdaza.apps.EXTRA_DOWNLOAD_LIST"));
       }
