@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.c.a.w;
 import com.jrummyapps.android.fileproperties.R;
 import com.jrummyapps.android.fileproperties.models.Uid;
 import com.jrummyapps.android.theme.ThemeManager;
 import com.jrummyapps.android.views.ViewHolder;
 import com.jrummyapps.android.widget.jazzylistview.JazzyListView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -118,10 +118,10 @@ public class UidPickerDialog extends DialogFragment {
       Uid uid = getUid(position);
       if (uid.uri != null) {
         // load the uid's own image, showing the tinted default icon meanwhile
-        w.a(getActivity())
-            .a(uid.uri)
+        Picasso.with(getActivity())
+            .load(uid.uri)
             .a(icon)
-            .a(holder.getImageView(R.id.image));
+            .into(holder.getImageView(R.id.image));
       } else {
         holder.setImageDrawable(R.id.image, icon);
       }

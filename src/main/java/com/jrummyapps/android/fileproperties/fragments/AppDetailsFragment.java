@@ -58,6 +58,7 @@ import com.jrummyapps.android.util.StringUtils;
 import com.jrummyapps.android.widget.SimpleDivider;
 import com.jrummyapps.android.widget.cpb.CircularProgressBar;
 import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -186,9 +187,9 @@ public class AppDetailsFragment extends ThemedFragment {
     if (apkInfo != null) {
       Uri iconUri = Uri.parse("apk:" + apkInfo.applicationInfo.sourceDir);
       ImageView iconContainer = (ImageView) findView(FilePropertiesResources.ResourceIds.launcher_icon);
-      com.c.a.w.a(getActivity())
-          .a(iconUri)
-          .a(iconContainer);
+      Picasso.with(getActivity())
+          .load(iconUri)
+          .into(iconContainer);
 
       TextView appLabel = (TextView) findView(FilePropertiesResources.ResourceIds.app_name);
       appLabel.setText(AppUtils.AppLabelLoader.getInstance().getLabel(apkInfo.applicationInfo));

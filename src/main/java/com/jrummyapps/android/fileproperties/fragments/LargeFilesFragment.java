@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.c.a.w;
 import com.jrummyapps.android.fileproperties.R;
 import com.jrummyapps.android.fileproperties.tasks.FileScanTask;
 import com.jrummyapps.android.files.LocalFile;
@@ -25,6 +24,7 @@ import com.jrummyapps.android.materialviewpager.MaterialViewPagerHelper;
 import com.jrummyapps.android.ui.fragments.ThemedFragment;
 import com.jrummyapps.android.util.DisplayUtils;
 import com.jrummyapps.android.widget.observablescrollview.ObservableScrollView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -160,12 +160,12 @@ public class LargeFilesFragment extends ThemedFragment {
       divider.setVisibility(View.GONE);
       iconLayout.setClickable(false);
       Drawable placeholder = FileIcons.getInstance().getIconProvider().getIcon(file);
-      w.a(getActivity())
-          .a(file)
-          .a(iconSize, iconSize)
+      Picasso.with(getActivity())
+          .load(file)
+          .resize(iconSize, iconSize)
           .e()
           .b(placeholder)
-          .a(icon);
+          .into(icon);
       nameText.setText(file.name);
       sizeText.setText(Formatter.formatFileSize(getActivity(), length));
       // The date field is reused to show this file's share of the scanned total.
