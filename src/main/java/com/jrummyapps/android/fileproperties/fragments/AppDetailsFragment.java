@@ -641,7 +641,7 @@ public class AppDetailsFragment extends ThemedFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(PackageInfoTask.LaunchEvent launchEvent) {
     launcherIntent = launchEvent.launchIntent;
-    isInstalledPackage = launchEvent.launched;
+    isInstalledPackage = launchEvent.installed;
     showMainButton();
   }
 

@@ -108,19 +108,19 @@ public class PackageInfoTask implements Runnable {
         EventBus.getDefault().post(new PermissionsEvent(file, sortedPermissions));
       }
 
-      // launchable means only that the package is installed on this device; launchIntent can still
+      // installed says whether the package is installed on this device; launchIntent can still
       // be null when it has no launcher activity. The LaunchEvent is posted in the finally block,
       // so it goes out whether or not the lookup succeeds.
-      boolean launchable = false;
+      boolean installed = false;
       Intent launchIntent = null;
-      PackageInfo processInfo = null;
+      PackageInfo installedInfo = null;
       try {
         launchIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
-        processInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
-        launchable = true;
+        installedInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
+        installed = true;
       } catch (PackageManager.NameNotFoundException ignored) {
       } finally {
-        EventBus.getDefault().post(new LaunchEvent(file, launchIntent, launchable));
+        EventBus.getDefault().post(new LaunchEvent(file, launchIntent, installed));
       }
 
       ArrayList<FileMeta> metas = new ArrayList<>();
@@ -128,15 +128,15 @@ public class PackageInfoTask implements Runnable {
       metas.add(new FileMeta(FilePropertiesResources.Labels.version_code, Integer.toString(packageInfo.versionCode)));
       // Data directory, uid and install times come from the installed package, so they are listed
       // only when it is installed.
-      if (launchable && processInfo != null) {
+      if (installed && installedInfo != null) {
         SimpleDateFormat format = DateFormats.get();
-        int uid = processInfo.applicationInfo.uid;
+        int uid = installedInfo.applicationInfo.uid;
         String permission = PermissionFormat.format(uid);
-        metas.add(new FileMeta(FilePropertiesResources.Labels.data_dir, processInfo.applicationInfo.dataDir));
+        metas.add(new FileMeta(FilePropertiesResources.Labels.data_dir, installedInfo.applicationInfo.dataDir));
         metas.add(new FileMeta(FilePropertiesResources.Labels.uid,
             String.format(Locale.ENGLISH, "%d/%s", uid, permission)));
-        metas.add(new FileMeta(FilePropertiesResources.Labels.installed, format.format(processInfo.firstInstallTime)));
-        metas.add(new FileMeta(FilePropertiesResources.Labels.updated, format.format(processInfo.lastUpdateTime)));
+        metas.add(new FileMeta(FilePropertiesResources.Labels.installed, format.format(installedInfo.firstInstallTime)));
+        metas.add(new FileMeta(FilePropertiesResources.Labels.updated, format.format(installedInfo.lastUpdateTime)));
       }
 
       if (cancelled) {
@@ -255,15 +255,14 @@ public class PackageInfoTask implements Runnable {
 
     public final Intent launchIntent;
     /**
-     * Holds the launchable flag from run(), that is, whether the package is installed, not whether
-     * it was started.
+     * Whether the package is installed on this device.
      */
-    public final boolean launched;
+    public final boolean installed;
 
-    public LaunchEvent(LocalFile file, Intent launchIntent, boolean launched) {
+    public LaunchEvent(LocalFile file, Intent launchIntent, boolean installed) {
       super(file);
       this.launchIntent = launchIntent;
-      this.launched = launched;
+      this.installed = installed;
     }
   }
 

@@ -22,22 +22,22 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Posts one ProcessInfoEvent for each running process whose package name equals processName, so a
+ * Posts one ProcessInfoEvent for each running process whose package name equals packageName, so a
  * package with several processes yields several events and one with none yields no event.
  */
 public class ProcessInfoTask implements Runnable {
 
-  private final String processName;
+  private final String packageName;
 
-  public ProcessInfoTask(String processName) {
-    this.processName = processName;
+  public ProcessInfoTask(String packageName) {
+    this.packageName = packageName;
   }
 
   @Override
   public void run() {
     List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
     for (AndroidAppProcess process : processes) {
-      if (process.getPackageName().equals(processName)) {
+      if (process.getPackageName().equals(packageName)) {
         ArrayList<FileMeta> metas = collectMetadata(process);
         EventBus.getDefault().post(new ProcessInfoEvent(metas, process.name));
       }
