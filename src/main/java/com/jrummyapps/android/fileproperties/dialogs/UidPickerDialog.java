@@ -139,8 +139,8 @@ public class UidPickerDialog extends DialogFragment {
     public final int ownership;
     public final Uid uid;
 
-    private UidSelectedEvent(int owner, Uid uid) {
-      this.ownership = owner;
+    private UidSelectedEvent(int ownership, Uid uid) {
+      this.ownership = ownership;
       this.uid = uid;
     }
   }

@@ -333,8 +333,8 @@ public class AppDetailsFragment extends ThemedFragment {
       ChartSlice app = new ChartSlice(appSize, appColor);
       // The data and cache slices reuse the free and used theme colors, so the legend colors match
       // the slices.
-      ChartSlice free = new ChartSlice(dataSize, freeColor);
-      ChartSlice used = new ChartSlice(cacheSize, usedColor);
+      ChartSlice data = new ChartSlice(dataSize, freeColor);
+      ChartSlice cache = new ChartSlice(cacheSize, usedColor);
 
       showStorageItem(FilePropertiesResources.ResourceIds.text_item, getString(FilePropertiesResources.Labels.app), appSize, totalSize, appColor);
       showStorageItem(FilePropertiesResources.ResourceIds.text_free, getString(FilePropertiesResources.Labels.data), dataSize, totalSize, freeColor);
@@ -425,8 +425,8 @@ public class AppDetailsFragment extends ThemedFragment {
       PieChart pieChart = (PieChart) findView(FilePropertiesResources.ResourceIds.piechart);
       pieChart.clearChart();
       pieChart.addPieSlice(app);
-      pieChart.addPieSlice(free);
-      pieChart.addPieSlice(used);
+      pieChart.addPieSlice(data);
+      pieChart.addPieSlice(cache);
       pieChart.setVisibility(View.VISIBLE);
       pieChart.setVisibility(View.VISIBLE);
       progress.setVisibility(View.GONE);
@@ -435,9 +435,9 @@ public class AppDetailsFragment extends ThemedFragment {
 
   private void showStorageItem(int textPercentId, String label, long size, long total, int color) {
     TextDrawable textDrawable = new TextDrawable(getActivity(), formatPercent(size, total)).setBackgroundColor(Color.TRANSPARENT);
-    CircleIconDrawable storageColor = new CircleIconDrawable(textDrawable, color);
-    storageColor.setBounds(0, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
-    TextView appSizeTextView = (TextView) findView(textPercentId);
+    CircleIconDrawable colorIcon = new CircleIconDrawable(textDrawable, color);
+    colorIcon.setBounds(0, 0, DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
+    TextView textView = (TextView) findView(textPercentId);
     // Pad short labels with "A"s drawn in the background color, unseen, so the sizes line up
     String filler = "";
     // The label is padded up to six characters. Example: a 3-letter label gets "AAA" (i = 3, 4,
@@ -448,9 +448,9 @@ public class AppDetailsFragment extends ThemedFragment {
     // The alpha byte is masked off so the format always yields "#RRGGBB" for the HTML font tag.
     String htmlColor = String.format("#%06X", (0xFFFFFF & ThemeManager.get(getActivity()).getBackgroundColor()));
     String htmlString = "<strong>" + label.toUpperCase() + "<font color='" + htmlColor + "'>" + filler + "</font></strong>" + Formatter.formatFileSize(getActivity(), size);
-    appSizeTextView.setText(Html.fromHtml(htmlString));
-    appSizeTextView.setCompoundDrawables(storageColor, null, null, null);
-    appSizeTextView.setVisibility(View.VISIBLE);
+    textView.setText(Html.fromHtml(htmlString));
+    textView.setCompoundDrawables(colorIcon, null, null, null);
+    textView.setVisibility(View.VISIBLE);
   }
 
   Intent launcherIntent;

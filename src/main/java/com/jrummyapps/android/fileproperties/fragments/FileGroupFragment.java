@@ -218,7 +218,7 @@ public class FileGroupFragment extends ThemedFragment {
       ImageView icon = (ImageView) view.findViewById(R.id.icon);
       TextView title = (TextView) view.findViewById(R.id.file_name);
       TextView subtitle = (TextView) view.findViewById(R.id.file_info);
-      TextView count = (TextView) view.findViewById(R.id.file_date);
+      TextView percentText = (TextView) view.findViewById(R.id.file_date);
       RelativeLayout iconLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
 
       String sizeLabel = Formatter.formatFileSize(getActivity(), group.size);
@@ -235,7 +235,7 @@ public class FileGroupFragment extends ThemedFragment {
       icon.setImageDrawable(group.getIcon());
       title.setText(group.title);
       subtitle.setText(subtitleText);
-      count.setText(formatPercent(group.size, directorySize));
+      percentText.setText(formatPercent(group.size, directorySize));
 
       cardView.addView(view);
       layout.addView(cardView);
@@ -251,7 +251,7 @@ public class FileGroupFragment extends ThemedFragment {
     if (total == 0) {
       return "0%";
     } else {
-      float percent = ((float) (1 * size) / total);
+      float percent = 1f * size / total;
       if (size != 0 && percent < 0.01f) {
         return "< 1%";
       } else {

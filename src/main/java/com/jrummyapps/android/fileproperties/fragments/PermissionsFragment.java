@@ -473,8 +473,8 @@ public class PermissionsFragment extends ThemedFragment
         // check if this uid has a name, or was added already for an app before (apps are in uid order)
         if (usersById.get(uid) == null && (uids.isEmpty() || uids.get(uids.size() - 1).uid != uid)) {
           String name = PermissionFormat.getUidName(appInfo.uid);
-          Uri productSheet = Uri.parse("pkg:" + appInfo.packageName);
-          uids.add(new Uid(uid, name, productSheet));
+          Uri iconUri = Uri.parse("pkg:" + appInfo.packageName);
+          uids.add(new Uid(uid, name, iconUri));
         }
       }
       return uids;

@@ -259,21 +259,21 @@ public class PropertiesFragment extends ThemedFragment {
      * Populate the given table from a list of label/value entries.
      *
      * @param tableLayout The <code>TableLayout</code> to populate.
-     * @param map         The <code>List</code> of label/value entries.
+     * @param metas       The <code>List</code> of label/value entries.
      */
     @MainThread
-    private boolean populateTable(TableLayout tableLayout, List<FileMeta> map) {
-        if (map == null) {
+    private boolean populateTable(TableLayout tableLayout, List<FileMeta> metas) {
+        if (metas == null) {
             return false;
         }
 
-        Iterator<FileMeta> iterator = map.iterator();
+        Iterator<FileMeta> iterator = metas.iterator();
         while (iterator.hasNext()) {
             if (TextUtils.isEmpty(iterator.next().value)) {
                 iterator.remove();
             }
         }
-        if (map.isEmpty()) {
+        if (metas.isEmpty()) {
             return false;
         }
 
@@ -286,7 +286,7 @@ public class PropertiesFragment extends ThemedFragment {
         final int valuePaddingLeft = DisplayUtils.dpToPx(16);
         final int valuePaddingTop = DisplayUtils.dpToPx(6);
 
-        for (FileMeta fileMeta : map) {
+        for (FileMeta fileMeta : metas) {
             // table row
             TableRow row = new TableRow(getActivity());
 

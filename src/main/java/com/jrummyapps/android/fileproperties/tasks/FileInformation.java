@@ -134,9 +134,9 @@ public class FileInformation extends AsyncTask<Void, Void, Void> implements Parc
         switch (tag[1]) {
           case ExifInterface.TAG_GPS_ALTITUDE:
             // -1 is the sentinel for an absent altitude; such a row is skipped.
-            double d = exif.getAttributeDouble(tag[1], -1);
-            if (d != -1) {
-              list.add(new FileMeta(tag[0], Double.toString(d) + " meters"));
+            double altitude = exif.getAttributeDouble(tag[1], -1);
+            if (altitude != -1) {
+              list.add(new FileMeta(tag[0], Double.toString(altitude) + " meters"));
             }
             break;
           case ExifInterface.TAG_ORIENTATION:

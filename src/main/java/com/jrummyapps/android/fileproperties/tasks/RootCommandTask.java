@@ -15,9 +15,9 @@ public abstract class RootCommandTask extends AsyncTask<Void, Void, RootCommandT
     public final LocalFile file;
     public final boolean succeeded;
 
-    public RootCommandResult(LocalFile file, boolean result) {
+    public RootCommandResult(LocalFile file, boolean succeeded) {
       this.file = file;
-      this.succeeded = result;
+      this.succeeded = succeeded;
     }
   }
 }
