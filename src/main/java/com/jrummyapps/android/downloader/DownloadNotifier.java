@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,7 +14,7 @@ import com.jrummyapps.android.downloader.events.DownloadAddedEvent;
 import com.jrummyapps.android.downloader.events.DownloadCancelledEvent;
 import com.jrummyapps.android.downloader.events.DownloadProgressEvent;
 import com.jrummyapps.android.downloader.events.DownloadRemovedEvent;
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.android.files.LocalFile;
 import com.jrummyapps.android.prefs.PrefsManager;
 import com.jrummyapps.android.util.MimeTypes;
@@ -62,14 +63,14 @@ public final class DownloadNotifier {
   public void onEvent(DownloadCancelledEvent event) {
     // The notifier only handles its own request, and visibility 0 means no cancel notification is
     // shown.
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 0) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE) {
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
           .setSmallIcon(android.R.drawable.stat_sys_download_done)
           .setContentTitle(event.download.name)
           .setContentIntent(pendingIntent)
           .setContentText(context.getString(R.string.download_cancelled))
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setDefaults(notificationDefaults)
           .setLights(flashColor, 300, 400)
           .setAutoCancel(true);
@@ -85,7 +86,7 @@ public final class DownloadNotifier {
     // A failure notification is shown only once the request has reached its end.
     if (event.request.requestId == downloadRequestId
         && event.request.isFinished()
-        && event.request.visibility != 0) {
+        && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE) {
       // fall back to an empty intent if the request has no failure intent
       if (event.request.failureIntent == null) {
         event.request.failureIntent = new Intent();
@@ -94,7 +95,7 @@ public final class DownloadNotifier {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
           .setSmallIcon(android.R.drawable.ic_dialog_alert)
           .setContentTitle(event.download.name)
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setContentIntent(pendingIntent)
           .setDefaults(notificationDefaults)
           .setLights(flashColor, 300, 400)
@@ -107,7 +108,7 @@ public final class DownloadNotifier {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadProgressEvent event) {
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 3) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION) {
       // Swaps in the real title once a name is known, replacing the "untitled" placeholder.
       if (titleIsPlaceholder && event.download.name != null) {
         progressBuilder.setContentTitle(event.download.name);
@@ -122,7 +123,7 @@ public final class DownloadNotifier {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DownloadAddedEvent event) {
-    if (event.request.requestId == downloadRequestId && event.request.visibility != 3) {
+    if (event.request.requestId == downloadRequestId && event.request.visibility != DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION) {
       if (event.request.dialogIntent == null) {
         // The default tap action opens the dialog activity for this request.
         event.request.dialogIntent = new Intent(context, DownloadDialogActivity.class);
@@ -148,14 +149,14 @@ public final class DownloadNotifier {
           .setOngoing(true)
           .setContentIntent(pendingIntent)
           .setContentText(progressText)
-          .setContentInfo(event.download.getHostIcon(30))
+          .setContentInfo(event.download.getAbbreviatedHost(30))
           .setProgress(100, event.download.progress, true);
       notificationManager.notify(event.request.requestId, progressBuilder.build());
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(DownloadRequestedEvent event) {
+  public void onEvent(DownloadRequestFinishedEvent event) {
     // The progress notification is cleared for every finished request, even one that belongs to
     // another notifier.
     notificationManager.cancel(event.request.requestId);
@@ -164,9 +165,9 @@ public final class DownloadNotifier {
     }
     // A request whose last download failed has had its failure notification, not a completion one.
     if (event.request.requestId != downloadRequestId
-        || event.request.visibility == 0
+        || event.request.visibility == DownloadManager.Request.VISIBILITY_VISIBLE
         || event.request.hasCancelled()
-        || event.request.downloads.get(event.request.downloadCount - 1).status != 8) {
+        || event.request.downloads.get(event.request.downloadCount - 1).status != DownloadManager.STATUS_SUCCESSFUL) {
       return;
     }
 
@@ -181,7 +182,7 @@ public final class DownloadNotifier {
     }
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, event.request.completeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     String host = event.request.downloadCount == 1 ?
-        event.request.downloads.get(0).getHostIcon(30) :
+        event.request.downloads.get(0).getAbbreviatedHost(30) :
         String.format(Locale.ENGLISH, "%d/%d", event.request.downloadCount, event.request.downloadCount);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
         .setSmallIcon(android.R.drawable.stat_sys_download_done)

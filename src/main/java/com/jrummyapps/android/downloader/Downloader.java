@@ -1,5 +1,6 @@
 package com.jrummyapps.android.downloader;
 
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -7,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.jrummyapps.android.downloader.events.DownloadRequestedEvent;
+import com.jrummyapps.android.downloader.events.DownloadRequestFinishedEvent;
 import com.jrummyapps.android.util.ComponentUtils;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Downloader extends Service {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(DownloadRequestedEvent event) {
+  public void onEvent(DownloadRequestFinishedEvent event) {
     // Removal works by object identity, and the last request removed stops the service.
     requests.remove(event.request);
     // Stop the service when we're done processing all the requests
@@ -97,14 +98,14 @@ public class Downloader extends Service {
 
     @Override
     protected List<Download> doInBackground(Void... voids) {
-      DownloadTable table = (DownloadTable) DownloadDatabase.INSTANCE.getTable("downloads");
+      DownloadTable table = DownloadDatabase.INSTANCE.getTable("downloads");
       List<Download> downloads = table.findAll();
       Iterator<Download> it = downloads.iterator();
       while (it.hasNext()) {
         Download download = it.next();
         // Keeps downloads that have status 4, or that are running and set to resume on boot. Every
         // other download is dropped.
-        if ((!download.resumeOnBoot || download.status != 2) && download.status != 4) {
+        if ((!download.resumeOnBoot || download.status != DownloadManager.STATUS_RUNNING) && download.status != DownloadManager.STATUS_PAUSED) {
           it.remove();
         }
       }
