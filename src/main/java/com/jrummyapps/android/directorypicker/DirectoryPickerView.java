@@ -94,7 +94,7 @@ public class DirectoryPickerView extends FrameLayout {
                 int h = v.getHeight();
                 int midy = loc[1] + h / 2;
                 int midx = loc[0] + w / 2;
-                if (ViewCompat.f(v) == 0) {
+                if (ViewCompat.getLayoutDirection(v) == ViewCompat.LAYOUT_DIRECTION_LTR) {
                     midx = context.getResources().getDisplayMetrics().widthPixels - midx;
                 }
                 Toast t = Toast.makeText(context,
