@@ -202,7 +202,7 @@ public class ExternalStorage extends Environment {
     long blockSize;
     // The long getters exist from API 18. Older int results are widened before multiplying, so
     // 1,000,000 blocks of 4096 bytes gives 4,096,000,000 instead of overflowing int.
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       availableBlocks = stat.getAvailableBlocksLong();
       blockSize = stat.getBlockSizeLong();
     } else {
@@ -215,7 +215,7 @@ public class ExternalStorage extends Environment {
   public static long getTotalBytes(StatFs stat) {
     long totalBlocks;
     long blockSize;
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       totalBlocks = stat.getBlockCountLong();
       blockSize = stat.getBlockSizeLong();
     } else {

@@ -28,7 +28,7 @@ public class StorageManager {
     volumes.add(new BasicVolumeInfo(VolumeType.PRIMARY, Environment.getExternalStorageState(),
         Environment.getExternalStorageDirectory().getAbsolutePath()));
     Context context = AppContextHolder.getContext();
-    if (context != null && Build.VERSION.SDK_INT >= 21) {
+    if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       for (File dir : context.getExternalFilesDirs(null)) {
         // e.g. /storage/1234-ABCD/Android/data/<package>/files on the volume /storage/1234-ABCD
         int index = dir == null ? -1 : dir.getAbsolutePath().indexOf("/Android/data/");

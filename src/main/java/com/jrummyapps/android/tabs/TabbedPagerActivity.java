@@ -50,7 +50,7 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     viewPager.setOffscreenPageLimit(getPageCount());
 
     // fix glowing edges on pre L
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       EdgeColorUtils.setEdgeGlowColor(viewPager, getThemeManager().getPrimaryColor());
     }
 
@@ -138,7 +138,7 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
 
   protected void applyEdgeColors() {
     // tint the overscroll glow through the pager's private edge effects
-    if (Build.VERSION.SDK_INT >= 23 ||
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ||
         getThemeManager().getPrimaryColor() != getPageColor(0)) {
       try {
         EdgeEffectCompat mEdgeGlowLeft =

@@ -31,14 +31,14 @@ public class ThemeBuilder {
   }
 
   public ThemeBuilder setStatusBarColor(int color) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       activity.getWindow().setStatusBarColor(color);
     }
     return this;
   }
 
   public ThemeBuilder setNavigationBarColor(int color) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       activity.getWindow().setNavigationBarColor(color);
     }
     return this;
