@@ -92,7 +92,7 @@ public class ExternalStorage extends Environment {
     for (StorageVolume vol : StorageManager.getInstance().getVolumes()) {
       boolean isRemovable = vol.getType() == StorageVolume.VolumeType.REMOVABLE || vol.getType() == StorageVolume.VolumeType.USB;
       // Only removable or USB volumes whose state is exactly "mounted" count.
-      if (isRemovable && vol.getState().equals("mounted") && path.startsWith(vol.getPath() + File.separator)) {
+      if (isRemovable && vol.getState().equals(Environment.MEDIA_MOUNTED) && path.startsWith(vol.getPath() + File.separator)) {
         return true;
       }
     }
@@ -118,7 +118,7 @@ public class ExternalStorage extends Environment {
   public static boolean isMountedUsb(File file) {
     final String path = resolveCanonical(file).getAbsolutePath();
     for (StorageVolume vol : StorageManager.getInstance().getVolumes()) {
-      if (vol.getType() == StorageVolume.VolumeType.USB && vol.getState().equals("mounted") && path.startsWith(vol.getPath() + File.separator)) {
+      if (vol.getType() == StorageVolume.VolumeType.USB && vol.getState().equals(Environment.MEDIA_MOUNTED) && path.startsWith(vol.getPath() + File.separator)) {
         return true;
       }
     }
