@@ -81,22 +81,22 @@ public class ThemePreferenceFragment extends PreferenceFragment
   }
 
   @Override
-  public boolean onPreferenceChange(Preference preference, Object o)
+  public boolean onPreferenceChange(Preference preference, Object newValue)
   {
     ThemeManager themeManager = ((BaseActivity) getActivity()).getThemeManager();
 
     if(preference == colorNavigationBar) {
       EventLogger.logSimpleEvent("preference_color_navigation_bar");
-      themeManager.edit().colorNavigationBar((Boolean) o).apply();
+      themeManager.edit().colorNavigationBar((Boolean) newValue).apply();
     } else if(preference == primaryColor) {
       EventLogger.logSimpleEvent("preference_primary_color");
-      ThemeManager.setPrimaryColor(themeManager, (Integer) o);
+      ThemeManager.setPrimaryColor(themeManager, (Integer) newValue);
     } else if(preference == accentColor) {
       EventLogger.logSimpleEvent("preference_accent_color");
-      ThemeManager.setAccentColor(themeManager, (Integer) o);
+      ThemeManager.setAccentColor(themeManager, (Integer) newValue);
     } else if(preference == backgroundColor) {
       EventLogger.logSimpleEvent("preference_background_color");
-      ThemeManager.setBackgroundColor(themeManager, (Integer) o);
+      ThemeManager.setBackgroundColor(themeManager, (Integer) newValue);
     } else {
       // Unknown preferences return false, so the change is rejected and no recreate happens.
       return false;
