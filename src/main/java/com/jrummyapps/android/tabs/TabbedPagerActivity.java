@@ -73,10 +73,10 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
 
   protected void selectTab(int position) {
     // on light pages the inactive tabs are drawn grey
-    boolean isLightPx = !ColorUtils.isDarkColor(getPageColor(viewPager.getCurrentItem()), 0.75);
+    boolean isLightPage = !ColorUtils.isDarkColor(getPageColor(viewPager.getCurrentItem()), 0.75);
     TabIndicator[] tabs = getTabIndicators();
     for (TabIndicator tab : tabs) {
-      if (isLightPx) {
+      if (isLightPage) {
         tab.setColor(0xFF616161);
       } else {
         tab.resetColor();
