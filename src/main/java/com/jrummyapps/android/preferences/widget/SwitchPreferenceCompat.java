@@ -51,10 +51,10 @@ public class SwitchPreferenceCompat extends SwitchPreference {
             }
             ((Checkable) switchView).setChecked(isChecked());
             if (switchView instanceof Switch) {
-                final Switch switchCompat = (Switch) switchView;
-                switchCompat.setTextOn(getSwitchTextOn());
-                switchCompat.setTextOff(getSwitchTextOff());
-                switchCompat.setOnCheckedChangeListener(checkedListener);
+                final Switch frameworkSwitch = (Switch) switchView;
+                frameworkSwitch.setTextOn(getSwitchTextOn());
+                frameworkSwitch.setTextOff(getSwitchTextOff());
+                frameworkSwitch.setOnCheckedChangeListener(checkedListener);
             } else if (switchView instanceof SwitchCompat) {
                 final SwitchCompat switchCompat = (SwitchCompat) switchView;
                 switchCompat.setTextOn(getSwitchTextOn());
