@@ -142,9 +142,9 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
         getThemeManager().getPrimaryColor() != getPageColor(0)) {
       try {
         EdgeEffectCompat mEdgeGlowLeft =
-            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mLeftEdge");
+            Reflection.getFieldValue(viewPager, "mLeftEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
+            Reflection.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(0));
       } catch (Exception e) {
       }
@@ -153,9 +153,9 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     if (getThemeManager().getPrimaryColor() != getPageColor(getPageCount() - 1)) {
       try {
         EdgeEffectCompat mEdgeGlowRight =
-            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mRightEdge");
+            Reflection.getFieldValue(viewPager, "mRightEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
+            Reflection.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(getPageCount() - 1));
       } catch (Exception e) {
       }
