@@ -92,7 +92,7 @@ public class ExternalStorage extends Environment {
     for (StorageVolume vol : StorageManager.getInstance().getVolumes()) {
       boolean isRemovable = vol.getType() == StorageVolume.VolumeType.REMOVABLE || vol.getType() == StorageVolume.VolumeType.USB;
       // Only removable or USB volumes whose state is exactly "mounted" count.
-      if (isRemovable && vol.getState().equals("mounted") && path.startsWith(vol.getPath() + File.separator)) {
+      if (isRemovable && vol.getState().equals(Environment.MEDIA_MOUNTED) && path.startsWith(vol.getPath() + File.separator)) {
         return true;
       }
     }
@@ -118,7 +118,7 @@ public class ExternalStorage extends Environment {
   public static boolean isMountedUsb(File file) {
     final String path = resolveCanonical(file).getAbsolutePath();
     for (StorageVolume vol : StorageManager.getInstance().getVolumes()) {
-      if (vol.getType() == StorageVolume.VolumeType.USB && vol.getState().equals("mounted") && path.startsWith(vol.getPath() + File.separator)) {
+      if (vol.getType() == StorageVolume.VolumeType.USB && vol.getState().equals(Environment.MEDIA_MOUNTED) && path.startsWith(vol.getPath() + File.separator)) {
         return true;
       }
     }
@@ -202,7 +202,7 @@ public class ExternalStorage extends Environment {
     long blockSize;
     // The long getters exist from API 18. Older int results are widened before multiplying, so
     // 1,000,000 blocks of 4096 bytes gives 4,096,000,000 instead of overflowing int.
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       availableBlocks = stat.getAvailableBlocksLong();
       blockSize = stat.getBlockSizeLong();
     } else {
@@ -215,7 +215,7 @@ public class ExternalStorage extends Environment {
   public static long getTotalBytes(StatFs stat) {
     long totalBlocks;
     long blockSize;
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       totalBlocks = stat.getBlockCountLong();
       blockSize = stat.getBlockSizeLong();
     } else {

@@ -50,7 +50,7 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     viewPager.setOffscreenPageLimit(getPageCount());
 
     // fix glowing edges on pre L
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       EdgeColorUtils.setEdgeGlowColor(viewPager, getThemeManager().getPrimaryColor());
     }
 
@@ -73,10 +73,10 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
 
   protected void selectTab(int position) {
     // on light pages the inactive tabs are drawn grey
-    boolean isLightPx = !ColorUtils.isDarkColor(getPageColor(viewPager.getCurrentItem()), 0.75);
+    boolean isLightPage = !ColorUtils.isDarkColor(getPageColor(viewPager.getCurrentItem()), 0.75);
     TabIndicator[] tabs = getTabIndicators();
     for (TabIndicator tab : tabs) {
-      if (isLightPx) {
+      if (isLightPage) {
         tab.setColor(0xFF616161);
       } else {
         tab.resetColor();
@@ -138,13 +138,13 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
 
   protected void applyEdgeColors() {
     // tint the overscroll glow through the pager's private edge effects
-    if (Build.VERSION.SDK_INT >= 23 ||
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ||
         getThemeManager().getPrimaryColor() != getPageColor(0)) {
       try {
         EdgeEffectCompat mEdgeGlowLeft =
-            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mLeftEdge");
+            Reflection.getFieldValue(viewPager, "mLeftEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
+            Reflection.getFieldValue(mEdgeGlowLeft, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(0));
       } catch (Exception e) {
       }
@@ -153,9 +153,9 @@ public abstract class TabbedPagerActivity extends BaseActivity implements ViewPa
     if (getThemeManager().getPrimaryColor() != getPageColor(getPageCount() - 1)) {
       try {
         EdgeEffectCompat mEdgeGlowRight =
-            (EdgeEffectCompat) Reflection.getFieldValue(viewPager, "mRightEdge");
+            Reflection.getFieldValue(viewPager, "mRightEdge");
         EdgeEffect mEdgeEffect =
-            (EdgeEffect) Reflection.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
+            Reflection.getFieldValue(mEdgeGlowRight, "mEdgeEffect");
         EdgeColorUtils.setEdgeEffectColor(mEdgeEffect, getPageColor(getPageCount() - 1));
       } catch (Exception e) {
       }
