@@ -49,7 +49,7 @@ public class FontRestoreDialog extends DialogFragment {
       .setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          new FontBackupHelper.RestoreBackupTask(backup).start();
+          new FontBackupHelper.DeleteBackupTask(backup).start();
         }
       })
       .setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {

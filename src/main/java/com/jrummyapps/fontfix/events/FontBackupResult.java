@@ -3,16 +3,16 @@ package com.jrummyapps.fontfix.events;
 import com.jrummyapps.fontfix.models.FontBackup;
 
 /**
- * Reports one backup and whether it was restored.
+ * Reports one backup and whether it was deleted.
  */
 public class FontBackupResult {
 
     public final FontBackup backup;
 
-    public final boolean wasRestored;
+    public final boolean wasDeleted;
 
-    public FontBackupResult(FontBackup backup, boolean wasRestored) {
+    public FontBackupResult(FontBackup backup, boolean wasDeleted) {
         this.backup = backup;
-        this.wasRestored = wasRestored;
+        this.wasDeleted = wasDeleted;
     }
 }

@@ -164,9 +164,9 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FontBackupResult result) {
-    // Only restored backups that are still in the list are removed. When the list becomes empty,
+    // Only deleted backups that are still in the list are removed. When the list becomes empty,
     // it switches to the logo state.
-    if (result.wasRestored && adapter.getBackups().contains(result.backup)) {
+    if (result.wasDeleted && adapter.getBackups().contains(result.backup)) {
       adapter.getBackups().remove(result.backup);
       adapter.notifyDataSetChanged();
 

@@ -223,15 +223,15 @@ public class FontBackupHelper {
     }
   }
 
-  public static class RestoreBackupTask extends AsyncLoader {
+  public static class DeleteBackupTask extends AsyncLoader {
 
     private final FontBackup backup;
 
-    public RestoreBackupTask(FontBackup backup) {
+    public DeleteBackupTask(FontBackup backup) {
       this.backup = backup;
     }
 
-    public Boolean restoreFiles() {
+    public Boolean deleteFiles() {
       File directory = new File(getBackupDirectory(), Long.toString(backup.timestamp));
       boolean success;
       if (ExternalStorage.isMountedRemovable(directory)) {
@@ -247,15 +247,15 @@ public class FontBackupHelper {
 
     @Override
     public Object loadInBackground() {
-      return restoreFiles();
+      return deleteFiles();
     }
 
     @Override
     public void deliverResult(Object data) {
-      postRestoreResult((Boolean) data);
+      postDeleteResult((Boolean) data);
     }
 
-    public void postRestoreResult(Boolean result) {
+    public void postDeleteResult(Boolean result) {
       EventBus.getDefault().post(new FontBackupResult(backup, result));
     }
   }
