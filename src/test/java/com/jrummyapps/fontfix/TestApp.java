@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jrummyapps.android.util.CachedHttpClient;
-import com.jrummyapps.fontfix.fontlist.FontListFragment2;
+import com.jrummyapps.fontfix.fontlist.MainFontListFragment;
 import com.jrummyapps.fontfix.utils.FontStorage;
 import com.jrummyapps.fontfix.utils.FontUrls;
 
@@ -67,7 +67,7 @@ public class TestApp extends ExternalResource {
     CachedHttpClient.getClient().cache().evictAll();
     delete(FontStorage.downloadedFontsDir);
     delete(FontStorage.previewsDir);
-    FontListFragment2.allFonts.clear();
+    MainFontListFragment.allFonts.clear();
     restoreSystemFonts();
     if (withServer) startServer();
   }

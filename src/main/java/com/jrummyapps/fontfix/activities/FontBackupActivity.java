@@ -10,7 +10,7 @@ import com.jrummyapps.android.theme.activities.BaseActivity;
 import com.jrummyapps.android.util.ErrorLogger;
 import com.jrummyapps.android.util.TypefaceCache;
 import com.jrummyapps.fontfix.fontlist.BackupListFragment;
-import com.jrummyapps.fontfix.fontlist.FontListFragment2;
+import com.jrummyapps.fontfix.fontlist.MainFontListFragment;
 import com.jrummyapps.fontfix.utils.SystemFontUtils;
 
 /**
@@ -56,7 +56,7 @@ public class FontBackupActivity extends BaseActivity {
         Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
         // The fragment gets the back press first; returning true means it consumed it and the
         // activity stays open.
-        if (fragment instanceof FontListFragment2 && ((FontListFragment2) fragment).onBackPressed()) {
+        if (fragment instanceof MainFontListFragment && ((MainFontListFragment) fragment).onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -21,7 +21,7 @@ import com.jrummyapps.fontfix.activities.base.BaseFontListActivity;
 import com.jrummyapps.fontfix.adapters.ExclusiveFontAdapter;
 import com.jrummyapps.fontfix.events.EmptyResult;
 import com.jrummyapps.fontfix.events.FontInfosResult;
-import com.jrummyapps.fontfix.fontlist.FontListFragment2;
+import com.jrummyapps.fontfix.fontlist.MainFontListFragment;
 import com.jrummyapps.fontfix.utils.ExpandableHeightGridView;
 import com.jrummyapps.fontfix.utils.FontBaseActivity;
 import com.jrummyapps.fontfix.utils.ViewUtils;
@@ -112,12 +112,12 @@ public class ExclusiveFontsDialog extends DialogFragment implements View.OnClick
 
         // Before the font list has loaded, the grid shows the names from R.array.exclusive_fonts.
         // The FontInfosResult event later swaps in the real adapter.
-        if (FontListFragment2.allFonts.isEmpty()) {
+        if (MainFontListFragment.allFonts.isEmpty()) {
             String[] exclusiveFonts = getActivity().getResources().getStringArray(R.array.exclusive_fonts);
             fontGrid.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_exclusive_font, exclusiveFonts));
 
         } else {
-            fontGrid.setAdapter(new ExclusiveFontAdapter(FontListFragment2.allFonts));
+            fontGrid.setAdapter(new ExclusiveFontAdapter(MainFontListFragment.allFonts));
         }
 
         return dialog;

@@ -21,7 +21,7 @@ import com.valdaza.font.installer.R;
 import com.jrummyapps.fontfix.activities.base.BaseFontListActivity;
 import com.jrummyapps.fontfix.adapters.ExclusiveFontAdapter;
 import com.jrummyapps.fontfix.events.FontInfosResult;
-import com.jrummyapps.fontfix.fontlist.FontListFragment2;
+import com.jrummyapps.fontfix.fontlist.MainFontListFragment;
 import com.jrummyapps.fontfix.utils.ExpandableHeightGridView;
 import com.jrummyapps.fontfix.utils.FontBaseActivity;
 import com.jrummyapps.fontfix.utils.ViewUtils;
@@ -125,12 +125,12 @@ public class ExclusiveFontsSaleDialog extends DialogFragment implements View.OnC
 
         // The placeholder names are shown until the shared font list has entries or a
         // FontInfosResult arrives.
-        if (FontListFragment2.allFonts.isEmpty()) {
+        if (MainFontListFragment.allFonts.isEmpty()) {
             String[] exclusiveFonts = getActivity().getResources().getStringArray(R.array.exclusive_fonts);
             fontGrid.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.item_exclusive_font, exclusiveFonts));
 
         } else {
-            fontGrid.setAdapter(new ExclusiveFontAdapter(FontListFragment2.allFonts));
+            fontGrid.setAdapter(new ExclusiveFontAdapter(MainFontListFragment.allFonts));
         }
 
         return dialog;

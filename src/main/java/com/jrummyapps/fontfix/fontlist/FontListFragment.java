@@ -226,10 +226,10 @@ public class FontListFragment extends ThemedFragment
   }
 
   private void bindPackageCard(CardView cardView, TextView buttonView, FontPack pack) {
-    // Card state is only adjusted for FontListFragment2. Other subclasses keep the layout's
+    // Card state is only adjusted for MainFontListFragment. Other subclasses keep the layout's
     // default visibility.
-    if (this instanceof FontListFragment2) {
-      FontListFragment2 fragment = (FontListFragment2) this;
+    if (this instanceof MainFontListFragment) {
+      MainFontListFragment fragment = (MainFontListFragment) this;
       // Purchased packs that are already installed are hidden. Purchased packs not yet installed
       // show a download button, and unpurchased packs stay visible.
       if (PrefsManager.getInstance().getBoolean(pack.getPurchaseKey(), false)) {

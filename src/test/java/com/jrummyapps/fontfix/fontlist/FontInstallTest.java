@@ -97,7 +97,7 @@ public class FontInstallTest {
 
   /**
    * The font's file is downloaded (as a pack's fonts are); then "install now" on it in the list's
-   * Downloaded filter loads its details (LIST), and FontListFragment2 shows FontInstallDialog.
+   * Downloaded filter loads its details (LIST), and MainFontListFragment shows FontInstallDialog.
    */
   private FontInfo showInstallDialog(String name) throws Exception {
     FontListScreen screen = new FontListScreen().start();

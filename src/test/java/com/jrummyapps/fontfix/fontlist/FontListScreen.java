@@ -30,7 +30,7 @@ public class FontListScreen {
     controller.setup().visible();
     TestApp.waitUntil(() -> fragment() != null && fragment().progressBar.getVisibility() != View.VISIBLE);
     if (!names().isEmpty()) {
-      TestApp.waitUntil(() -> !FontListFragment2.allFonts.isEmpty());
+      TestApp.waitUntil(() -> !MainFontListFragment.allFonts.isEmpty());
     }
     return this;
   }
@@ -39,8 +39,8 @@ public class FontListScreen {
     return controller.get();
   }
 
-  FontListFragment2 fragment() {
-    return (FontListFragment2) activity().getFragmentManager().findFragmentById(android.R.id.content);
+  MainFontListFragment fragment() {
+    return (MainFontListFragment) activity().getFragmentManager().findFragmentById(android.R.id.content);
   }
 
   public GridView grid() {

@@ -59,7 +59,7 @@ public class FontListTest {
     assertEquals(View.VISIBLE, screen.activity().findViewById(R.id.package_exclusive).getVisibility());
     // the exclusive list is loaded too, for the exclusive pack
     List<String> exclusive = new ArrayList<>();
-    for (FontInfo info : FontListFragment2.allFonts) {
+    for (FontInfo info : MainFontListFragment.allFonts) {
       exclusive.add(info.name);
     }
     Collections.sort(exclusive);

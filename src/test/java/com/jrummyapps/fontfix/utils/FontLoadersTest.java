@@ -23,7 +23,7 @@ public class FontLoadersTest {
 
   @Rule public final TestApp app = TestApp.withServer();
 
-  /** Runs the loader as FontListFragment2 does and waits for its callback on the main thread. */
+  /** Runs the loader as MainFontListFragment does and waits for its callback on the main thread. */
   private ArrayList<FontInfo> load(String url) {
     final List<ArrayList<FontInfo>> results = new ArrayList<>();
     new FontListLoader(url).setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {

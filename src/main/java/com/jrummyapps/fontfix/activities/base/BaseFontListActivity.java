@@ -21,7 +21,7 @@ import com.jrummyapps.fontfix.dialogs.PromoGameDialog;
 import com.jrummyapps.fontfix.events.FontFileEvent;
 import com.jrummyapps.fontfix.events.FontItemBuilder;
 import com.jrummyapps.fontfix.events.RewardedVideoShownEvent;
-import com.jrummyapps.fontfix.fontlist.FontListFragment2;
+import com.jrummyapps.fontfix.fontlist.MainFontListFragment;
 import com.jrummyapps.fontfix.utils.BillingClientProvider;
 import com.jrummyapps.fontfix.utils.FontInstallTask;
 import com.jrummyapps.fontfix.utils.PromoHelper;
@@ -51,7 +51,7 @@ public class BaseFontListActivity extends BaseActivity
     if (savedInstanceState == null) {
       getFragmentManager()
           .beginTransaction()
-          .add(android.R.id.content, new FontListFragment2())
+          .add(android.R.id.content, new MainFontListFragment())
           .commit();
       PromoHelper.incrementLaunchCount(this);
       // The promotions of this launch are offered once the list is in front.
@@ -92,7 +92,7 @@ public class BaseFontListActivity extends BaseActivity
   @Override
   public void onBackPressed() {
     Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
-    if (fragment instanceof FontListFragment2 && ((FontListFragment2) fragment).onBackPressed()) {
+    if (fragment instanceof MainFontListFragment && ((MainFontListFragment) fragment).onBackPressed()) {
       return;
     }
     super.onBackPressed();

@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FontListFragment2 extends FontListFragment
+public class MainFontListFragment extends FontListFragment
         implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener {
 
     public static final ArrayList<FontInfo> allFonts = new ArrayList<>();
