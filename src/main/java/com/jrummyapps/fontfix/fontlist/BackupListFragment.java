@@ -17,7 +17,7 @@ import com.jrummyapps.fontfix.dialogs.FontRestoreDialog;
 import com.jrummyapps.fontfix.events.FontBackupsResult;
 import com.jrummyapps.fontfix.events.FontBackupResult;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
-import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
+import com.jrummyapps.fontfix.tasks.LoaderCallback;
 import com.jrummyapps.fontfix.models.FontBackup;
 import com.jrummyapps.fontfix.utils.FontBackupHelper;
 import com.jrummyapps.fontfix.utils.SystemFontUtils;
@@ -136,7 +136,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
         return FontBackupHelper.getBackups();
       }
     }
-      .setCallback(new BackupTaskCallback<ArrayList<FontBackup>>() {
+      .setCallback(new LoaderCallback<ArrayList<FontBackup>>() {
         @Override
         public void onResult(ArrayList<FontBackup> result, Exception error) {
           progressBar.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       public ArrayList<FontBackup> listBackups() {
         return FontBackupHelper.getBackups();
       }
-    }.setCallback(new BackupTaskCallback<ArrayList<FontBackup>>() {
+    }.setCallback(new LoaderCallback<ArrayList<FontBackup>>() {
       @Override
       public void onResult(ArrayList<FontBackup> result, Exception error) {
         // The result is posted on the bus so that onEvent receives it on the main thread. The same

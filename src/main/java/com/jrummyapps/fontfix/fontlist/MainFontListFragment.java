@@ -46,7 +46,7 @@ import com.jrummyapps.fontfix.dialogs.FontInstallDialog;
 import com.jrummyapps.fontfix.dialogs.FontItemLongClickDialog;
 import com.jrummyapps.fontfix.dialogs.PackageFontsDialog;
 import com.jrummyapps.fontfix.fragments.FontListStateFragment;
-import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
+import com.jrummyapps.fontfix.tasks.LoaderCallback;
 import com.jrummyapps.fontfix.models.FilterMode;
 import com.jrummyapps.fontfix.models.FontInfo;
 import com.jrummyapps.fontfix.utils.BillingClientProvider;
@@ -582,7 +582,7 @@ public class MainFontListFragment extends FontListFragment
         filterTag = null;
         final FontListLoader fontListLoader = new FontListLoader(FontUrls.getFontsJsonUrl(FontBaseActivity.getFontListType()));
         fontListLoader.setPaid(pastFontsEnabled);
-        fontListLoader.setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
+        fontListLoader.setCallback(new LoaderCallback<ArrayList<FontInfo>>() {
             @Override
             public void onResult(ArrayList<FontInfo> result, Exception error) {
                 // The loader's result is posted to the event bus and handled on the main thread by
@@ -596,7 +596,7 @@ public class MainFontListFragment extends FontListFragment
     private void loadDefaultFonts() {
         final FontListLoader fontListLoader = new FontListLoader(FontUrls.getExclusiveFontsUrl());
         fontListLoader.setPaid(false);
-        fontListLoader.setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
+        fontListLoader.setCallback(new LoaderCallback<ArrayList<FontInfo>>() {
             @Override
             public void onResult(ArrayList<FontInfo> result, Exception error) {
                 EventBus.getDefault().post(new FontInfosResult(result, error));

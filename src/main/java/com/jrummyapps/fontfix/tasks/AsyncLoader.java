@@ -16,7 +16,7 @@ public abstract class AsyncLoader<T> {
 
   private volatile boolean cancelled;
 
-  private BackupTaskCallback<T> callback;
+  private LoaderCallback<T> callback;
 
   @SuppressWarnings("unchecked")
   public T computeResult() {
@@ -38,7 +38,7 @@ public abstract class AsyncLoader<T> {
   public void deliverResult(T result) {
   }
 
-  public AsyncLoader<T> setCallback(BackupTaskCallback<T> callback) {
+  public AsyncLoader<T> setCallback(LoaderCallback<T> callback) {
     this.callback = callback;
     return this;
   }

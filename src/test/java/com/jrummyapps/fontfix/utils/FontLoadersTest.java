@@ -7,7 +7,7 @@ import android.os.Parcel;
 
 import com.jrummyapps.fontfix.TestApp;
 import com.jrummyapps.fontfix.models.FontInfo;
-import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
+import com.jrummyapps.fontfix.tasks.LoaderCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class FontLoadersTest {
   /** Runs the loader as MainFontListFragment does and waits for its callback on the main thread. */
   private ArrayList<FontInfo> load(String url) {
     final List<ArrayList<FontInfo>> results = new ArrayList<>();
-    new FontListLoader(url).setCallback(new BackupTaskCallback<ArrayList<FontInfo>>() {
+    new FontListLoader(url).setCallback(new LoaderCallback<ArrayList<FontInfo>>() {
       @Override public void onResult(ArrayList<FontInfo> result, Exception error) {
         results.add(result);
       }
