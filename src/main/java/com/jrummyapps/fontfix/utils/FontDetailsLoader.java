@@ -16,12 +16,12 @@ import okhttp3.Response;
 public class FontDetailsLoader extends AsyncLoader {
 
     private final FontInfo fontInfo;
-    private final String fontName;
+    private final String variant;
     private final LoadMode loadMode;
 
-    public FontDetailsLoader(FontInfo fontInfo, String fontName, LoadMode loadMode) {
+    public FontDetailsLoader(FontInfo fontInfo, String variant, LoadMode loadMode) {
         this.fontInfo = fontInfo;
-        this.fontName = fontName;
+        this.variant = variant;
         this.loadMode = loadMode;
     }
 
@@ -31,7 +31,7 @@ public class FontDetailsLoader extends AsyncLoader {
      */
     public FontDetails fetchDetails() {
         try {
-            String url = FontUrls.getFontFileUrl(fontInfo, fontName, "info.json");
+            String url = FontUrls.getFontFileUrl(fontInfo, variant, "info.json");
             // Policy 2: the cached answer first, the network when nothing is cached.
             Response response = CachedHttpClient.execute(new Request.Builder().url(url).build(), 2);
             if (response.isSuccessful()) {

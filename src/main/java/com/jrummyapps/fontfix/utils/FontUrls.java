@@ -59,10 +59,10 @@ public class FontUrls {
     return getFontFileUrl(info, info.getPreferredVariant(), variant);
   }
 
-  public static String getFontFileUrl(FontInfo info, String type, String variant) {
-    return type.equals("url")
+  public static String getFontFileUrl(FontInfo info, String variant, String fileName) {
+    return variant.equals("url")
         ? info.getUrlVariant()
-        : FontUrls.getFontsRootUrl() + info.getFoldername() + "/" + type + "/" + variant;
+        : FontUrls.getFontsRootUrl() + info.getFoldername() + "/" + variant + "/" + fileName;
   }
 
 }
