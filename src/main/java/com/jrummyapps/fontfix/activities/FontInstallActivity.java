@@ -59,10 +59,10 @@ public class FontInstallActivity extends BaseDialogActivity {
         }
 
         Typeface typeface = TypefaceCache.loadFileTypeface(fontFile);
-        TextView fontPreview = (TextView) findView(R.id.font_preview);
+        TextView fontPreview = findView(R.id.font_preview);
         fontPreview.setTypeface(typeface);
 
-        TextView dialogTitle = (TextView) findView(R.id.dialog_title);
+        TextView dialogTitle = findView(R.id.dialog_title);
         dialogTitle.setTypeface(typeface);
         dialogTitle.setText(fontName);
 

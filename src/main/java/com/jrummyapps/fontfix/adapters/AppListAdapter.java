@@ -65,9 +65,9 @@ public class AppListAdapter extends BaseAdapter {
 
         final RootAppInfo app = getApp(position);
 
-        ImageView icon = (ImageView) holder.findView(R.id.app_icon);
-        TextView name = (TextView) holder.findView(R.id.app_name);
-        TextView info = (TextView) holder.findView(R.id.app_info);
+        ImageView icon = holder.findView(R.id.app_icon);
+        TextView name = holder.findView(R.id.app_name);
+        TextView info = holder.findView(R.id.app_info);
 
         name.setText(app.getName());
         info.setText(app.getDescription());
@@ -77,7 +77,7 @@ public class AppListAdapter extends BaseAdapter {
                 .placeholder(R.drawable.ic_image_gray_50dp)
                 .into(icon);
 
-        TextView check = (TextView) holder.findView(R.id.download_tv);
+        TextView check = holder.findView(R.id.download_tv);
         // A fresh click listener is set on every bind so a recycled row always reports the app now
         // shown, not the one it held before.
         check.setOnClickListener(new View.OnClickListener() {

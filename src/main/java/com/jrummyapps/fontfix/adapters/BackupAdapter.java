@@ -124,8 +124,8 @@ public class BackupAdapter extends BaseAdapter {
 
     FontBackup backup = getBackup(position);
 
-    ImageView image = (ImageView) holder.findView(R.id.image);
-    TextView fontName = (TextView) holder.findView(R.id.font_name);
+    ImageView image = holder.findView(R.id.image);
+    TextView fontName = holder.findView(R.id.font_name);
 
     Typeface typeface = TypefaceCache.loadFileTypeface(backup.getTtf());
     fontName.setText(backup.fontname);

@@ -69,9 +69,9 @@ public class FontListAdapter extends BaseAdapter {
 
         final FontInfo font = getFont(position);
 
-        ImageView image = (ImageView) holder.findView(R.id.image);
-        TextView fontName = (TextView) holder.findView(R.id.font_name);
-        TextView install = (TextView) holder.findView(R.id.install_now);
+        ImageView image = holder.findView(R.id.image);
+        TextView fontName = holder.findView(R.id.font_name);
+        TextView install = holder.findView(R.id.install_now);
 
         fontName.setText(font.name);
 

@@ -220,7 +220,7 @@ public class MainFontListFragment extends FontListFragment
             });
         }
 
-        filterLabel = (TextView) findView(R.id.filter_name_fixed);
+        filterLabel = findView(R.id.filter_name_fixed);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(getThemeColors().getAccentColor());
         setupBundleTypefaces();

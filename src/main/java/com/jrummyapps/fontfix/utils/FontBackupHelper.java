@@ -165,7 +165,7 @@ public class FontBackupHelper {
       try {
         FileUtils.writeString(
             new File(directory, basename + ".json"),
-            (CharSequence) json
+            json
         );
       } catch (IOException e) {
         return false;
