@@ -111,7 +111,7 @@ public class FontListFragment extends ThemedFragment
     });
 
     // Before API 21 the grid needs a manual tint to match the theme primary colour.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       LegacyTintUtils.applyTint(gridView, getColorScheme().getPrimaryColor());
     }
 

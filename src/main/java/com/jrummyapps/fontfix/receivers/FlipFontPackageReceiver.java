@@ -67,7 +67,7 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
 
                         Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                        // setDefaults(-1) turns on every default (sound, vibration, lights); the
+                        // DEFAULT_ALL turns on every default (sound, vibration, lights); the
                         // explicit sound set afterwards still applies.
                         final Notification notification = new NotificationCompat.Builder(context)
                                 .setContentTitle(appName)
@@ -76,7 +76,7 @@ public class FlipFontPackageReceiver extends BroadcastReceiver {
                                 .setLargeIcon(appIcon)
                                 .setContentIntent(pendingIntent)
                                 .setAutoCancel(true)
-                                .setDefaults(-1)
+                                .setDefaults(Notification.DEFAULT_ALL)
                                 .setSound(defaultRingtone)
                                 .build();
 

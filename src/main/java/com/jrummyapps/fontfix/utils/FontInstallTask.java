@@ -135,7 +135,7 @@ public class FontInstallTask extends AsyncLoader {
     }
 
     if (flipFontMode == null) {
-      flipFontMode = Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT >= 23
+      flipFontMode = Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
           ? "FLIPFONT" : "LEGACY_FLIPFONT";
     }
 

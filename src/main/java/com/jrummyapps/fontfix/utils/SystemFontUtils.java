@@ -1,5 +1,6 @@
 package com.jrummyapps.fontfix.utils;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -155,7 +156,7 @@ public class SystemFontUtils {
 
     public static void recordInstall(String fontName) {
         PrefsManager prefs = new PrefsManager.Builder<>(AppContextHolder.getContext())
-                .setName("font_installs_count").setMode(0).build();
+                .setName("font_installs_count").setMode(Context.MODE_PRIVATE).build();
         int count = prefs.getInt("font_installs_count", 0) + 1;
         EventLogger.newEvent("Install Font")
                 .put("font_name", fontName)
