@@ -200,19 +200,19 @@ public class FontBackupHelper {
         } else {
           boolean success = FileOperations.moveFile(file, destinationFile);
           if (!success) {
-            FileChannel source1 = null;
-            FileChannel destination1 = null;
+            FileChannel sourceChannel = null;
+            FileChannel destinationChannel = null;
             try {
-              source1 = new FileInputStream(file).getChannel();
-              destination1 = new FileOutputStream(destinationFile).getChannel();
+              sourceChannel = new FileInputStream(file).getChannel();
+              destinationChannel = new FileOutputStream(destinationFile).getChannel();
               // noinspection ResultOfMethodCallIgnored
-              source1.transferTo(0, source1.size(), destination1);
+              sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
               success = true;
             } catch (IOException e) {
               e.printStackTrace();
             } finally {
-              IoUtils.closeQuietly(source1);
-              IoUtils.closeQuietly(destination1);
+              IoUtils.closeQuietly(sourceChannel);
+              IoUtils.closeQuietly(destinationChannel);
             }
           }
           if (!success) {

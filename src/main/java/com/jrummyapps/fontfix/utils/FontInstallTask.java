@@ -545,9 +545,9 @@ public class FontInstallTask extends AsyncLoader {
         variant = fontDetails.variant;
       } else if (localFontFile != null) {
         try {
-          Typeface f = Typeface.createFromFile(localFontFile);
+          Typeface typeface = Typeface.createFromFile(localFontFile);
           int weight = TrueTypeFont.read(localFontFile).getWeight();
-          boolean italic = f.isItalic();
+          boolean italic = typeface.isItalic();
           variant = weight == 400 ? (italic ? "italic" : "regular") : String.valueOf(weight) + (italic ? "italic" : "");
         } catch (IOException ignored) {
 
