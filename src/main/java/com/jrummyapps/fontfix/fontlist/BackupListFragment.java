@@ -17,7 +17,7 @@ import com.jrummyapps.fontfix.dialogs.FontRestoreDialog;
 import com.jrummyapps.fontfix.events.FontBackupsResult;
 import com.jrummyapps.fontfix.events.FontBackupResult;
 import com.jrummyapps.fontfix.tasks.AsyncLoader;
-import com.jrummyapps.fontfix.tasks.BackupTaskCallback;
+import com.jrummyapps.fontfix.tasks.LoaderCallback;
 import com.jrummyapps.fontfix.models.FontBackup;
 import com.jrummyapps.fontfix.utils.FontBackupHelper;
 import com.jrummyapps.fontfix.utils.SystemFontUtils;
@@ -136,7 +136,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
         return FontBackupHelper.getBackups();
       }
     }
-      .setCallback(new BackupTaskCallback<ArrayList<FontBackup>>() {
+      .setCallback(new LoaderCallback<ArrayList<FontBackup>>() {
         @Override
         public void onResult(ArrayList<FontBackup> result, Exception error) {
           progressBar.setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(FontBackupResult result) {
-    // Only restored backups that are still in the list are removed. When the list becomes empty,
+    // Only deleted backups that are still in the list are removed. When the list becomes empty,
     // it switches to the logo state.
-    if (result.wasRestored && adapter.getBackups().contains(result.backup)) {
+    if (result.wasDeleted && adapter.getBackups().contains(result.backup)) {
       adapter.getBackups().remove(result.backup);
       adapter.notifyDataSetChanged();
 
@@ -186,7 +186,7 @@ public class BackupListFragment extends FontListFragment implements SwipeRefresh
       public ArrayList<FontBackup> listBackups() {
         return FontBackupHelper.getBackups();
       }
-    }.setCallback(new BackupTaskCallback<ArrayList<FontBackup>>() {
+    }.setCallback(new LoaderCallback<ArrayList<FontBackup>>() {
       @Override
       public void onResult(ArrayList<FontBackup> result, Exception error) {
         // The result is posted on the bus so that onEvent receives it on the main thread. The same

@@ -165,7 +165,7 @@ public class FontBackupHelper {
       try {
         FileUtils.writeString(
             new File(directory, basename + ".json"),
-            (CharSequence) json
+            json
         );
       } catch (IOException e) {
         return false;
@@ -200,19 +200,19 @@ public class FontBackupHelper {
         } else {
           boolean success = FileOperations.moveFile(file, destinationFile);
           if (!success) {
-            FileChannel source1 = null;
-            FileChannel destination1 = null;
+            FileChannel sourceChannel = null;
+            FileChannel destinationChannel = null;
             try {
-              source1 = new FileInputStream(file).getChannel();
-              destination1 = new FileOutputStream(destinationFile).getChannel();
+              sourceChannel = new FileInputStream(file).getChannel();
+              destinationChannel = new FileOutputStream(destinationFile).getChannel();
               // noinspection ResultOfMethodCallIgnored
-              source1.transferTo(0, source1.size(), destination1);
+              sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
               success = true;
             } catch (IOException e) {
               e.printStackTrace();
             } finally {
-              IoUtils.closeQuietly(source1);
-              IoUtils.closeQuietly(destination1);
+              IoUtils.closeQuietly(sourceChannel);
+              IoUtils.closeQuietly(destinationChannel);
             }
           }
           if (!success) {
@@ -223,15 +223,15 @@ public class FontBackupHelper {
     }
   }
 
-  public static class RestoreBackupTask extends AsyncLoader {
+  public static class DeleteBackupTask extends AsyncLoader {
 
     private final FontBackup backup;
 
-    public RestoreBackupTask(FontBackup backup) {
+    public DeleteBackupTask(FontBackup backup) {
       this.backup = backup;
     }
 
-    public Boolean restoreFiles() {
+    public Boolean deleteFiles() {
       File directory = new File(getBackupDirectory(), Long.toString(backup.timestamp));
       boolean success;
       if (ExternalStorage.isMountedRemovable(directory)) {
@@ -247,15 +247,15 @@ public class FontBackupHelper {
 
     @Override
     public Object loadInBackground() {
-      return restoreFiles();
+      return deleteFiles();
     }
 
     @Override
     public void deliverResult(Object data) {
-      postRestoreResult((Boolean) data);
+      postDeleteResult((Boolean) data);
     }
 
-    public void postRestoreResult(Boolean result) {
+    public void postDeleteResult(Boolean result) {
       EventBus.getDefault().post(new FontBackupResult(backup, result));
     }
   }
