@@ -38,11 +38,11 @@ public class DeviceInfo {
                 com.jaredrummler.android.devicenames.DeviceNames.with(AppContextHolder.getContext())
                         .request(new com.jaredrummler.android.devicenames.DeviceNames.Callback() {
                             @Override
-                            public void onResult(com.jaredrummler.android.devicenames.DeviceNames.Result deviceBuild, Exception exception) {
-                                if (exception == null && deviceBuild != null) {
+                            public void onResult(com.jaredrummler.android.devicenames.DeviceNames.Result result, Exception exception) {
+                                if (exception == null && result != null) {
                                     // The callback updates the cached name later, so calls made
                                     // before it finishes get the fallback value.
-                                    deviceName = deviceBuild.getName();
+                                    deviceName = result.getName();
                                 }
                             }
                         });
