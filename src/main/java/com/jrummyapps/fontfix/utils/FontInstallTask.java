@@ -2,6 +2,7 @@ package com.jrummyapps.fontfix.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -322,7 +323,7 @@ public class FontInstallTask extends AsyncLoader {
           .setRedownload(true)
           .build();
 
-      DownloadRequest downloadRequest = download.toBuilder().setVisibility(2).build();
+      DownloadRequest downloadRequest = download.toBuilder().setVisibility(DownloadManager.Request.VISIBILITY_HIDDEN).build();
       downloadId = download.getId();
 
       try {
