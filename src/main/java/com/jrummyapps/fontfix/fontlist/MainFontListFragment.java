@@ -574,14 +574,14 @@ public class MainFontListFragment extends FontListFragment
 
     /**
      * Every load resets filter, tags and filter tag, so a refreshed list always opens unfiltered;
-     * the parameter only reaches the loader's paid flag.
+     * the parameter only reaches the loader's refresh flag.
      */
-    private void loadFonts(boolean pastFontsEnabled) {
+    private void loadFonts(boolean refresh) {
         filterMode = 0;
         tags = null;
         filterTag = null;
         final FontListLoader fontListLoader = new FontListLoader(FontUrls.getFontsJsonUrl(FontBaseActivity.getFontListType()));
-        fontListLoader.setPaid(pastFontsEnabled);
+        fontListLoader.setRefresh(refresh);
         fontListLoader.setCallback(new LoaderCallback<ArrayList<FontInfo>>() {
             @Override
             public void onResult(ArrayList<FontInfo> result, Exception error) {
@@ -595,7 +595,7 @@ public class MainFontListFragment extends FontListFragment
 
     private void loadDefaultFonts() {
         final FontListLoader fontListLoader = new FontListLoader(FontUrls.getExclusiveFontsUrl());
-        fontListLoader.setPaid(false);
+        fontListLoader.setRefresh(false);
         fontListLoader.setCallback(new LoaderCallback<ArrayList<FontInfo>>() {
             @Override
             public void onResult(ArrayList<FontInfo> result, Exception error) {
@@ -905,7 +905,7 @@ public class MainFontListFragment extends FontListFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPurchaseEvent(PurchaseHelper.PurchaseEvent event) {
-        // Only this product id triggers a reload with the paid flag on.
+        // Only this product id triggers a reload with the refresh flag on.
         if (event.productId.equals("creativefabrica")) {
             loadFonts(true);
         }

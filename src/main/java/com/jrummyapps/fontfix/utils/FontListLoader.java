@@ -18,14 +18,14 @@ import okhttp3.Response;
 public class FontListLoader extends AsyncLoader {
 
   private String url;
-  private boolean paid;
+  private boolean refresh;
 
   public FontListLoader(String url) {
     this.url = url;
   }
 
-  public FontListLoader setPaid(boolean paid) {
-    this.paid = paid;
+  public FontListLoader setRefresh(boolean refresh) {
+    this.refresh = refresh;
     return this;
   }
 
@@ -37,15 +37,15 @@ public class FontListLoader extends AsyncLoader {
   public ArrayList<FontInfo> loadFonts() {
     try {
       Request request = new Request.Builder().url(url).build();
-      int retryCount = paid ? 3 : 2;
-      Response response = CachedHttpClient.execute(request, retryCount);
+      int cachePolicy = refresh ? 3 : 2;
+      Response response = CachedHttpClient.execute(request, cachePolicy);
       if (response.code() == 504 && NetworkUtils.isConnected() && url.startsWith("https://dl.fonts.example/freefonts/")) {
         String newBaseUrl = "https://raw.githubusercontent.com/fontmirror/FreeFonts/master/";
         FontUrls.setBaseUrl(newBaseUrl);
         url = url.replace("https://dl.fonts.example/freefonts/", newBaseUrl);
         response.close();
         request = new Request.Builder().url(url).build();
-        response = CachedHttpClient.execute(request, retryCount);
+        response = CachedHttpClient.execute(request, cachePolicy);
         EventLogger.newEvent("Updated Base URL").send();
       }
       if (response.isSuccessful()) {
